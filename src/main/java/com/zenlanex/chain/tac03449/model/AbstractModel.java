@@ -1,0 +1,4 @@
+package com.zenlanex.chain.tac03449.model;
+
+public interface AbstractModel {
+}
