@@ -27,6 +27,10 @@ aapt package -f -m --auto-add-overlay --non-constant-id --extra-packages "$EXTRA
   -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$T/generated-sources/r" -F "$T/resources.ap_"
+# the app's own R again, with constant ids (its code switches on them)
+aapt package -f -m --auto-add-overlay \
+  -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" \
+  -I /usr/share/android-framework-res/framework-res.apk -J "$T/generated-sources/r"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<P
 android_resource_apk=$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

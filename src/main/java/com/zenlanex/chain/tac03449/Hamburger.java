@@ -201,10 +201,10 @@ public class Hamburger {
                                 String viewtype = uri.getQueryParameter("type");
                                 String couponlandUrl = uri.getQueryParameter("url");
                                 String browserTitle = uri.getQueryParameter("title");
-                                // type=inner opens the URL in CponLandWebViewActivity; any other
+                                // type=inner opens the URL in InnerWebViewActivity; any other
                                 // or missing type hands it to an ACTION_VIEW handler.
                                 if ("inner".equalsIgnoreCase(viewtype)) {
-                                    intent = new Intent(context, CponLandWebViewActivity.class);
+                                    intent = new Intent(context, InnerWebViewActivity.class);
                                     intent.putExtra("shop_id", context.getString(R.string.shop_main_id));
                                     intent.putExtra("couponland_url", couponlandUrl);
                                     intent.putExtra("browser_title", browserTitle);

@@ -162,7 +162,7 @@ public class HamburgerMenuListAdapter extends ArrayAdapter<HamburgerMenuName> {
                     String couponlandUrl = uri.getQueryParameter("url");
                     String browserTitle = uri.getQueryParameter("title");
                     if ("inner".equalsIgnoreCase(viewtype)) {
-                        intent = new Intent(context, CponLandWebViewActivity.class);
+                        intent = new Intent(context, InnerWebViewActivity.class);
                         intent.putExtra("shop_id", context.getString(R.string.shop_main_id));
                         intent.putExtra("couponland_url", couponlandUrl);
                         intent.putExtra("browser_title", browserTitle);

@@ -780,7 +780,7 @@ public class MenuActivity extends FragmentActivity implements ComponentCallbacks
         topmenuApi.load();
 
         TopmenuData topmenuData = new TopmenuData(MenuActivity.this);
-        String force_update_flag = topmenuData.getFoceUpdate();
+        String force_update_flag = topmenuData.getForceUpdate();
         force_update_flag = ( force_update_flag == null ) ? "0" : force_update_flag;
 
         if( alertForceUpdate == null ) {

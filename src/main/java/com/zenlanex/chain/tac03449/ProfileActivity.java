@@ -402,7 +402,7 @@ public class ProfileActivity extends ActionBarActivity {
         ArrayList<View> outViews = new ArrayList<View>();
         // The menu button is found by a content description equal to the hamburger string. get(0)
         // assumes at least one such view exists. Its icon becomes batsu while the panel is open.
-        mRootView.findViewsWithText(outViews, cancel, View.FIND_VIEWS_WITH_DESCRIPTION);
+        mRootView.findViewsWithText(outViews, cancel, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         ImageButton imgBtn = ((ImageButton) outViews.get(0));
         imgBtn.setImageDrawable(getResources().getDrawable(R.drawable.batsu));
         return super.onMenuOpened(featureId, menu);
@@ -416,7 +416,7 @@ public class ProfileActivity extends ActionBarActivity {
         ArrayList<View> outViews = new ArrayList<View>();
         // This is the same lookup as onMenuOpened, and it restores the hamburger icon when the
         // panel closes.
-        mRootView.findViewsWithText(outViews, cancel, View.FIND_VIEWS_WITH_DESCRIPTION);
+        mRootView.findViewsWithText(outViews, cancel, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         ImageButton imgBtn = ((ImageButton) outViews.get(0));
         imgBtn.setImageDrawable(getResources().getDrawable(R.drawable.hamburger));
         super.onPanelClosed(featureId, menu);

@@ -6,12 +6,14 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Dialog whose buttons call back into the host activity, which must be a ProfileActivity or a
  * click throws ClassCastException. The arguments must hold IS_ALERT.
  */
 public class ProfileRegistFragment extends DialogFragment {
+    public FragmentActivity getLifecycleActivity() { return getActivity(); }
     static final String TITLE = "title";
     static final String MESSAGE = "message";
     static final String IS_ALERT = "is_alert";

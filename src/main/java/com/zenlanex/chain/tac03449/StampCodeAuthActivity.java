@@ -137,7 +137,7 @@ public class StampCodeAuthActivity extends ActionBarActivity
 						final Bundle args = new Bundle();
 						args.putString("message", message);
 						
-						final DialogFragment ndf = new StampCodeNgFragment();
+						final DialogFragment ndf = new StampNgFragment();
 						final FragmentManager manager = getSupportFragmentManager();
 						
 						ndf.setArguments(args);
@@ -287,7 +287,7 @@ public class StampCodeAuthActivity extends ActionBarActivity
 		String message = "通信に失敗しました。再度画面を開き直してください。";
 		args.putString("message",  message);
 
-		final DialogFragment ndf = new StampCodeNgFragment();
+		final DialogFragment ndf = new StampNgFragment();
 		final FragmentManager manager = getSupportFragmentManager();
 
 		ndf.setArguments(args);
@@ -341,7 +341,7 @@ public class StampCodeAuthActivity extends ActionBarActivity
 			final Bundle args = new Bundle();
 			args.putString("message", message);
 
-			final DialogFragment ndf = new StampCodeNgFragment();
+			final DialogFragment ndf = new StampNgFragment();
 			final FragmentManager manager = getSupportFragmentManager();
 
 			ndf.setArguments(args);

@@ -9,11 +9,13 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * ダイアログフラグメント
  */
 public class StampNgFragment extends DialogFragment{
+    public FragmentActivity getLifecycleActivity() { return getActivity(); }
     /**
      * Key for the text shown in the dialog; callers put it with the literal "message".
      */

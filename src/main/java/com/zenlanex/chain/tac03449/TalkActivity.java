@@ -446,7 +446,7 @@ public class TalkActivity extends ActionBarActivity {
 							  Intent talkTimeline = new Intent(getApplicationContext(),TalkTimelineActivity.class);
 
 							  SharedData.setTalkId(getApplicationContext(), String.valueOf(talk.getTalkId()));
-							  SharedData.setTalkShopId(getApplicationContext(),String.valueOf(talk.getShopd()));
+							  SharedData.setTalkShopId(getApplicationContext(),String.valueOf(talk.getShopId()));
 							  SharedData.setTalkShopName(getApplicationContext(),String.valueOf(talk.getShopName()));
 							  finish();
 						  }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import androidx.loader.content.Loader;
 
+import com.zenlanex.chain.tac03449.AbstractFragment;
 import com.zenlanex.chain.tac03449.api.loader.PostLoader;
 import com.zenlanex.chain.tac03449.fragment.PushDetail;
 
@@ -22,7 +23,7 @@ public class PushStatusUpdateAPI  extends AbstractAPI {
     private String pushKey = null;
 
     public PushStatusUpdateAPI(PushDetail informationDetailFragment, String pushId, String pushKey) {
-        super(informationDetailFragment);
+        super((AbstractFragment) informationDetailFragment);
         this.informationDetailFragment = informationDetailFragment;
         this.pushId = pushId;
         this.pushKey = pushKey;

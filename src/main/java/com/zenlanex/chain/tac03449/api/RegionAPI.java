@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import androidx.loader.content.Loader;
 
+import com.zenlanex.chain.tac03449.AbstractFragment;
 import com.zenlanex.chain.tac03449.api.loader.PostLoader;
 import com.zenlanex.chain.tac03449.fragment.RegionList;
 import com.zenlanex.chain.tac03449.model.RegionModel;
@@ -27,12 +28,12 @@ public class RegionAPI extends AbstractAPI {
     private String PARAM_SHOP_CATEGORY = "shop_category";
 
     public RegionAPI(RegionList regionFragment) {
-        super(regionFragment);
+        super((AbstractFragment) regionFragment);
         this.regionFragment = regionFragment;
     }
 
     public RegionAPI(RegionList regionFragment, String category) {
-        super(regionFragment);
+        super((AbstractFragment) regionFragment);
         this.regionFragment = regionFragment;
         this.category = category;
     }

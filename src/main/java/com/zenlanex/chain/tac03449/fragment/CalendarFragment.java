@@ -23,6 +23,7 @@ import com.zenlanex.chain.tac03449.adapter.CommonAdapter;
 import com.zenlanex.chain.tac03449.api.CalendarAPI;
 import com.zenlanex.chain.tac03449.api.CalendarListAPI;
 import com.zenlanex.chain.tac03449.calendar.CalendarView;
+import com.zenlanex.chain.tac03449.data.BalanceData;
 import com.zenlanex.chain.tac03449.model.CalendarModel;
 
 import java.util.ArrayList;
@@ -243,7 +244,7 @@ public class CalendarFragment extends AbstractFragment {
 		// The default day is whatever reset or selectCell last set on the shared calendar.
 		calendarView.setDefaultDay(cal.get(Calendar.DAY_OF_MONTH));
 		calendarView.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), data,
-				new ArrayList<String>());
+				new ArrayList<BalanceData>());
 
 		finishProgress();
 	}

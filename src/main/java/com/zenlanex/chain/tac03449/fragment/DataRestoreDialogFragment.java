@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -30,6 +31,7 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class DataRestoreDialogFragment extends DialogFragment
 {
+    public FragmentActivity getLifecycleActivity() { return getActivity(); }
 
     /** 引き換えコードのパラメータ名 */
     private static final String PARAM_CODE = "exchange_code";

@@ -18,6 +18,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.zenlanex.chain.tac03449.R;
 
@@ -25,6 +26,7 @@ import com.zenlanex.chain.tac03449.R;
  * 利用規約ダイアログフラグメント
  */
 public class RuleDialogFragment extends DialogFragment {
+    public FragmentActivity getLifecycleActivity() { return getActivity(); }
 
     // 利用規約を表示するWebView
     private WebView webview = null;

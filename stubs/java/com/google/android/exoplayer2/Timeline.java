@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer 2 (2.6 API shape, not served in that form): the media timeline, never reported by the stand-in player.
+package com.google.android.exoplayer2;
+
+public class Timeline {
+}

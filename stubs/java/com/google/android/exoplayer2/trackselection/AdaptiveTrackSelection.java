@@ -1,0 +1,13 @@
+// Stand-in for ExoPlayer 2 (2.6 API shape, not served in that form): the stand-in player selects no tracks.
+package com.google.android.exoplayer2.trackselection;
+
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+
+public class AdaptiveTrackSelection implements TrackSelection {
+
+    public static class Factory implements TrackSelection.Factory {
+
+        public Factory(BandwidthMeter bandwidthMeter) {
+        }
+    }
+}

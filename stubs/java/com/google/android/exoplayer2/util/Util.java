@@ -1,0 +1,22 @@
+// Stand-in for ExoPlayer 2 (2.6 API shape, not served in that form): the user agent for media requests.
+package com.google.android.exoplayer2.util;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+public class Util {
+
+    /** "name/appVersion (Linux;Android release) ExoPlayerStandIn". */
+    public static String getUserAgent(Context context, String applicationName) {
+        String versionName;
+        try {
+            versionName = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            versionName = "?";
+        }
+        return applicationName + "/" + versionName + " (Linux;Android " + Build.VERSION.RELEASE
+                + ") ExoPlayerStandIn";
+    }
+}

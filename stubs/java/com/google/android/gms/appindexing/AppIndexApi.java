@@ -1,0 +1,13 @@
+// Stand-in for Google App Indexing (a Google service that can't run here): starts and ends no indexing.
+package com.google.android.gms.appindexing;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+
+public class AppIndexApi {
+
+    public void start(GoogleApiClient client, Action action) {
+    }
+
+    public void end(GoogleApiClient client, Action action) {
+    }
+}
