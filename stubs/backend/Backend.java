@@ -209,6 +209,9 @@ public class Backend {
 		ProfileApi.register();
 		TopmenuApi.register();
 		ShopApi.register();
+		FavoriteApi.register();
+		PushApi.register();
+		AccountApi.register();
 		StubApi.register();
 
 		char[] password = "changeit".toCharArray();
