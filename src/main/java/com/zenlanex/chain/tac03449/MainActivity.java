@@ -135,6 +135,8 @@ public class MainActivity extends ActionBarActivity {
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
                     MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
+        } else {
+            currentLocation = new CurrentLocation(this);
         }
 
         // The helper enables up navigation in both cases, after the platform action bar has been
@@ -174,11 +176,9 @@ public class MainActivity extends ActionBarActivity {
                         SharedData.getUUID(getApplicationContext()),
                         StringUtil.url2encode(new WebView(getApplicationContext()).getSettings()
                                 .getUserAgentString()),
-                        SharedData.getPushKey(getApplicationContext()), "read");
+                        intent.getStringExtra("push_key"), "read");
 
                 DeployUtil.debugLog(this, "API_URL_PUSH", apiUrl);
-                // The push key has already been formatted into apiUrl above, so clearing it here
-                // is safe; moving this line earlier would send a null key.
                 SharedData.setPushKey(getApplicationContext(), null);
                 RequestQueue mQueue = Volley.newRequestQueue(getApplicationContext());
                 JsonObjectRequest objectRequest = new JsonObjectRequest(apiUrl, null,
@@ -429,9 +429,9 @@ public class MainActivity extends ActionBarActivity {
             finish();
 
         } else if (action.equals(ACTION_COUPON_DETAIL)) {
-            // The title is derived from the "coupon:" key, with the current title passed as the
-            // third argument.
-            setTitle(Hamburger.getPageTitle(getApplicationContext(), "coupon:", getTitle().toString()));
+            // The title is the menu entry's for the "coupon" target, with the current title passed
+            // as the third argument.
+            setTitle(Hamburger.getPageTitle(getApplicationContext(), "coupon", getTitle().toString()));
 
             Bundle args = new Bundle();
             args.putString("url", String.format(
@@ -960,8 +960,6 @@ public class MainActivity extends ActionBarActivity {
                 // 許諾結果
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // currentLocation is created only here, so it stays null unless the permission
-                    // is granted through this callback.
                     currentLocation = new CurrentLocation(this);
                 }
             }
