@@ -145,6 +145,16 @@ public class DataRestoreDialogFragment extends DialogFragment
         // パスワード再通知の説明文
         foreget_explain_text1 = ((TextView) dialog.findViewById(R.id.forget_explain_text));
         foreget_explain_text2 = ((TextView) dialog.findViewById(R.id.forget_explain_text2));
+        // パスワード再通知のテキスト（タップで再通知フォームを表示します）
+        foreget_text = ((TextView) dialog.findViewById(R.id.forget_text));
+        forget_text2 = ((TextView) dialog.findViewById(R.id.forget_text2));
+        foreget_text.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v)
+            {
+                forget_send();
+            }
+        });
 
         // ヘッダー部 戻るボタン
         back_button = ((ImageButton) dialog.findViewById(R.id.btnHeaderBack));
