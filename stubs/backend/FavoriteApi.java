@@ -5,9 +5,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * /api/favorite: WebFragment's favoriteadd: link and CommonAdapter (sid, act add/delete).
- * /api/user/favorite: FavoriteAPI from MainActivity's OK (sid, a comma list such as "501,503,"),
- * the user's whole set of favourites. The user's favourites are kept in "favorites" (shop ids).
+ * The uid's favourites are kept in its state as "favorites": [shop ids].
+ * /api/favorite: CommonAdapter's and WebFragment's buttons (POST sid, act=add|delete) → "000" when
+ * done, "404" for an unknown shop, "400" for another act.
+ * /api/user/favorite: MainActivity's OK (POST sid="3,7,") → the favourites become those shops.
  */
 public class FavoriteApi {
 
@@ -17,59 +18,48 @@ public class FavoriteApi {
 			public Object handle(Backend.Request request) throws Exception {
 				String sid = request.get("sid", "");
 				String act = request.get("act", "");
+				if (!act.equals("add") && !act.equals("delete")) {
+					return Backend.status("400").put("message", "act must be add or delete");
+				}
 				if (Backend.shop(sid) == null) {
 					return Backend.status("404").put("message", "no shop " + sid);
 				}
 				JSONArray favorites = favorites(request.user());
 				int index = indexOf(favorites, sid);
-				if (act.equals("add")) {
-					if (index < 0) {
-						favorites.put(sid);
-					}
-				} else if (act.equals("delete")) {
-					if (index >= 0) {
-						favorites.remove(index);
-					}
-				} else {
-					return Backend.status("400").put("message", "act must be add or delete");
+				if (act.equals("add") && index < 0) {
+					favorites.put(sid);
+				} else if (act.equals("delete") && index >= 0) {
+					favorites.remove(index);
 				}
-				return Backend.ok().put("favorites", favorites);
+				return Backend.ok();
 			}
 		});
 		Backend.route("/api/user/favorite", new Backend.Handler() {
 			@Override
 			public Object handle(Backend.Request request) throws Exception {
-				JSONArray chosen = new JSONArray();
+				JSONArray favorites = new JSONArray();
 				for (String sid : request.get("sid", "").split(",")) {
-					if (sid.isEmpty()) {
-						continue;
-					}
-					if (Backend.shop(sid) == null) {
-						return Backend.status("404").put("message", "no shop " + sid);
-					}
-					if (indexOf(chosen, sid) < 0) {
-						chosen.put(sid);
+					if (Backend.shop(sid) != null && indexOf(favorites, sid) < 0) {
+						favorites.put(sid);
 					}
 				}
-				request.user().put("favorites", chosen);
-				return Backend.ok().put("favorites", chosen);
+				request.user().put("favorites", favorites);
+				return Backend.ok();
 			}
 		});
 	}
 
-	/** The user's favourite shop ids, made empty when the user has none yet. */
+	/** The user's favourite shop ids, made empty when it has none. */
 	static JSONArray favorites(JSONObject user) throws JSONException {
-		JSONArray favorites = user.optJSONArray("favorites");
-		if (favorites == null) {
-			favorites = new JSONArray();
-			user.put("favorites", favorites);
+		if (!user.has("favorites")) {
+			user.put("favorites", new JSONArray());
 		}
-		return favorites;
+		return user.getJSONArray("favorites");
 	}
 
-	static int indexOf(JSONArray ids, String id) throws JSONException {
+	static int indexOf(JSONArray ids, String id) {
 		for (int i = 0; i < ids.length(); i++) {
-			if (ids.getString(i).equals(id)) {
+			if (ids.optString(i).equals(id)) {
 				return i;
 			}
 		}

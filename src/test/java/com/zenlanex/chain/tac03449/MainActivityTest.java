@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J4 (hamburger menu, back targets) and J5 (MainActivity's routes, push, Back, location). */
 @RunWith(RobolectricTestRunner.class)
@@ -172,6 +173,10 @@ public class MainActivityTest {
         assertEquals(R.drawable.batsu, shadowOf(button.getDrawable()).getCreatedFromResId());
         activity.onPanelClosed(Window.FEATURE_OPTIONS_PANEL, menu);
         assertEquals(R.drawable.hamburger, shadowOf(button.getDrawable()).getCreatedFromResId());
+
+        // OK registers favourites only on the favourite setup screen.
+        menu.performIdentifierAction(R.id.menu_ok, 0);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         SharedData.setBackTop(app, true);
         menu.performIdentifierAction(1, 0);
