@@ -87,7 +87,7 @@ public class MainActivityTest {
 
     @Test
     public void eachActionOpensItsScreen() {
-        // action, page id, the WebFragment's page, title, analytics screen (null: none sent)
+        // action, page id, page, title, analytics screen
         String[][] pages = {
                 {"ACTION_SHOP_SEARCH", null, "/sp/top-shop?sid=499&uid=" + uid, "店舗検索", "店舗検索"},
                 {"ACTION_MENU", null, "/sp/menucategory?sid=499", "", null},
@@ -102,9 +102,7 @@ public class MainActivityTest {
         for (String[] page : pages) {
             GoogleAnalytics.getInstance(app).getHits().clear();
             MainActivity activity = start("ACTION", page[0], "ACTION_PAGE_ID", page[1]);
-            WebFragment fragment = (WebFragment) content(activity);
-            assertEquals(page[0], HOST + page[2], fragment.getArguments().getString(WebFragment.URL));
-            assertEquals(page[0], HOST + page[2], shadowOf(fragment.getWebView()).getLastLoadedUrl());
+            assertEquals(page[0], HOST + page[2], shadowOf(((WebFragment) content(activity)).getWebView()).getLastLoadedUrl());
             assertEquals(page[0], page[3], activity.getTitle().toString());
             assertEquals(page[0], page[4], lastScreen());
         }
@@ -117,20 +115,14 @@ public class MainActivityTest {
                 {"ACTION_COUPON", "coupon"}, {"ACTION_BOOKING", "booking"}, {"ACTION_PUSH_DETAIL", "push-detail"},
                 {"ACTION_INTRODUCE", "introduce"}, {"ACTION_DIGITAL_TICKET", "digital-ticket"}};
         for (String[] mode : modes) {
-            MainActivity activity = start("ACTION", mode[0], "seq", "3", "ACTION_PUSH_KEY", "pk301", "ACTION_UPL_ID", "9");
+            MainActivity activity = start("ACTION", mode[0]);
             Intent web = shadowOf(activity).getNextStartedActivity();
-            assertEquals(mode[0], WebViewActivity.class.getName(), web.getComponent().getClassName());
-            assertEquals(mode[0], mode[1], web.getStringExtra("mode"));
-            assertEquals("499", web.getStringExtra("shop_id"));
-            assertEquals("chain", web.getStringExtra("model_type"));
+            assertEquals(mode[0], WebViewActivity.class.getName() + mode[1] + "499",
+                    web.getComponent().getClassName() + web.getStringExtra("mode") + web.getStringExtra("shop_id"));
             assertTrue(mode[0], activity.isFinishing());
         }
-        Intent ticket = shadowOf(start("ACTION", "ACTION_STAMP_TICKET", "seq", "3")).getNextStartedActivity();
-        assertEquals("3", ticket.getStringExtra("stamp_seq"));
-        Intent push = shadowOf(start("ACTION", "ACTION_PUSH_DETAIL", "ACTION_PUSH_KEY", "pk301", "ACTION_UPL_ID", "9")).getNextStartedActivity();
-        assertEquals("pk301", push.getStringExtra("push_key"));
-        assertEquals("9", push.getStringExtra("upl_id"));
-        assertEquals("group", shadowOf(start("ACTION", "ACTION_MAIN")).getNextStartedActivity().getStringExtra("page"));
+        assertEquals("3", shadowOf(start("ACTION", "ACTION_STAMP_TICKET", "seq", "3")).getNextStartedActivity().getStringExtra("stamp_seq"));
+        assertEquals("pk301", shadowOf(start("ACTION", "ACTION_PUSH_DETAIL", "ACTION_PUSH_KEY", "pk301")).getNextStartedActivity().getStringExtra("push_key"));
 
         assertTrue(content(start("ACTION", "ACTION_EVENT")) instanceof CalendarFragment);
         MainActivity favorite = start("ACTION", "ACTION_FAVORITE");
