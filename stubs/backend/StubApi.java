@@ -6,7 +6,8 @@ import org.json.JSONObject;
 
 /**
  * GET /stub/state?uid=U: the user's state ({} when unknown); without uid all users and the app data.
- * POST /stub/set?appversion=V: the store version /api/appversion answers; with uid=U, every other
+ * POST /stub/set?appversion=V: the store version /api/appversion answers; initial_type=T: the
+ * screen /api/topmenu names after the first registration (6 is the talk); with uid=U, every other
  * parameter is set on that user (numbers and true/false typed). POST /stub/reset: reads the data
  * file anew and forgets every user.
  */
@@ -30,6 +31,9 @@ public class StubApi {
 				if (request.has("appversion")) {
 					Backend.data.getJSONObject("app").put("version", request.get("appversion"));
 					answer.put("app", Backend.data.getJSONObject("app"));
+				}
+				if (request.has("initial_type")) {
+					Backend.data.getJSONObject("topmenu").put("initial_type", request.get("initial_type"));
 				}
 				if (request.has("uid")) {
 					JSONObject user = request.user();

@@ -39,6 +39,10 @@ public class UserApi {
 
 	/** Makes or updates the uid's user and answers with its profile and whether to ask for a rating. */
 	static JSONObject regist(Backend.Request request) throws JSONException {
+		// A shop id that names no shop is refused with a message to show (UserSegmentApi's 801).
+		if (request.has("msid") && Backend.shop(request.get("msid")) == null) {
+			return Backend.status("801").put("message", "店舗が見つかりません");
+		}
 		JSONObject user = request.user();
 		for (String field : PROFILE) {
 			if (request.has(field)) {

@@ -734,6 +734,9 @@ public class ProfileActivity extends ActionBarActivity {
 
         Log.i("nameTitle", nameTitle);
         Log.i("kanaTitle", kanaTitle);
+        label_name.setText(nameTitle);
+        label_kana.setText(kanaTitle);
+        label_birthday.setText(birthdayTitle);
 
         try {
 

@@ -403,8 +403,8 @@ public class AccountDialogFragment extends DialogFragment {
                             case 1:
                                 EditText freeWord = (EditText) reqRow.findViewById(R.id.profileQuestionFreeWord);
                                 TextView title1 = (TextView) reqRow.findViewById(R.id.questionTitle);
-                                if (requireFlgTxt.equals("1") && freeWord.getText().equals(null)) {
-                                    message += title1 + "を入力してください。\n";
+                                if (requireFlgTxt.getText().toString().equals("1") && freeWord.getText().length() == 0) {
+                                    message += title1.getText() + "を入力してください。\n";
                                 }
                                 //テスト
                                 Log.i("Question: ", "1 free word");
@@ -415,12 +415,11 @@ public class AccountDialogFragment extends DialogFragment {
                                 checkName = item_id_2.getText().toString();
                                 selectedIdHashMap = profileQuestionAdapter.getSelectedIdHashMap();
                                 // The single-select map is keyed by the row's item_id text. A
-                                // question with no entry makes toString throw, which the catch
-                                // below absorbs.
-                                String selected = selectedIdHashMap.get(checkName).toString();
+                                // question left on the placeholder has no entry.
+                                Object selected = selectedIdHashMap.get(checkName);
 
-                                if (requireFlgTxt.equals("1") && selected.equals(null)) {
-                                    message += title2 + "を選択してください。\n";
+                                if (requireFlgTxt.getText().toString().equals("1") && selected == null) {
+                                    message += title2.getText() + "を選択してください。\n";
                                 }
                                 //テスト
                                 Log.i("Question: ", "2 select");
@@ -431,8 +430,8 @@ public class AccountDialogFragment extends DialogFragment {
                                 checkName = item_id_3.getText().toString();
                                 multiSelectedIdsHashMap = profileQuestionAdapter.getMultiSelectedIdHashMap();
                                 ArrayList<String> multiSelectedIds = (ArrayList<String>) multiSelectedIdsHashMap.get(checkName);
-                                if (requireFlgTxt.equals("1") && (multiSelectedIds == null || multiSelectedIds.size() == 0)) {
-                                    message += title3 + "を選択してください。\n";
+                                if (requireFlgTxt.getText().toString().equals("1") && (multiSelectedIds == null || multiSelectedIds.size() == 0)) {
+                                    message += title3.getText() + "を選択してください。\n";
                                 }
                                 //テスト
                                 Log.i("Question: ", "3 multi select");
@@ -440,8 +439,8 @@ public class AccountDialogFragment extends DialogFragment {
                             case 4:
                                 EditText proNumber = (EditText) reqRow.findViewById(R.id.profileQuestionNumber);
                                 TextView title4 = (TextView) reqRow.findViewById(R.id.questionTitle);
-                                if (requireFlgTxt.equals("1") && proNumber.getText().equals(null)) {
-                                    message += title4 + "を入力してください。\n";
+                                if (requireFlgTxt.getText().toString().equals("1") && proNumber.getText().length() == 0) {
+                                    message += title4.getText() + "を入力してください。\n";
                                 }
                                 //テスト
                                 Log.i("Question: ", "4 number");
@@ -474,6 +473,7 @@ public class AccountDialogFragment extends DialogFragment {
                 // in one toast.
                 if (!message.equals("")) {
                     Toast.makeText(getLifecycleActivity(), message, Toast.LENGTH_LONG).show();
+                    okBtn.setEnabled(true);
                 } else {
                     RequestParams param = new RequestParams();
 
