@@ -212,6 +212,7 @@ public class Backend {
 		FavoriteApi.register();
 		PushApi.register();
 		AccountApi.register();
+		ShopListApi.register();
 		StubApi.register();
 
 		char[] password = "changeit".toCharArray();

@@ -56,6 +56,8 @@ public class FavoriteShopSetupFragment extends AbstractFragment implements State
 		super.onResume();
 		// The host activity must be an ActionBarActivity.
 		ActionBarActivity a = (ActionBarActivity) getLifecycleActivity();
+		// showMenu keeps the title of the custom title view, so the title is put there first.
+		a.getActionBarHelper().setActionBarTitle(a.getTitle().toString());
 		a.getActionBarHelper().showMenu(R.id.actionbar_compat_item_ok, true);
 		a.getActionBarHelper().showMenu(R.id.actionbar_compat_item_invisible, false);
 	}
