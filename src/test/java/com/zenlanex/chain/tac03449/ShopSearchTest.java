@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import com.zenlanex.chain.tac03449.common.SharedData;
 import com.zenlanex.chain.tac03449.fragment.FavoriteDescriptionFragment;
 import com.zenlanex.chain.tac03449.fragment.FavoriteShopSetupFragment;
+import com.zenlanex.chain.tac03449.fragment.RegionFragment;
 import com.zenlanex.chain.tac03449.fragment.ShopListFragment;
 
 import org.junit.Before;
@@ -119,6 +120,17 @@ public class ShopSearchTest {
         // Back leads to the top menu; the favourites opened again list the shop.
         openFavorites();
         assertEquals("横浜店", text(list(R.id.favo_hall_list), 0));
+    }
+
+    @Test
+    public void regionScreenListsTheRegionsAndOpensARegionsShops() {
+        openFavorites();
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new RegionFragment()).addToBackStack(null).commit();
+        TestBackend.until(() -> content() instanceof RegionFragment && list(R.id.region_list) != null);
+        assertEquals("大阪府", text(list(R.id.region_list), 2));
+        list(R.id.region_list).performItemClick(null, 2, 2);
+        TestBackend.until(() -> content() instanceof ShopListFragment && list(R.id.list) != null);
+        assertEquals("梅田店", text(list(R.id.list), 0));
     }
 
     @Test

@@ -207,9 +207,9 @@ public class MapLocationFragment extends AbstractFragment {
             }
         });
 
-        // May be null when no fix is available. The "geo" parameter then keeps the value put
-        // below.
-        Location location = mainActivity.getCurrentLocation().getLocation();
+        // May be null when no fix is available, or when the permission was never granted and
+        // MainActivity has no CurrentLocation. The "geo" parameter then keeps the value put below.
+        Location location = mainActivity.getCurrentLocation() == null ? null : mainActivity.getCurrentLocation().getLocation();
 
         Map<String, String> param = getBaseParam();
         // Put first so "geo" is always present. It is replaced when a location exists, e.g. 35.0
