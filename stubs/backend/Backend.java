@@ -120,6 +120,19 @@ public class Backend {
 		return status("000");
 	}
 
+	/** An answer that is not JSON, or not 200: status code, content type and bytes. */
+	public static class Raw {
+		public int code;
+		public String type;
+		public byte[] body;
+
+		public Raw(int code, String type, byte[] body) {
+			this.code = code;
+			this.type = type;
+			this.body = body;
+		}
+	}
+
 	/** Adds name=value pairs (URL-encoded, joined by &) to the parameters; the first value of a name wins. */
 	static void parseForm(String text, Map<String, String> params) {
 		if (text == null || text.isEmpty()) {
@@ -155,6 +168,7 @@ public class Backend {
 		}
 		int code = 200;
 		String body;
+		Raw raw = null;
 		try {
 			parseForm(exchange.getRequestURI().getRawQuery(), request.params);
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -181,7 +195,12 @@ public class Backend {
 				code = 404;
 				body = status("404").put("message", "no endpoint " + request.path).toString();
 			} else {
-				body = String.valueOf(handler.handle(request));
+				Object result = handler.handle(request);
+				if (result instanceof Raw) {
+					raw = (Raw) result;
+					code = raw.code;
+				}
+				body = raw == null ? String.valueOf(result) : raw.type + ", " + raw.body.length + " bytes";
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -190,8 +209,8 @@ public class Backend {
 		}
 		System.out.println(request.method + " " + exchange.getRequestHeaders().getFirst("Host") + request.path
 				+ " " + request.params + " -> " + code + " " + body);
-		byte[] answer = body.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		byte[] answer = raw == null ? body.getBytes(StandardCharsets.UTF_8) : raw.body;
+		exchange.getResponseHeaders().set("Content-Type", raw == null ? "application/json; charset=utf-8" : raw.type);
 		exchange.sendResponseHeaders(code, answer.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(answer);
@@ -213,6 +232,7 @@ public class Backend {
 		PushApi.register();
 		AccountApi.register();
 		ShopListApi.register();
+		TalkApi.register();
 		StubApi.register();
 
 		char[] password = "changeit".toCharArray();
