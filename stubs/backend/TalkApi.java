@@ -1,5 +1,9 @@
 // Stand-in backend (the app's own server can't be had): talk endpoints, written from the app's callers.
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -7,6 +11,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,11 +23,13 @@ import org.json.JSONObject;
  * /api/talk/shop-list: TalkActivity (GET, uid) → the shops by prefecture, each with the user's
  * talk_id with it or "", and the user's talks, latest first, with their unread counts.
  * /api/talk/talk-comment-list: TalkTimelineActivity (GET, talk_id, shop_id, uid) → the user's talk
- * of that id, else its talk with the shop, else a new one opened with the tutorial message.
+ * of that id, else its talk with the shop, else a new one opened with the tutorial message (404
+ * for an unknown shop).
  * /api/talk/comment-delete (POST, talk_comment_id, uid) removes an own comment and
  * /api/talk/talk-delete (POST, talk_id, uid) a talk: status "200", or "404" when there is none.
  * /api/talk/talk-comment-movie: util.watchVid and TalkChatAdapter (GET, talk_comment_id) → the
- * bytes of the movie of a movie comment (computed from its id), or 404.
+ * bytes of the movie of a movie comment (computed from its id), or 404; the image_url of an image
+ * comment is /api/talk/talk-comment-image, a PNG in a colour computed from its id, or 404.
  */
 public class TalkApi {
 
@@ -82,7 +90,7 @@ public class TalkApi {
 				}
 				if (talk == null) {
 					if (Backend.shop(request.get("shop_id", "")) == null) {
-						return Backend.status("404").put("message", "no shop " + request.get("shop_id"));
+						return notFound("no shop " + request.get("shop_id"));
 					}
 					int talkId = 7001;
 					for (int i = 0; i < talks.length(); i++) {
@@ -139,20 +147,48 @@ public class TalkApi {
 			@Override
 			public Object handle(Backend.Request request) throws Exception {
 				String id = request.get("talk_comment_id", "");
-				JSONArray users = Backend.users.names();
-				for (int u = 0; users != null && u < users.length(); u++) {
-					JSONArray talks = Backend.users.getJSONObject(users.getString(u)).optJSONArray("talks");
-					for (int i = 0; talks != null && i < talks.length(); i++) {
-						JSONObject comment = find(talks.getJSONObject(i).getJSONArray("comments"), "talk_comment_id", id);
-						if (comment != null && comment.getString("content_type").equals("movie")) {
-							return new Backend.Raw(200, "video/mp4", ("movie of talk comment " + id).getBytes(StandardCharsets.UTF_8));
-						}
-					}
+				if (!has(id, "movie")) {
+					return notFound("no movie " + id);
 				}
-				return new Backend.Raw(404, "application/json; charset=utf-8",
-						Backend.status("404").put("message", "no movie " + id).toString().getBytes(StandardCharsets.UTF_8));
+				return new Backend.Raw(200, "video/mp4", ("movie of talk comment " + id).getBytes(StandardCharsets.UTF_8));
 			}
 		});
+		Backend.route("/api/talk/talk-comment-image", new Backend.Handler() {
+			@Override
+			public Object handle(Backend.Request request) throws Exception {
+				String id = request.get("talk_comment_id", "");
+				if (!has(id, "image")) {
+					return notFound("no image " + id);
+				}
+				BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+				Graphics2D graphics = image.createGraphics();
+				graphics.setColor(new Color(Integer.parseInt(id) * 2654435 & 0xFFFFFF));
+				graphics.fillRect(0, 0, 400, 300);
+				ByteArrayOutputStream png = new ByteArrayOutputStream();
+				ImageIO.write(image, "png", png);
+				return new Backend.Raw(200, "image/png", png.toByteArray());
+			}
+		});
+	}
+
+	static Backend.Raw notFound(String message) throws Exception {
+		return new Backend.Raw(404, "application/json; charset=utf-8",
+				Backend.status("404").put("message", message).toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** True when a talk of some user has the comment, of this content type. */
+	static boolean has(String id, String contentType) throws Exception {
+		JSONArray users = Backend.users.names();
+		for (int u = 0; users != null && u < users.length(); u++) {
+			JSONArray talks = Backend.users.getJSONObject(users.getString(u)).optJSONArray("talks");
+			for (int i = 0; talks != null && i < talks.length(); i++) {
+				JSONObject comment = find(talks.getJSONObject(i).getJSONArray("comments"), "talk_comment_id", id);
+				if (comment != null && comment.getString("content_type").equals(contentType)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** The user's talks, copied from the data file when it has none yet. */

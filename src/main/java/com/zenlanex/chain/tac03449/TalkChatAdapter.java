@@ -433,10 +433,9 @@ public class TalkChatAdapter extends ArrayAdapter<TalkChatMessage> {
                         Intent intent = new Intent(context, ProfileActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 
-                        // The name and kana extras both come from getNameTitle.
                         intent.putExtra("shopId", context.getString(R.string.shop_main_id));
                         intent.putExtra("name", SharedData.getNameTitle(context));
-                        intent.putExtra("kana", SharedData.getNameTitle(context));
+                        intent.putExtra("kana", SharedData.getKanaTitle(context));
                         intent.putExtra("birthday", SharedData.getBirthdayTitle(context));
 
                         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

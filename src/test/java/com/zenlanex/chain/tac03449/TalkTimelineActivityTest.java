@@ -13,7 +13,9 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.WebView;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,8 +52,11 @@ public class TalkTimelineActivityTest {
 
     /** The timeline as the top menu's "top-menu-talk:" link opens it, shown once the backend answered. */
     static ActivityController<TalkTimelineActivity> open(int rows) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalkTimelineActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        SharedData.setStartUp(RuntimeEnvironment.getApplication(), false);
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        WebView webView = (WebView) menu.findViewById(R.id.webViewTop);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "top-menu-talk:");
+        Intent intent = shadowOf(menu).getNextStartedActivity();
         ActivityController<TalkTimelineActivity> controller = Robolectric.buildActivity(TalkTimelineActivity.class, intent).setup();
         TestBackend.until(() -> count(controller.get()) == rows);
         return controller;
@@ -139,5 +145,51 @@ public class TalkTimelineActivityTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("ACTION_COUPON", next.getStringExtra("ACTION"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void opensTheTalkOfTheChosenShopOrANewOne() throws Exception {
+        SharedData.setTalkShopId(app, "999");
+        TalkTimelineActivity unknown = open(0).get();
+        TestBackend.until(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("予期せぬエラーが発生しました！", ShadowToast.getTextOfLatestToast());
+
+        // A shop with no talk yet gets a new one, opened by the tutorial message.
+        SharedData.setTalkShopId(app, "502");
+        SharedData.setTalkShopName(app, "渋谷店");
+        TalkTimelineActivity activity = open(1).get();
+        assertEquals("7003", SharedData.getTalkId(app));
+        assertEquals("502", TestBackend.state(uid).getJSONArray("talks").getJSONObject(2).getString("shop_id"));
+        TextView tutorial = (TextView) row(activity, 0).findViewById(R.id.txtMessageLeft);
+        assertEquals(View.GONE, row(activity, 0).findViewById(R.id.postTimeLeft).getVisibility());
+        SharedData.setNameTitle(app, "氏名");
+        SharedData.setKanaTitle(app, "氏名(カナ)");
+        ClickableSpan[] links = ((Spanned) tutorial.getText()).getSpans(0, tutorial.length(), ClickableSpan.class);
+        assertEquals("ユーザー情報", tutorial.getText().subSequence(((Spanned) tutorial.getText()).getSpanStart(links[0]),
+                ((Spanned) tutorial.getText()).getSpanEnd(links[0])).toString());
+        links[0].onClick(tutorial);
+        Intent profile = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("氏名", profile.getStringExtra("name"));
+        assertEquals("氏名(カナ)", profile.getStringExtra("kana"));
+    }
+
+    @Test
+    public void imageAndPdfMessagesShowAndOpenTheirFiles() throws Exception {
+        TalkTimelineActivity activity = open(8).get();
+        ImageView image = (ImageView) row(activity, 3).findViewById(R.id.imageRight);
+        TestBackend.until(() -> image.getDrawable() != null);
+        // The backend's 400x300 picture is shown at 60 % of the display width, in proportion.
+        int width = (int) (SharedData.getDisplayWidth(app) * 0.6);
+        assertEquals(width, image.getLayoutParams().width);
+        assertEquals(width * 300 / 400, image.getLayoutParams().height);
+        image.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.transitionImage) instanceof ImageView);
+
+        row(activity, 5).findViewById(R.id.txtMessageLeft).performClick();
+        Intent pdf = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, pdf.getAction());
+        assertEquals("https://chat-app.example/upload/talk_pdf/7001/700106/menu.pdf", pdf.getDataString());
     }
 }
