@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.zenlanex.chain.tac03449.common.SharedData;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +54,7 @@ public class TalkTimelineActivityTest {
         SharedData.setStartUp(RuntimeEnvironment.getApplication(), false);
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
         WebView webView = (WebView) menu.findViewById(R.id.webViewTop);
+        shadowOf(menu).clearNextStartedActivities();
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "top-menu-talk:");
         Intent intent = shadowOf(menu).getNextStartedActivity();
         ActivityController<TalkTimelineActivity> controller = Robolectric.buildActivity(TalkTimelineActivity.class, intent).setup();
