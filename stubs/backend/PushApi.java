@@ -1,4 +1,4 @@
-// Stand-in backend (the app's own server can't be had): push read endpoint, written from the app's callers.
+// Stand-in backend (the app's own server can't be had): push read and detail endpoints, written from the app's callers.
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -7,6 +7,8 @@ import org.json.JSONObject;
  * /api/push act=read: MainActivity (push_id path), both PushDialogActivity copies and
  * PushStatusUpdateAPI. The push is named by its push_key (pk) or its id (pid), both from the data
  * file's "pushes"; the ids the user has read are kept in "read_pushes".
+ * /api/push/detail: both PushDialogActivity copies (act=receive, kept in "received_pushes") and
+ * PushDetailApi (act=read) → contents_type, shop_name, send_date, link.
  */
 public class PushApi {
 
@@ -21,18 +23,42 @@ public class PushApi {
 				if (push == null) {
 					return Backend.status("404").put("message", "no push pk=" + request.get("pk", "") + " pid=" + request.get("pid", ""));
 				}
-				JSONObject user = request.user();
-				JSONArray read = user.optJSONArray("read_pushes");
-				if (read == null) {
-					read = new JSONArray();
-					user.put("read_pushes", read);
-				}
-				if (FavoriteApi.indexOf(read, push.getString("id")) < 0) {
-					read.put(push.getString("id"));
-				}
+				mark(request.user(), "read_pushes", push);
 				return Backend.ok().put("id", push.getString("id")).put("status", "1");
 			}
 		});
+		Backend.route("/api/push/detail", new Backend.Handler() {
+			@Override
+			public Object handle(Backend.Request request) throws Exception {
+				String act = request.get("act", "");
+				if (!act.equals("read") && !act.equals("receive")) {
+					return Backend.status("400").put("message", "act must be read or receive");
+				}
+				JSONObject push = push(request.get("pk", ""), "");
+				if (push == null) {
+					return Backend.status("404").put("message", "no push pk=" + request.get("pk", ""));
+				}
+				mark(request.user(), act.equals("read") ? "read_pushes" : "received_pushes", push);
+				JSONObject answer = Backend.ok();
+				answer.put("contents_type", push.getString("contents_type"));
+				answer.put("shop_name", push.getString("shop_name"));
+				answer.put("send_date", push.getString("send_date"));
+				answer.put("link", push.getString("link"));
+				return answer;
+			}
+		});
+	}
+
+	/** Adds the push's id to the user's list of that name, once. */
+	static void mark(JSONObject user, String name, JSONObject push) throws Exception {
+		JSONArray ids = user.optJSONArray(name);
+		if (ids == null) {
+			ids = new JSONArray();
+			user.put(name, ids);
+		}
+		if (FavoriteApi.indexOf(ids, push.getString("id")) < 0) {
+			ids.put(push.getString("id"));
+		}
 	}
 
 	/** The push of the data file with this push_key or id, or null. */

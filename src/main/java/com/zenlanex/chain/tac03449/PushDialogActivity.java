@@ -114,7 +114,8 @@ public class PushDialogActivity extends Activity {
 					SharedData.getUUID(getApplicationContext()),
 					StringUtil.url2encode(SharedData.getUA(getApplicationContext())),
 					getIntent().getStringExtra(INTENT_KEY_PUSH_KEY),
-					"receive"
+					"receive",
+					getIntent().getStringExtra("upl_id")
 			);
 			// The act here is "receive", while pushStatusUpdate sends "read".
 			DeployUtil.debugLog(this, "API_URL_PUSH_DETAIL", url);

@@ -361,6 +361,7 @@ public class CommonAdapter extends AbstractAdapter
 		// WebViewActivity in the task.
 		shorcutIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		shorcutIntent.setClassName(context, WebViewActivity.class.getName());
+		shorcutIntent.putExtra("shop_id", shopId);
 		shorcutIntent.setPackage(context.getPackageName());
 
 		Intent addIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
