@@ -84,6 +84,8 @@ public class StartTest {
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("お名前", profile.getStringExtra("name"));
         assertEquals("499", profile.getStringExtra("shopId"));
+        final ProfileActivity form = Robolectric.buildActivity(ProfileActivity.class, profile).setup().get();
+        TestBackend.until(() -> form.findViewById(R.id.create_button) != null);
     }
 
     /** The rate dialog after enough starts: each button sends its judge and goes on to the menu. */
