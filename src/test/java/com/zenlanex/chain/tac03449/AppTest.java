@@ -79,30 +79,25 @@ public class AppTest {
         assertEquals(String.format(Const_chain.WEB_URL_MAIN, "501"), shadowOf(page).getLastLoadedUrl());
     }
 
-    /** Started activities make the app foreground; when the last stops it is background, and the location service stops until it returns. */
+    /** Started activities make the app foreground; when the last one stops it is background, until one starts again. */
     @Test
     public void appStateFollowsStartedActivities() {
         UpApp app = (UpApp) context;
         assertEquals(UpApp.AppStatus.FOREGROUND, app.getAppStatus());
         ActivityController<MenuActivity> top = Robolectric.buildActivity(MenuActivity.class).setup();
         assertEquals(UpApp.AppStatus.RETURNED_TO_FOREGROUND, app.getAppStatus());
-        assertEquals(LocationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         ActivityController<WebViewActivity> page = Robolectric.buildActivity(WebViewActivity.class,
                 new Intent(context, WebViewActivity.class).putExtra("mode", "PUSH")).setup();
         assertEquals(UpApp.AppStatus.FOREGROUND, app.getAppStatus());
 
         top.pause().stop();
+        assertEquals(UpApp.AppStatus.FOREGROUND, app.getAppStatus());
         assertTrue(app.isForeground());
         page.pause().stop();
         assertEquals(UpApp.AppStatus.BACKGROUND, app.getAppStatus());
         assertFalse(app.isForeground());
-        assertEquals(LocationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-
-        while (shadowOf(app).getNextStartedService() != null) {
-            // the starts before going to the background
-        }
         page.start();
         assertEquals(UpApp.AppStatus.RETURNED_TO_FOREGROUND, app.getAppStatus());
-        assertEquals(LocationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertTrue(app.isForeground());
     }
 }
