@@ -233,6 +233,8 @@ public class Backend {
 		AccountApi.register();
 		ShopListApi.register();
 		TalkApi.register();
+		StampApi.register();
+		PointApi.register();
 		StubApi.register();
 
 		char[] password = "changeit".toCharArray();

@@ -1075,10 +1075,13 @@ public class MenuActivity extends FragmentActivity implements ComponentCallbacks
 
             final Toast toast = Toast.makeText(this,message,Toast.LENGTH_LONG );
             // トーストが消えたら再表示できるようにする
+            // A text toast has no view to wrap on Android 11 and later: it is shown as it is.
             FrameLayout toastLayout = new FrameLayout(this) {
                 {
-                    addView(toast.getView());
-                    toast.setView(this);
+                    if (toast.getView() != null) {
+                        addView(toast.getView());
+                        toast.setView(this);
+                    }
                 }
 
                 @Override
@@ -1089,7 +1092,7 @@ public class MenuActivity extends FragmentActivity implements ComponentCallbacks
             };
             if(!isToast && message != null) {
                 toast.show();
-                this.isToast = true;
+                this.isToast = toast.getView() == toastLayout;
             }
         }
     }

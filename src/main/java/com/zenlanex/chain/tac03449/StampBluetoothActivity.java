@@ -176,11 +176,14 @@ public class StampBluetoothActivity extends ActionBarActivity implements  Beacon
 
       // Unknown result codes leave errorMsg null and no toast is shown.
       Toast toast = Toast.makeText(this, errorMsg, Toast.LENGTH_LONG);
-      // トーストのビューを包み、消えたときに表示中フラグを戻す
+      // トーストのビューを包み、消えたときに表示中フラグを戻す (a text toast has no view on
+      // Android 11 and later and is shown as it is)
       FrameLayout toastLayout = new FrameLayout(this) {
         {
-          this.addView(toast.getView());
-          toast.setView(this);
+          if (toast.getView() != null) {
+            this.addView(toast.getView());
+            toast.setView(this);
+          }
         }
 
         @Override
@@ -191,7 +194,7 @@ public class StampBluetoothActivity extends ActionBarActivity implements  Beacon
       };
       if(!isToast && errorMsg != null){
         toast.show();
-        isToast = true;
+        isToast = toast.getView() == toastLayout;
       }
     }
   }

@@ -48,8 +48,8 @@ public class StampNgFragment extends DialogFragment{
         dialog.findViewById(R.id.close_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Dispatch goes by the activity's local class name. When none of these names
-                // matches, the click does nothing and the dialog stays open.
+                // Dispatch goes by the activity's local class name; any other host (MenuActivity)
+                // only closes the dialog.
                 String className = getLifecycleActivity().getLocalClassName();
                 if(className.equals("StampCodeAuthActivity")){
                     ((StampCodeAuthActivity) getLifecycleActivity()).onClose();
@@ -59,12 +59,14 @@ public class StampNgFragment extends DialogFragment{
                     ((StampBluetoothActivity) getLifecycleActivity()).onClose();
                     dismiss();
 
-                } else if(className.equals("StampQrcodeActivity")){
+                } else if(className.equals("StampQRActivity")){
                     ((StampQRActivity) getLifecycleActivity()).onClose();
                     dismiss();
 
                 }else if(className.equals("StampWifiActivity")){
                     ((StampWifiActivity) getLifecycleActivity()).onClose();
+                    dismiss();
+                } else {
                     dismiss();
                 }
             }

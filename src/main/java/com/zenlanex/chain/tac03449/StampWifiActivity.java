@@ -279,9 +279,12 @@ public class StampWifiActivity extends ActionBarActivity {
             FrameLayout toastView = new FrameLayout(context) {
                 {
                     // Wrapping the toast view in this FrameLayout lets onDetachedFromWindow report
-                    // when the toast has gone.
-                    addView(toast.getView());
-                    toast.setView(this);
+                    // when the toast has gone. A text toast has no view on Android 11 and later
+                    // and is shown as it is.
+                    if (toast.getView() != null) {
+                        addView(toast.getView());
+                        toast.setView(this);
+                    }
                 }
 
                 @Override
@@ -296,7 +299,7 @@ public class StampWifiActivity extends ActionBarActivity {
             if (!isToast && msg != null) {
                 toast.show();
                 // 管理フラグがfalseの時のみ（トーストが非表示のときのみ）トーストを表示
-                isToast = true;
+                isToast = toast.getView() == toastView;
             }
         }
     }

@@ -87,11 +87,12 @@ public class PointBarcodeApi {
 		String statusCode = null;
 		try{
 			// statusCode is read but never compared. Without it, JSONException is only printed;
-			// with it, a WebViewActivity caller gets barcode_result whatever the value.
+			// with it, the caller gets barcode_result whatever the value.
 			statusCode = result.getString("statusCode");
 			String className = activity.getClass().getName();
 			if (className.contains("MenuActivity")) {
 				MenuActivity menuActivity = (MenuActivity)activity;
+				menuActivity.barcode_result();
 			} else if (className.contains("WebViewActivity")) {
 				((WebViewActivity)activity).barcode_result ();
 			}
