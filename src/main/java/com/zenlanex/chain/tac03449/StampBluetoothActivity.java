@@ -61,6 +61,9 @@ public class StampBluetoothActivity extends ActionBarActivity implements  Beacon
   @Override
   public void onBeaconServiceConnect() {
 
+    // The manager is shared by the application: the notifiers of screens opened before go, or
+    // they would stamp again for their finished screens.
+    beaconManager.removeAllRangeNotifiers();
     beaconManager.addRangeNotifier(new RangeNotifier() {
       private String uuid;
       private String majorId;
