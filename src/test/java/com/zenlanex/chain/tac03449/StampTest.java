@@ -145,7 +145,7 @@ public class StampTest {
         return message;
     }
 
-    /** Runs the step with every HTTPS connection failing, as with the network down. */
+    /** Runs the step, until its failure is shown, with every HTTPS connection failing, as with the network down. */
     static void offline(Runnable step) throws Exception {
         SSLSocketFactory factory = HttpsURLConnection.getDefaultSSLSocketFactory();
         KeyStore none = KeyStore.getInstance(KeyStore.getDefaultType());
@@ -203,7 +203,10 @@ public class StampTest {
         assertEquals(app.getString(R.string.msg_error_auth_24hour_lock), toast());
         assertEquals(1, stamps("1"));
 
-        offline(() -> scanStamp(menu, "1", "STAMP-QR-499"));
+        offline(() -> {
+            scanStamp(menu, "1", "STAMP-QR-499");
+            ng(menu);
+        });
         Dialog failed = ng(menu);
         assertEquals("通信に失敗しました。再度QRコードを読み取ってください", ((TextView) failed.findViewById(R.id.message)).getText().toString());
         failed.findViewById(R.id.close_button).performClick();
@@ -257,7 +260,10 @@ public class StampTest {
         assertEquals(app.getString(R.string.msg_error_auth_zero), ngMessage(code));
         send(code, "9999");
         assertEquals(app.getString(R.string.msg_auth_code_valid), ngMessage(code));
-        offline(() -> send(code, "1234"));
+        offline(() -> {
+            send(code, "1234");
+            ng(code);
+        });
         Dialog failed = ng(code);
         assertEquals(NETWORK_FAILED, ((TextView) failed.findViewById(R.id.message)).getText().toString());
         failed.findViewById(R.id.close_button).performClick();
