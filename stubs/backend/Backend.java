@@ -235,6 +235,9 @@ public class Backend {
 		TalkApi.register();
 		StampApi.register();
 		PointApi.register();
+		StampCardApi.register();
+		PushDetailApi.register();
+		ShopDetailApi.register();
 		StubApi.register();
 
 		char[] password = "changeit".toCharArray();

@@ -8,8 +8,8 @@ import org.json.JSONObject;
  * GET /stub/state?uid=U: the user's state ({} when unknown); without uid all users and the app data.
  * POST /stub/set?appversion=V: the store version /api/appversion answers; initial_type=T: the
  * screen /api/topmenu names after the first registration (6 is the talk); with uid=U, every other
- * parameter is set on that user (numbers and true/false typed). POST /stub/reset: reads the data
- * file anew and forgets every user.
+ * parameter is set on that user (numbers, true/false and {...} objects typed). POST /stub/reset:
+ * reads the data file anew and forgets every user.
  */
 public class StubApi {
 
@@ -56,7 +56,10 @@ public class StubApi {
 		});
 	}
 
-	static Object typed(String value) {
+	static Object typed(String value) throws Exception {
+		if (value.startsWith("{")) {
+			return new JSONObject(value);
+		}
 		if (value.equals("true") || value.equals("false")) {
 			return Boolean.valueOf(value);
 		}

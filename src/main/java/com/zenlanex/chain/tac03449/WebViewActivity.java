@@ -40,11 +40,16 @@ import com.google.zxing.integration.android.IntentResult;
  */
 public class WebViewActivity extends FragmentActivity {
 
-    /** Stamp-card pages take uid, sid and seq, in the order of Hamburger.getBackTopFlg's stamp URLs. */
-    private static final String WEB_URL_STAMP = Const_chain.DOMAIN_NAME + "/sp/stamp?uid=%1$s&sid=%2$s&seq=%3$s";
-    private static final String WEB_URL_STAMP_COMPLETE = Const_chain.DOMAIN_NAME + "/sp/stamp/complete?uid=%1$s&sid=%2$s&seq=%3$s";
-    private static final String WEB_URL_STAMP_MEMO_REGIST = Const_chain.DOMAIN_NAME + "/sp/stamp/memo-regist?uid=%1$s&sid=%2$s&seq=%3$s";
-    private static final String WEB_URL_STAMP_PAST = Const_chain.DOMAIN_NAME + "/sp/stamp/past?uid=%1$s&sid=%2$s&seq=%3$s";
+    /**
+     * Stamp-card and point pages are on the host of Hamburger.getBackTopFlg's stamp and point URLs;
+     * the stamp pages take uid, sid and seq in the order of its stamp URLs.
+     */
+    private static final String MENU_APP = "https://menu-app.example";
+    private static final String WEB_URL_STAMP = MENU_APP + "/sp/stamp?uid=%1$s&sid=%2$s&seq=%3$s";
+    private static final String WEB_URL_STAMP_COMPLETE = MENU_APP + "/sp/stamp/complete?uid=%1$s&sid=%2$s&seq=%3$s";
+    private static final String WEB_URL_STAMP_MEMO_REGIST = MENU_APP + "/sp/stamp/memo-regist?uid=%1$s&sid=%2$s&seq=%3$s";
+    private static final String WEB_URL_STAMP_PAST = MENU_APP + "/sp/stamp/past?uid=%1$s&sid=%2$s&seq=%3$s";
+    private static final String WEB_URL_POINT = MENU_APP + "/sp/point/%3$s?uid=%1$s&sid=%2$s";
     /** Other pages named by a mode take the same uid and sid. */
     private static final String WEB_URL_PAGE = Const_chain.DOMAIN_NAME + "/sp/%3$s?uid=%1$s&sid=%2$s";
 
@@ -119,11 +124,11 @@ public class WebViewActivity extends FragmentActivity {
         } else if ("reserve-list".equals(mode)) {
             webView.loadUrl(String.format(WEB_URL_STAMP_PAST, uid, shopId, stampSeq));
         } else if ("point".equals(mode)) {
-            webView.loadUrl(String.format(WEB_URL_PAGE, uid, shopId, "point/point"));
+            webView.loadUrl(String.format(WEB_URL_POINT, uid, shopId, "point"));
         } else if ("point_detail".equals(mode)) {
-            webView.loadUrl(String.format(WEB_URL_PAGE, uid, shopId, "point/detail"));
+            webView.loadUrl(String.format(WEB_URL_POINT, uid, shopId, "detail"));
         } else if ("point_tickets".equals(mode)) {
-            webView.loadUrl(String.format(WEB_URL_PAGE, uid, shopId, "point/tickets"));
+            webView.loadUrl(String.format(WEB_URL_POINT, uid, shopId, "tickets"));
         } else if ("PUSH".equals(mode)) {
             webView.loadUrl(String.format(Const_chain.WEB_URL_TOP_PUSH, shopId, uid));
         } else if ("coupon".equals(mode)) {
@@ -142,12 +147,9 @@ public class WebViewActivity extends FragmentActivity {
     }
 
     /**
-     * Shows the stamp card. The card now shows any stamp taken or taken back, so the stamp
-     * screens' flags for it are cleared.
+     * Shows the stamp card.
      */
     public void getStampPage() {
-        SharedData.setStampGet(this, false);
-        SharedData.setStampDelete(this, false);
         webView.loadUrl(String.format(WEB_URL_STAMP, SharedData.getUUID(this), shopId, stampSeq));
     }
 

@@ -94,7 +94,7 @@ public class PushDetailApi {
                 if (contents_type.equals("3") || contents_type.equals("4")){
 
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-                    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     context.getApplicationContext().startActivity(intent);
                 }else{
                     webview.loadUrl(StringUtil.null2string(link));
