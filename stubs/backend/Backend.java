@@ -236,7 +236,6 @@ public class Backend {
 		StampApi.register();
 		PointApi.register();
 		StampCardApi.register();
-		PushDetailApi.register();
 		ShopDetailApi.register();
 		StubApi.register();
 
