@@ -237,6 +237,11 @@ public class Backend {
 		PointApi.register();
 		StampCardApi.register();
 		ShopDetailApi.register();
+		MovieApi.register();
+		NewsApi.register();
+		CalendarApi.register();
+		TickerApi.register();
+		ImageApi.register();
 		StubApi.register();
 
 		char[] password = "changeit".toCharArray();
