@@ -42,10 +42,10 @@ public class ProfileNameAPI extends AbstractAPI {
     @Override
     void loadFinish (JSONObject data) throws JSONException {
         Log.d("names",data.toString());
-        // Only "200" uses the server labels; any other code gets the fixed defaults. A missing
+        // Only "000" uses the server labels; any other code gets the fixed defaults. A missing
         // statusCode, names object or label key throws JSONException before any callback, so no
         // fallback is given then.
-        if(data.getString("statusCode").equals("200")) {
+        if(data.getString("statusCode").equals("000")) {
             JSONObject names = data.getJSONObject("names");
             this.callback.callback(
                 names.getString("name_title"),
