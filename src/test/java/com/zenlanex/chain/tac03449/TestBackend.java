@@ -8,7 +8,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.function.BooleanSupplier;
 
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Test helper: reads and sets the stand-in backend's state, and waits for its answers. */
@@ -56,5 +62,13 @@ public class TestBackend {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** MainActivity started with no action (its container left empty), showing the fragment added as the app adds its screens. */
+    public static MainActivity host(Fragment fragment) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra(MainActivity.ACTION, "");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        return activity;
     }
 }
