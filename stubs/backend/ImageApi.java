@@ -37,7 +37,7 @@ public class ImageApi {
 					Backend.route(path, new Backend.Handler() {
 						@Override
 						public Object handle(Backend.Request request) throws Exception {
-							return new Backend.Raw(200, "image/png", png(path));
+							return new Backend.Raw(200, "image/png", png(path.hashCode(), 16, 9));
 						}
 					});
 				} else {
@@ -47,12 +47,12 @@ public class ImageApi {
 		}
 	}
 
-	/** A 16x9 PNG filled with one colour taken from the path. */
-	static byte[] png(String path) throws Exception {
-		BufferedImage image = new BufferedImage(16, 9, BufferedImage.TYPE_INT_RGB);
-		int rgb = path.hashCode() & 0xFFFFFF;
-		for (int y = 0; y < 9; y++) {
-			for (int x = 0; x < 16; x++) {
+	/** A PNG of the given size filled with one colour taken from the seed. */
+	static byte[] png(int seed, int width, int height) throws Exception {
+		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		int rgb = seed & 0xFFFFFF;
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
 				image.setRGB(x, y, rgb);
 			}
 		}

@@ -1,9 +1,5 @@
 // Stand-in backend (the app's own server can't be had): talk endpoints, written from the app's callers.
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -11,8 +7,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -160,13 +154,7 @@ public class TalkApi {
 				if (!has(id, "image")) {
 					return notFound("no image " + id);
 				}
-				BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
-				Graphics2D graphics = image.createGraphics();
-				graphics.setColor(new Color(Integer.parseInt(id) * 2654435 & 0xFFFFFF));
-				graphics.fillRect(0, 0, 400, 300);
-				ByteArrayOutputStream png = new ByteArrayOutputStream();
-				ImageIO.write(image, "png", png);
-				return new Backend.Raw(200, "image/png", png.toByteArray());
+				return new Backend.Raw(200, "image/png", ImageApi.png(Integer.parseInt(id) * 2654435, 400, 300));
 			}
 		});
 	}
