@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * and comp_flg; 401 the code, beacon or SSID is not the card's or its date is past; 402 more stamps
  * taken back than the card holds; 403 an entry marked daily used again the same day; 501 the card's
  * end date is past; 601 locked for LOCK_MINUTES after LOCK_FAILS failures in a row, 602 locked for
- * 24 hours after twice as many.
+ * 24 hours after twice as many. A msid that names no shop is answered 401.
  */
 public class StampApi {
 
@@ -37,6 +37,9 @@ public class StampApi {
 		JSONObject user = request.user();
 		if (user.optLong("stamp_lock_until") > System.currentTimeMillis()) {
 			return Backend.status(user.getString("stamp_lock"));
+		}
+		if (Backend.shop(request.get("msid", "")) == null) {
+			return Backend.status("401");
 		}
 		String type = request.get("type", "");
 		String code = request.get("code", "");

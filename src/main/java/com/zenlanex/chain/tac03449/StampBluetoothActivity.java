@@ -219,6 +219,7 @@ public class StampBluetoothActivity extends ActionBarActivity implements  Beacon
     validUUID = intent.getStringExtra("uuid");
     validMajorId = intent.getStringExtra("major_id");
     validMinorId = intent.getStringExtra("minor_id");
+    shopId = intent.getStringExtra("shopId");
 
     setContentView(R.layout.stamp_get_bluetooth);
 

@@ -88,6 +88,7 @@ public class StampWifiActivity extends ActionBarActivity {
         super.onCreate(savedInstanceState);
 
         context = self;
+        shopId = getIntent().getStringExtra("shopId");
 
         setContentView(R.layout.stamp_get_wifi);
 
