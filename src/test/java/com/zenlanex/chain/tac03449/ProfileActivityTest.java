@@ -206,7 +206,7 @@ public class ProfileActivityTest {
         first.findViewById(R.id.restore_button).performClick();
         assertEquals("ACTION_RESTORE", shadowOf(first).getNextStartedActivity().getStringExtra(MainActivity.ACTION));
 
-        // The terms: RuleDialogFragment shows the rule page; an SSL error asks; back closes it.
+        // The terms: RuleDialogFragment shows the rule page; an SSL error is told and, OK or cancel, never loaded; back closes it.
         first.findViewById(R.id.checkBox_text).performClick();
         TestBackend.until(() -> !first.getSupportFragmentManager().getFragments().isEmpty());
         Fragment rule = first.getSupportFragmentManager().getFragments().get(0);
@@ -228,7 +228,7 @@ public class ProfileActivityTest {
         client.onReceivedSslError(page, handler, null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("proceed cancel ", chosen[0]);
+        assertEquals("cancel cancel ", chosen[0]);
         back.performClick();
         TestBackend.until(() -> first.getSupportFragmentManager().getFragments().isEmpty());
 

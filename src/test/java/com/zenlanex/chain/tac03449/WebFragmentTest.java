@@ -204,16 +204,21 @@ public class WebFragmentTest {
         View back = dialog.findViewById(R.id.return_button);
         assertEquals(View.GONE, back.getVisibility());
 
-        // A certificate error asks whether to go on.
-        boolean[] proceeded = new boolean[1];
+        // A certificate error is told; OK cancels the page, never goes on to it.
+        String[] chosen = {""};
         shadowOf(terms).getWebViewClient().onReceivedSslError(terms, new SslErrorHandler() {
             @Override
             public void proceed() {
-                proceeded[0] = true;
+                chosen[0] += "proceed";
+            }
+
+            @Override
+            public void cancel() {
+                chosen[0] += "cancel";
             }
         }, null);
         okLatestDialog();
-        assertTrue(proceeded[0]);
+        assertEquals("cancel", chosen[0]);
 
         shadowOf(terms).getWebViewClient().onPageFinished(terms, "https://coupon-service.example/sp/info/rule?sid=499");
         assertEquals(View.VISIBLE, back.getVisibility());

@@ -64,12 +64,12 @@ public class RuleDialogFragment extends DialogFragment {
         this.webview.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                // 続行するかどうかをユーザーに確認する
+                // SSLエラーをユーザーに通知する。どちらのボタンでも読み込みを中止する
                 builder.setMessage(getString(R.string.msg_ssl_error));
                 builder.setPositiveButton(getString(R.string.button_ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.dismiss();
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 builder.setNegativeButton(getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
