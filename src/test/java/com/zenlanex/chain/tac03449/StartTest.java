@@ -88,6 +88,23 @@ public class StartTest {
         TestBackend.until(() -> form.findViewById(R.id.create_button) != null);
     }
 
+    /** The start goes on to the top screen when the registration fails, or when the rate question is dismissed. */
+    @Test
+    public void startGoesOnAfterAFailureOrADismissedQuestion() throws Exception {
+        StampTest.offline(() -> {
+            try {
+                assertEquals(MenuActivity.class.getName(), next(launch(context)).getComponent().getClassName());
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        TestBackend.set("uid=" + SharedData.getUUID(context) + "&starts=2&judge=0&judge_starts=0");
+        Activity splash = launch(context);
+        TestBackend.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        assertEquals(MenuActivity.class.getName(), next(splash).getComponent().getClassName());
+    }
+
     /** The rate dialog after enough starts: each button sends its judge and goes on to the menu. */
     @Test
     public void rateDialogAnswers() throws Exception {

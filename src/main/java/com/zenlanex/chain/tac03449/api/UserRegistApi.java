@@ -65,8 +65,9 @@ public class UserRegistApi {
 					SharedData.setMail(context, response.getString("mail"));
 
 				} else {
-					// Non-"000" statuses show an error toast. The introduce and review handling
-					// below runs whatever the status was.
+					// Non-"000" statuses show an error toast with the server's message. The introduce
+					// and review handling below runs whatever the status was.
+					message = response.optString("message");
 					throw new Exception();
 				}
 			} catch (JSONException e) {
@@ -160,9 +161,17 @@ public class UserRegistApi {
 					}
 				});
 
-				// Cancelling the dialog calls no button listener, so onFinishConnect is not called
-				// on that path.
+				// Cancelling the dialog (back key or a tap outside) calls no button listener, so it
+				// goes on with onFinishConnect itself.
 				alertDialogBuilder.setCancelable(true);                           // アラートダイアログのキャンセルが可能かどうかを設定します。
+				alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						if (callback != null) {
+							callback.onFinishConnect();
+						}
+					}
+				});
 				AlertDialog alertDialog = alertDialogBuilder.create();          // アラートダイアログのインスタンスを生成します。
 				alertDialog.show();
 
@@ -177,9 +186,12 @@ public class UserRegistApi {
 	 * API通信に失敗した時のエラーリスナー
 	 */
 	private Response.ErrorListener errorlistener = new Response.ErrorListener() {
-		// On a network failure onFinishConnect is not called.
+		// On a network failure the start goes on all the same.
 		public void onErrorResponse(VolleyError error) {
 			error.printStackTrace();
+			if (callback != null) {
+				callback.onFinishConnect();
+			}
 
 		}
 	};
