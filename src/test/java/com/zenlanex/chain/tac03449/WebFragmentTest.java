@@ -164,6 +164,11 @@ public class WebFragmentTest {
         code.setText("NOPE");
         restoreButton.performClick();
         TestBackend.until(() -> "コードを正しく入力してください。".equals(ShadowToast.getTextOfLatestToast()));
+        // The network down: the error.
+        StampTest.offline(() -> {
+            restoreButton.performClick();
+            TestBackend.until(() -> "エラーが発生しました。".equals(ShadowToast.getTextOfLatestToast()));
+        });
 
         // The password re-notice form: an unknown code, then the right one sends the mail.
         dialog.findViewById(R.id.forget_text).performClick();

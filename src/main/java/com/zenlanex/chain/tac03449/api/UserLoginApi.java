@@ -79,9 +79,12 @@ public class UserLoginApi {
 	 * API通信に失敗した時のエラーリスナー
 	 */
 	private Response.ErrorListener errorlistener = new Response.ErrorListener() {
-		// A network failure only prints a trace, and the dialog receives no callback.
+		// A network failure prints a trace and shows the dialog's error, if it is still open.
 		public void onErrorResponse(VolleyError error) {
 			error.printStackTrace();
+			if (context.isAdded()) {
+				context.result_error();
+			}
 		}
 	};
 
