@@ -193,7 +193,7 @@ public class ProfileActivity extends ActionBarActivity {
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject response) {
                 loading.dismiss();
                 Log.e("JSON Api call Error!!!", e.toString());
-                Log.e("JSON Api call Error!!!", response.toString());
+                Log.e("JSON Api call Error!!!", String.valueOf(response));
             }
         });
 
@@ -647,11 +647,13 @@ public class ProfileActivity extends ActionBarActivity {
                             result();
                         } else {
                             Toast.makeText(getApplicationContext(), "更新に失敗", Toast.LENGTH_SHORT).show();
+                            okBtn.setEnabled(true);
                         }
                     } catch (
                             JSONException e) {
                         Log.e("SHOP APP: ", e.toString());
-
+                        Toast.makeText(getApplicationContext(), "更新に失敗", Toast.LENGTH_SHORT).show();
+                        okBtn.setEnabled(true);
                     }
 
                 }
@@ -659,7 +661,9 @@ public class ProfileActivity extends ActionBarActivity {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject response) {
 
-                    Log.e("SHOP API: ", "Image Upload Err." + response.toString());
+                    Log.e("SHOP API: ", "Image Upload Err." + response);
+                    Toast.makeText(getApplicationContext(), "予期せぬエラーが発生しました！", Toast.LENGTH_LONG).show();
+                    okBtn.setEnabled(true);
                 }
             });
         } catch (Exception e) {
@@ -1157,7 +1161,7 @@ public class ProfileActivity extends ActionBarActivity {
      */
     public void onOk() {
 
-        String url = String.format("https://coupon-api.example" + "/api/user/regist?key=" + "YOUR_API_KEY" + "&msid=%1$s&uid=%2$s"
+        String url = String.format("https://coupon-api.example" + "/api/user/regist?key=" + getString(R.string.api_key) + "&msid=%1$s&uid=%2$s"
                 , shopId, SharedData.getUUID(getApplicationContext()));
 
 
@@ -1191,7 +1195,9 @@ public class ProfileActivity extends ActionBarActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject response) {
 
-                Log.e("SHOP API: ", "Image Upload Err." + response.toString());
+                Log.e("SHOP API: ", "Image Upload Err." + response);
+                Toast.makeText(getApplicationContext(), "予期せぬエラーが発生しました！", Toast.LENGTH_LONG).show();
+                okBtn.setEnabled(true);
             }
         });
     }

@@ -24,8 +24,18 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.zenlanex.chain.tac03449.common.SharedData;
 import com.zenlanex.chain.tac03449.fragment.RuleDialogFragment;
+import com.zenlanex.chain.tac03449.util.HttpUtils;
+
+import cz.msebera.android.httpclient.conn.ssl.SSLSocketFactory;
+import cz.msebera.android.httpclient.impl.NoConnectionReuseStrategy;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+
+import java.lang.reflect.Field;
+import java.security.KeyStore;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,6 +94,35 @@ public class ProfileActivityTest {
         ((DatePicker) row(activity, 4).findViewById(R.id.datePicker)).updateDate(2000, 6, 9);
         TestBackend.until(() -> true);
         activity.findViewById(R.id.create_button).performClick();
+    }
+
+    /**
+     * Runs the step, until its failure is shown, with every new connection of HttpUtils' client failing, as with the
+     * network down. From then on the client keeps no connection for a later request.
+     */
+    static void offline(Runnable step) throws Exception {
+        Field field = HttpUtils.class.getDeclaredField("client");
+        field.setAccessible(true);
+        AsyncHttpClient client = (AsyncHttpClient) field.get(null);
+        ((DefaultHttpClient) client.getHttpClient()).setReuseStrategy(NoConnectionReuseStrategy.INSTANCE);
+        client.getHttpClient().getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
+        KeyStore none = KeyStore.getInstance(KeyStore.getDefaultType());
+        none.load(null, null);
+        client.setSSLSocketFactory(new SSLSocketFactory(none));
+        try {
+            step.run();
+        } finally {
+            client.setSSLSocketFactory(SSLSocketFactory.getSocketFactory());
+        }
+    }
+
+    /** Waits, without running the main looper (so the app's next request isn't sent yet), until the user's state at the backend has the key. */
+    static void received(String uid, String key) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!TestBackend.state(uid).has(key)) {
+            assertTrue("timed out waiting for the backend", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
     }
 
     /** Runs the first registration and returns the screen it opens next. */
@@ -174,6 +214,37 @@ public class ProfileActivityTest {
         assertNull(shadowOf(edit).getNextStartedActivity());
         assertEquals("山田 太郎", TestBackend.state(SharedData.getUUID(edit)).getString("name"));
         assertEquals("山田 太郎", SharedData.getName(edit));
+    }
+
+    @Test
+    public void networkFailuresAreToldAndTheFormIsSentAgain() throws Exception {
+        // The form's request failing: the loading closes; the screen stays, without a form.
+        final Context context = RuntimeEnvironment.getApplication();
+        final ProfileActivity[] empty = new ProfileActivity[1];
+        offline(() -> {
+            empty[0] = Robolectric.buildActivity(ProfileActivity.class, new Intent(context, ProfileActivity.class)).setup().get();
+            TestBackend.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        });
+        assertNull(empty[0].findViewById(R.id.create_button));
+
+        // The registration failing, then the update after it: each time the error, and the button again.
+        final ProfileActivity activity = start();
+        final View button = activity.findViewById(R.id.create_button);
+        offline(() -> {
+            fillAndSubmit(activity);
+            TestBackend.until(() -> button.isEnabled());
+        });
+        assertEquals("予期せぬエラーが発生しました！", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        ShadowLooper.idleMainLooper();
+        button.performClick();
+        received(SharedData.getUUID(activity), "name");
+        offline(() -> TestBackend.until(() -> button.isEnabled()));
+        assertEquals("予期せぬエラーが発生しました！", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        button.performClick();
+        TestBackend.until(() -> activity.isFinishing());
+        assertEquals("[\"はな\"]", TestBackend.state(SharedData.getUUID(activity)).getJSONObject("answers").getString("101"));
     }
 
     @Test
