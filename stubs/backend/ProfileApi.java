@@ -8,8 +8,10 @@ import org.json.JSONObject;
 
 /**
  * /api/shop/getprofileitemname: the form's three titles (MenuActivity, WebFragment, ProfileNameAPI).
- * /api/shop/getprofileitems: the form and its questions with the user's answers (ProfileActivity,
- * AccountDialogFragment). /api/shop/update-profiles: saves the form and the answers (same callers).
+ * /api/shop/getprofileitems: the form and its questions (the shop's own, in shop_items, or else the
+ * common ones) with the user's answers (ProfileActivity, AccountDialogFragment).
+ * /api/shop/update-profiles: saves the form and the answers (same callers); a shop id that names no
+ * shop is refused.
  */
 public class ProfileApi {
 
@@ -35,7 +37,7 @@ public class ProfileApi {
 		Backend.route("/api/shop/getprofileitems", new Backend.Handler() {
 			@Override
 			public Object handle(Backend.Request request) throws Exception {
-				return items(request.user());
+				return items(request.user(), request.get("msid", ""));
 			}
 		});
 		Backend.route("/api/shop/update-profiles", new Backend.Handler() {
@@ -46,6 +48,9 @@ public class ProfileApi {
 					contents = new JSONArray(request.get("contents", "[]"));
 				} catch (JSONException e) {
 					return new JSONObject().put("status", "400").put("message", "contents is not a JSON array");
+				}
+				if (request.has("msid") && Backend.shop(request.get("msid")) == null) {
+					return new JSONObject().put("status", "404").put("message", "店舗が見つかりません");
 				}
 				JSONObject user = request.user();
 				for (String field : FORM) {
@@ -76,7 +81,7 @@ public class ProfileApi {
 	}
 
 	/** The form's flags, the user's values and each question with the user's answers. */
-	static JSONObject items(JSONObject user) throws JSONException {
+	static JSONObject items(JSONObject user, String msid) throws JSONException {
 		JSONObject profile = Backend.data.getJSONObject("profile");
 		JSONObject display = profile.getJSONObject("display");
 		JSONObject required = profile.getJSONObject("required");
@@ -94,7 +99,10 @@ public class ProfileApi {
 		answer.put("gender_required_flg", required.getBoolean("gender"));
 
 		JSONObject answers = user.optJSONObject("answers");
-		JSONArray questions = profile.getJSONArray("items");
+		JSONArray questions = profile.getJSONObject("shop_items").optJSONArray(msid);
+		if (questions == null) {
+			questions = profile.getJSONArray("items");
+		}
 		JSONArray items = new JSONArray();
 		for (int i = 0; i < questions.length(); i++) {
 			JSONObject item = new JSONObject(questions.getJSONObject(i).toString());

@@ -565,6 +565,8 @@ public class ProfileQuestionsAdapter extends ArrayAdapter<JSONObject> {
                     break;
 
                 default:
+                    // 未対応の形式：空の行
+                    convertView = new View(context);
                     break;
             }
             // This line runs only if nothing above threw, so a row that fails to build leaves the
@@ -576,8 +578,8 @@ public class ProfileQuestionsAdapter extends ArrayAdapter<JSONObject> {
             Log.e("Question set:", e.toString());
         }
 
-        // Returns either the newly inflated row, or the convertView passed in when the type is
-        // unknown or parsing failed before inflation.
+        // Returns the newly inflated row (an empty view when the type is unknown), or the
+        // convertView passed in when parsing failed before inflation.
         return convertView;
     }
 

@@ -2,6 +2,7 @@ package com.zenlanex.chain.tac03449;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** J10 AccountDialogFragment and UserSegmentApi's callbacks, on the stand-in backend. */
@@ -38,19 +40,24 @@ public class AccountDialogFragmentTest {
 
     /** The registration dialog shown in MainActivity, its questions loaded. */
     static AccountDialogFragment show() {
+        return show(RuntimeEnvironment.getApplication().getString(R.string.shop_main_id), 5);
+    }
+
+    /** The registration dialog for the shop shown in MainActivity, once its rows of questions are there. */
+    static AccountDialogFragment show(String shopId, final int rows) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         intent.putExtra(MainActivity.ACTION, MainActivity.ACTION_MENU);
         MainActivity host = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         final AccountDialogFragment fragment = new AccountDialogFragment();
         Bundle args = new Bundle();
-        args.putString("shopId", host.getString(R.string.shop_main_id));
+        args.putString("shopId", shopId);
         args.putString("name", "氏名");
         args.putString("kana", "氏名(カナ)");
         args.putString("birthday", "生年月日");
         fragment.setArguments(args);
         fragment.show(host.getSupportFragmentManager(), "account");
         TestBackend.until(() -> fragment.getDialog() != null
-                && ((ListView) fragment.getDialog().findViewById(R.id.profileQuestionList)).getChildCount() == 5);
+                && ((ListView) fragment.getDialog().findViewById(R.id.profileQuestionList)).getChildCount() == rows);
         return fragment;
     }
 
@@ -111,6 +118,50 @@ public class AccountDialogFragmentTest {
         assertEquals("よく行く店舗を選択してください。\n", ShadowToast.getTextOfLatestToast());
         assertTrue(button.isEnabled());
         assertFalse(TestBackend.state(SharedData.getUUID(context)).has("name"));
+    }
+
+    /** Fills what the checks ask for (kana, the required select, the terms) and returns the register button. */
+    static TextView ready(AccountDialogFragment fragment) {
+        view(fragment, R.id.kana).setText("サトウ");
+        selectShop(fragment);
+        ((CheckBox) fragment.getDialog().findViewById(R.id.confirm_terms_checkBox)).setChecked(true);
+        return view(fragment, R.id.create_button);
+    }
+
+    @Test
+    public void questionsAreTheGivenShopsAndAnUnknownKindIsAnEmptyRow() throws Exception {
+        // The shop's two questions: the second, of a kind the app doesn't know, is an empty row.
+        AccountDialogFragment fragment = show("501", 2);
+        ListView list = fragment.getDialog().findViewById(R.id.profileQuestionList);
+        assertEquals("新宿店のご利用目的", ((TextView) list.getChildAt(0).findViewById(R.id.questionTitle)).getText());
+        assertNull(list.getChildAt(1).findViewById(R.id.questionTitle));
+        assertEquals(0, list.getChildAt(1).getHeight());
+    }
+
+    @Test
+    public void failedSendsTellAndFreeTheButton() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // The registration failing (the network down), then the update after it.
+        AccountDialogFragment fragment = show();
+        final TextView button = ready(fragment);
+        ProfileActivityTest.offline(() -> {
+            button.performClick();
+            TestBackend.until(() -> button.isEnabled());
+        });
+        assertEquals(context.getString(R.string.msg_error), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        ShadowLooper.idleMainLooper();
+        button.performClick();
+        ProfileActivityTest.received(SharedData.getUUID(context), "name");
+        ProfileActivityTest.offline(() -> TestBackend.until(() -> button.isEnabled()));
+        assertEquals(context.getString(R.string.msg_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(fragment.isAdded());
+
+        // A shop the server doesn't know: the update is refused.
+        final TextView unknown = ready(show("999", 5));
+        unknown.performClick();
+        TestBackend.until(() -> unknown.isEnabled());
+        assertEquals("更新に失敗", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

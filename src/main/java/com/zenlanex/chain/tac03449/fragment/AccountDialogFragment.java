@@ -493,7 +493,7 @@ public class AccountDialogFragment extends DialogFragment {
                     // to update-profiles. Local storage is written by result() only after the
                     // second reply reports status "200".
                     HttpUtils.post(
-                            String.format("https://app-service.example/api/user/regist?key=YOUR_API_KEY&msid=%1$s&uid=%2$s",
+                            String.format("https://app-service.example/api/user/regist?key=" + getString(R.string.api_key) + "&msid=%1$s&uid=%2$s",
                                     shopId,
                                     SharedData.getUUID(getLifecycleActivity().getApplicationContext())),
                             param, new JsonHttpResponseHandler() {
@@ -709,15 +709,18 @@ public class AccountDialogFragment extends DialogFragment {
                                                                 result();
                                                             } else {
                                                                 Toast.makeText(getLifecycleActivity(), "更新に失敗", Toast.LENGTH_SHORT).show();
+                                                                okBtn.setEnabled(true);
                                                             }
                                                         } catch (JSONException e) {
                                                             Log.e("SERVICE APP: ", e.toString());
+                                                            result_error();
                                                         }
                                                     }
 
                                                     @Override
                                                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
-                                                        Log.e("SERVICE API: ", "Image Upload Err." + response.toString());
+                                                        Log.e("SERVICE API: ", "Image Upload Err." + response);
+                                                        result_error();
                                                     }
                                                 });
                                     } catch (Exception e) {
@@ -727,7 +730,8 @@ public class AccountDialogFragment extends DialogFragment {
 
                                 @Override
                                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
-                                    Log.e("SERVICE API: ", "Image Upload Err." + response.toString());
+                                    Log.e("SERVICE API: ", "Image Upload Err." + response);
+                                    result_error();
                                 }
                             });
                 }
@@ -736,7 +740,7 @@ public class AccountDialogFragment extends DialogFragment {
         });
 
         String path = String.format("/api/shop/getprofileitems?msid=%1$s&key=%2$s&uid=%3$s"
-                , Integer.valueOf(499)
+                , shopId
                 , getString(R.string.api_key)
                 , SharedData.getUUID(getLifecycleActivity().getApplicationContext()));
         // Reset on each creation so rows from an earlier opening are not added again.
@@ -798,7 +802,7 @@ public class AccountDialogFragment extends DialogFragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 Log.e("JSON Api call Error!!!", throwable.toString());
-                Log.e("JSON Api call Error!!!", errorResponse.toString());
+                Log.e("JSON Api call Error!!!", String.valueOf(errorResponse));
             }
         });
 
