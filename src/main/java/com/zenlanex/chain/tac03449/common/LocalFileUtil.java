@@ -80,8 +80,9 @@ public class LocalFileUtil {
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(fileInputStream));
             uuid = bufferedReader.readLine();
             bufferedReader.close();
-            // An empty first line is replaced by a fresh random UUID, which is also stored.
-            if("".equals(uuid)){
+            // A missing (empty file) or empty first line is replaced by a fresh random UUID, which
+            // is also stored.
+            if(uuid == null || "".equals(uuid)){
                 uuid = UUID.randomUUID().toString();
             }
             SharedData.setUUID(ctx, uuid);
