@@ -182,7 +182,7 @@ public class ProfileQuestionsAdapter extends ArrayAdapter<JSONObject> {
                         // koumoku_type_id, so an answer given under another input type is not
                         // shown here. The string "null" is what getString returns for a JSON null,
                         // and it counts as no answer.
-                        if(question_type.length() == 0 || (answer != null && !answer.equals("null") && question_type.has(itemId) && question_type.getString(itemId).equals(typeId))) {
+                        if(answer != null && !answer.equals("null") && (question_type.length() == 0 || (question_type.has(itemId) && question_type.getString(itemId).equals(typeId)))) {
                             freeWordViewHolder.profileQuestionFreeWord.setText(answer);
                         }
                     }
@@ -419,7 +419,7 @@ public class ProfileQuestionsAdapter extends ArrayAdapter<JSONObject> {
                     temp_value = (JSONArray)obj.get("value");
                     if(temp_value.length()>0) {
                         answer = ((JSONObject) temp_value.get(0)).getString("answer");
-                        if(question_type.length() == 0 || (answer != null && !answer.equals("null") && question_type.has(itemId) && question_type.getString(itemId).equals(typeId))) {
+                        if(answer != null && !answer.equals("null") && (question_type.length() == 0 || (question_type.has(itemId) && question_type.getString(itemId).equals(typeId)))) {
                             numberViewHolder.profileQuestionNumber.setText(answer);
                         }
                     }

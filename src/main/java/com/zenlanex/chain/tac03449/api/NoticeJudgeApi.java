@@ -63,6 +63,7 @@ public class NoticeJudgeApi {
 					}
 				}
 				if (! "000".equals(response.getString("statusCode"))) {
+					errorMessage = response.optString("message");
 					throw new Exception ();
 				}
 				
