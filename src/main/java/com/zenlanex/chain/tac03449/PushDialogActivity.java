@@ -120,8 +120,8 @@ public class PushDialogActivity extends Activity {
 			// The act here is "receive", while pushStatusUpdate sends "read".
 			DeployUtil.debugLog(this, "API_URL_PUSH_DETAIL", url);
 
-			// This is a separate queue from rq, used only for the detail request.
-			RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+			// The detail request goes through the same queue, rq, as the read status.
+			RequestQueue queue = rq;
 			JsonObjectRequest request = new JsonObjectRequest(url, null,
 					new Response.Listener<JSONObject>() {
 						@Override

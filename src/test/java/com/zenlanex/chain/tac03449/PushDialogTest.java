@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -76,8 +77,27 @@ public class PushDialogTest {
         TestBackend.until(() -> has(uid, "received_pushes", "301")
                 && "本店".equals(((TextView) dialog.findViewById(R.id.txtShopName)).getText().toString()));
         assertEquals("2024-04-01 10:00:00", ((TextView) dialog.findViewById(R.id.txtSendDate)).getText().toString());
-        assertEquals(LINK, shadowOf((WebView) dialog.findViewById(R.id.webView)).getLastLoadedUrl());
+        WebView page = (WebView) dialog.findViewById(R.id.webView);
+        assertEquals(LINK, shadowOf(page).getLastLoadedUrl());
         assertFalse(has(uid, "read_pushes", "301"));
+
+        // A certificate error is told, and its OK still cancels the load.
+        final boolean[] taken = new boolean[2]; // proceed, cancel
+        shadowOf(page).getWebViewClient().onReceivedSslError(page, new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                taken[0] = true;
+            }
+
+            @Override
+            public void cancel() {
+                taken[1] = true;
+            }
+        }, null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(taken[0]);
+        assertTrue(taken[1]);
 
         assertTrue(click(dialog.findViewById(R.id.layMain), context.getString(R.string.dialog_detail)));
         assertTrue(dialog.isFinishing());

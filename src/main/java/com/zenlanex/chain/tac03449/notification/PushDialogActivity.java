@@ -110,7 +110,7 @@ public class PushDialogActivity extends Activity {
 
             DeployUtil.debugLog(this, "API_URL_PUSH_DETAIL", urlPushDetail);
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue requestQueue = rq;
 
             JsonObjectRequest pushDetailReq = new JsonObjectRequest(urlPushDetail, null, new Response.Listener<JSONObject>() {
                 @Override
@@ -125,6 +125,7 @@ public class PushDialogActivity extends Activity {
                     try {
                         if (!"000".equals(response.getString("statusCode"))) {
                             finish();
+                            return;
                         }
 
                         setContentView(R.layout.activity_push_dialog);
@@ -148,7 +149,7 @@ public class PushDialogActivity extends Activity {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
-                                        handler.proceed();
+                                        handler.cancel();
                                     }
                                 });
                                 builder.setNegativeButton(getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
