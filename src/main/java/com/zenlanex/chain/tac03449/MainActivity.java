@@ -165,7 +165,7 @@ public class MainActivity extends ActionBarActivity {
             final String pushUrl = intent.getStringExtra("url");
 
             // With a push_id, the detail screen is added only after the read request returns a
-            // JSON object; if the request fails, no fragment is added at all.
+            // JSON object; if the request fails, no fragment is added and the error toast shows.
             if (pushId == null) {
                 addFragment(intent);
             } else {
@@ -192,6 +192,7 @@ public class MainActivity extends ActionBarActivity {
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(getApplicationContext(), "予期せぬエラーが発生しました！", Toast.LENGTH_LONG).show();
                     }
                 });
                 mQueue.add(objectRequest);
@@ -769,6 +770,8 @@ public class MainActivity extends ActionBarActivity {
             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
             intent.putExtra(MainActivity.ACTION, MainActivity.ACTION_NEWS);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            // Finished first, so SINGLE_TOP does not hand the news intent back to this screen.
+            finish();
             startActivity(intent);
             SharedData.setPushNotificationFlg(getApplicationContext(), false);
 

@@ -226,6 +226,13 @@ public class MainActivityTest {
         back(calendar);
         assertTrue(calendar.isFinishing());
         assertFalse(MainActivity.calendar_flg);
+
+        // Opened from a notification, Back leads to the news list and leaves this screen.
+        Intent notified = new Intent(app, MainActivity.class).putExtra("ACTION", "ACTION_MENU").putExtra("notification", 1);
+        MainActivity pushed = Robolectric.buildActivity(MainActivity.class, notified).setup().get();
+        back(pushed);
+        assertEquals("ACTION_NEWS", shadowOf(app).getNextStartedActivity().getStringExtra("ACTION"));
+        assertTrue(pushed.isFinishing());
     }
 
     @Test
