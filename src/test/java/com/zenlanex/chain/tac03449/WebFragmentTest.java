@@ -87,6 +87,11 @@ public class WebFragmentTest {
         assertEquals("502", tap("shoppage://?shop_id=502").getStringExtra("shop_id"));
         assertNull(tap("shoppage://?shop_id="));
         assertEquals(Intent.ACTION_SENDTO, tap("mailto:info@example.com").getAction());
+        // With no mail app the link does nothing, and the screen stays.
+        shadowOf(app).checkActivities(true);
+        assertNull(tap("mailto:info@example.com"));
+        assertFalse(activity.isFinishing());
+        shadowOf(app).checkActivities(false);
         assertEquals("https://www.example.com/x", tap("https://www.example.com/x").getDataString());
 
         // favoriteadd: asks, then adds or removes the shop and reloads the page.

@@ -1,6 +1,7 @@
 package com.zenlanex.chain.tac03449.fragment;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -158,7 +159,7 @@ public class WebFragment extends AbstractFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                return;
+                Toast.makeText(getContext(), getString(R.string.msg_volley_error), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -191,7 +192,10 @@ public class WebFragment extends AbstractFragment {
                 params.put("ua", SharedData.getUA(self.getLifecycleActivity()));
                 params.put("msid", self.getLifecycleActivity().getString(R.string.shop_main_id));
 
-                RequestQueue queue = MyVolley.newRequestQueue(self.getLifecycleActivity());
+                if(rq == null) {
+                    rq = MyVolley.newRequestQueue(self.getLifecycleActivity());
+                }
+                RequestQueue queue = rq;
 
                 CustomRequest shopRequest = new CustomRequest(Request.Method.POST, "https://app-api.example/api/shop/getprofileitemname", params,
                         new Response.Listener<JSONObject>() {
@@ -289,7 +293,10 @@ public class WebFragment extends AbstractFragment {
                                     params.put("act", "add");
                                 }
 
-                                RequestQueue queue = MyVolley.newRequestQueue(getLifecycleActivity());
+                                if(rq == null) {
+                                    rq = MyVolley.newRequestQueue(getLifecycleActivity());
+                                }
+                                RequestQueue queue = rq;
 
                                 CustomRequest shopRequest = new CustomRequest(Request.Method.POST, "https://app-api.example/api/favorite", params,
                                         new Response.Listener<JSONObject>() {
@@ -306,7 +313,7 @@ public class WebFragment extends AbstractFragment {
                                         }, new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
-
+                                        Toast.makeText(getContext(), getString(R.string.msg_volley_error), Toast.LENGTH_SHORT).show();
                                     }
                                 });
                                 // Adding request to request queue
@@ -339,7 +346,11 @@ public class WebFragment extends AbstractFragment {
             } else if(url.contains("mailto:")){
                 Intent mintent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
                 mintent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                view.getContext().startActivity(mintent);
+                try {
+                    view.getContext().startActivity(mintent);
+                } catch (ActivityNotFoundException e) {
+                    // メールアプリがない場合は何もしない
+                }
                 return true;
                 //連携店舗リンク
             } else if(url.contains("shoppage:")){
