@@ -78,14 +78,10 @@ public class ActionBarHelperHoneycomb extends ActionBarHelper {
 
 	@Override
 	public void setDisplayCustomView(boolean isEnable) {
-		if (isEnable) {
-			ActionBar actionBar = mActivity.getActionBar();
-			// The XOR flips the current custom-view bit, and the mask limits the change to that
-			// bit, so passing true hides an already shown custom view. Passing false changes
-			// nothing.
-			actionBar.setDisplayOptions(actionBar.getDisplayOptions() ^ ActionBar.DISPLAY_SHOW_CUSTOM,
-					ActionBar.DISPLAY_SHOW_CUSTOM);
-		}
+		ActionBar actionBar = mActivity.getActionBar();
+		// The mask limits the change to the custom-view bit, which is set or cleared as asked.
+		actionBar.setDisplayOptions(isEnable ? ActionBar.DISPLAY_SHOW_CUSTOM : 0,
+				ActionBar.DISPLAY_SHOW_CUSTOM);
 	}
 
 	@Override
