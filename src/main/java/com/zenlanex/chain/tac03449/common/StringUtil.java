@@ -103,7 +103,7 @@ public class StringUtil {
         String b;
         for (int i = 0; i < arr.length; i++) {
             if (arr[i].toLowerCase().indexOf(";") != -1) {
-                b = arr[i].toLowerCase().replace(";", "").trim();
+                b = arr[i].replaceFirst(";", "");
                 if (b.length() > 4) {
                     String c = b.substring(0, 4);
                     a = (char) (Integer.parseInt(c, 16));
@@ -113,7 +113,7 @@ public class StringUtil {
                     a2 = a2 + a;
                 }
             } else {
-                a2 = a2 + arr[i].trim();
+                a2 = a2 + arr[i];
             }
         }
         return a2;
@@ -156,7 +156,7 @@ public class StringUtil {
      */
     public static String truncate(String input, int maxLength) {
         String ret = input;
-        if (ret.length() > (maxLength - 1)) {
+        if (ret.length() > maxLength) {
             ret = input.substring(0, maxLength) + "…";
         }
         return ret;
@@ -164,7 +164,7 @@ public class StringUtil {
 
     public static String trim(String beforeTrim) {
         // 半角＆全角空白を取り除く
-        Pattern p2 = Pattern.compile("[ |　]*");
+        Pattern p2 = Pattern.compile("[ 　]*");
         Matcher m = p2.matcher(beforeTrim);
         String afterTrim = m.replaceAll("");
         return afterTrim;

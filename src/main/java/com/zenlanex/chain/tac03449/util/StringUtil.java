@@ -125,14 +125,13 @@ public class StringUtil {
 
 	// "&#xXXXX;" 形式の文字参照を文字に変換
 	private static String htmlconvert(String str) {
-		// Each piece after "&#x" is lowercased, loses every ';', and reads its first four
-		// characters as hex, with the rest kept as text: "a&#x3042;b" gives "aあb". All pieces are
-		// trimmed.
+		// Each piece after "&#x" loses its first ';' and reads its first four characters as hex,
+		// with the rest kept as text: "a&#x3042;b" gives "aあb".
 		String[] utf16 = str.split("&#x");
 		String result = "";
 		for (int i = 0; i < utf16.length; i++) {
 			if (utf16[i].toLowerCase().indexOf(";") != -1) {
-				String tmp = utf16[i].toLowerCase().replace(";", "").trim();
+				String tmp = utf16[i].replaceFirst(";", "");
 				if (tmp.length() > 4) {
 					String p1 = tmp.substring(0, 4);
 					String p2 = tmp.substring(4);
@@ -142,7 +141,7 @@ public class StringUtil {
 					result += String.valueOf((char) Integer.parseInt(tmp, 16));
 				}
 			} else {
-				result += utf16[i].trim();
+				result += utf16[i];
 			}
 
 		}
