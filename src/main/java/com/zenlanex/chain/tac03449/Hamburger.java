@@ -272,12 +272,12 @@ public class Hamburger {
                 };
 
 
-                // Ids run 1..n after TOP's 0, and getItem(idx+1) reads back by the same position.
+                // Ids run 1..n after TOP's 0, and findItem(idx+1) reads the item back by its id.
                 // An entry without a title throws here and is skipped with only a log line.
                 this.menu.add(0,idx+1,0,menuItem.getString("title")).setOnMenuItemClickListener(myMenuListener);
 
                 // 表示色を白に設定
-                MenuItem menuItems = this.menu.getItem(idx+1);
+                MenuItem menuItems = this.menu.findItem(idx+1);
                 SpannableString spannableStringLink = new SpannableString(menuItem.getString("title"));
                 ForegroundColorSpan foregroundColorSpanLink = new ForegroundColorSpan(Color.WHITE);
                 spannableStringLink.setSpan(foregroundColorSpanLink, 0, spannableStringLink.length(), 0);

@@ -922,7 +922,7 @@ public class MenuActivity extends FragmentActivity implements ComponentCallbacks
      */
     void forceUpdateAlert() {
 
-        if( force_update == true ) {
+        if( force_update == true && alertForceUpdate == null ) {
 
             String current_version = getVersionName(this);
 
