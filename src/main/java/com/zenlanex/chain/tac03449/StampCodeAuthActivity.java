@@ -127,12 +127,12 @@ public class StampCodeAuthActivity extends ActionBarActivity
 
 				try {
 					// Parsing runs before the length check, so input whose prefix is not a number
-					// (e.g. "ab1") ends in the catch and nothing is shown.
+					// (e.g. "ab1") ends in the catch, which shows the invalid-code message.
 					int snum = Integer.parseInt(kaisu);
 
 					// 指定桁より少ない場合
-					if(codeStr.length() < 4) {
-						// Length counts the trimmed input, including any leading "-".
+					if(authCode.length() < 4) {
+						// Length counts the code without its leading "-", so "-123" is too short.
 						String message = getString(R.string.msg_auth_code_valid);
 						final Bundle args = new Bundle();
 						args.putString("message", message);
@@ -200,6 +200,8 @@ public class StampCodeAuthActivity extends ActionBarActivity
 					}
 				} catch (Exception e) {
 					Log.e("code Stamp", "parse faild" + e.toString());
+					Toast.makeText(getApplicationContext(),
+							getString(R.string.msg_auth_code_valid), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

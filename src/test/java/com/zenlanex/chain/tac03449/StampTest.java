@@ -256,6 +256,8 @@ public class StampTest {
         assertEquals(app.getString(R.string.msg_auth_code_empty), toast());
         send(code, "123");
         assertEquals(app.getString(R.string.msg_auth_code_valid), ngMessage(code));
+        send(code, "-123");
+        assertEquals(app.getString(R.string.msg_auth_code_valid), ngMessage(code));
         send(code, "-1234");
         assertEquals(app.getString(R.string.msg_error_auth_zero), ngMessage(code));
         send(code, "9999");
