@@ -115,6 +115,10 @@ public class StampBluetoothActivity extends ActionBarActivity implements  Beacon
   @Override
   public void onResume() {
     super.onResume();
+    // Scanning that onPause stopped starts again (binding a bound screen does nothing).
+    if (beaconManager != null && !isAuthing) {
+      beaconManager.bind(this);
+    }
   }
 
   @Override

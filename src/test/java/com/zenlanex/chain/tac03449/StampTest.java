@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -103,8 +104,13 @@ public class StampTest {
         return found[0];
     }
 
+    /** The controller of the screen open() opened last. */
+    ActivityController<?> shown;
+
     <T extends Activity> T open(Class<T> screen) {
-        return Robolectric.buildActivity(screen, started(screen)).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, started(screen)).setup();
+        shown = controller;
+        return controller.get();
     }
 
     /** Taps the card's QR stamp link and hands the scanned text back as the capture screen does. */
@@ -312,6 +318,9 @@ public class StampTest {
     @Test
     public void beaconStamp() throws Exception {
         StampBluetoothActivity screen = beaconScreen(menu());
+        // The screen turned off and on: the scan stopped on pause starts again.
+        shown.pause().stop().restart().start().resume();
+        assertTrue(BeaconManager.getInstanceForApplication(app).isBound(screen));
         range(beacon(BEACON, "499"));
         assertEquals("ACTION_STAMP", started(MainActivity.class).getStringExtra("ACTION"));
         assertTrue(screen.isFinishing());
