@@ -33,7 +33,6 @@ import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.StringTokenizer;
 
 import util.Util;
 import util.WifiScanReceiver;
@@ -137,14 +136,12 @@ public class StampWifiActivity extends ActionBarActivity {
 
                     StampAuthApi api = new StampAuthApi(StampWifiActivity.this, rq, shopId);
 
-                    // getSSID wraps the name in double quotes. Splitting on quote and comma and
-                    // taking the first token turns "\"Shop1\"" into Shop1, which is then
-                    // URL-encoded for loadWifi.
-                    StringTokenizer st = new StringTokenizer(connSsid, "\",");
+                    // getSSID wraps the name in double quotes. Taking off the quotes at both ends
+                    // turns "\"Shop,1\"" into Shop,1, which is then URL-encoded for loadWifi.
                     String ssid = connSsid;
 
                     try {
-                        ssid = URLEncoder.encode(st.nextToken(), "UTF-8");
+                        ssid = URLEncoder.encode(connSsid.replaceAll("^\"(.*)\"$", "$1"), "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -168,12 +165,14 @@ public class StampWifiActivity extends ActionBarActivity {
                 }
             });
 
-            // Registration waits 2000 ms after onCreate. Unregistering first keeps the receiver
-            // from being registered twice, and the exception thrown when it is not yet registered
-            // is caught and logged.
+            // Registration waits 2000 ms after onCreate, and is skipped once the screen is gone
+            // (onDestroy has unregistered). Unregistering first keeps the receiver from being
+            // registered twice, and the exception thrown when it is not yet registered is caught
+            // and logged.
             Util.setTimeout(new Runnable() {
                 @Override
                 public void run() {
+                    if (isDestroyed()) return;
                     //自分の後は遅らせて登録。
                     try
                     {
@@ -459,6 +458,16 @@ public class StampWifiActivity extends ActionBarActivity {
         SharedData.setEndFlg(this, true);
 
         back();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        try {
+            context.unregisterReceiver(receiver);
+        } catch (Exception e) {
+            Log.e("debug!!!", "unregisterReceiver4: " + e.toString());
+        }
     }
 
     @Override

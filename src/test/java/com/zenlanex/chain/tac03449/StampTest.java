@@ -388,6 +388,18 @@ public class StampTest {
         assertEquals(1, stamps("1"));
     }
 
+    @Test
+    public void wifiScreenLeftAtOnce() throws Exception {
+        tap(menu(), "uplink-stamp://stamp?type=wifi&seq=1");
+        open(StampWifiActivity.class);
+        // Rotated, then closed, within the two seconds before the screen listens to the network.
+        shown.recreate();
+        shown.get().findViewById(R.id.btn_stamp_bluetooth_close).performClick();
+        shown.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(!shadowOf(app).hasReceiverForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)));
+    }
+
     // J16
 
     @Test
