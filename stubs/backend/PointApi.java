@@ -6,6 +6,7 @@ import org.json.JSONObject;
 /**
  * /api/point/barcode: PointBarcodeApi (POST, query uid, msid, barcode, barcode_type) from
  * MenuActivity's and WebViewActivity's barcode scan: the barcode is added to the user's barcodes.
+ * A barcode that is not a point-card number (digits) is answered 401.
  */
 public class PointApi {
 
@@ -15,6 +16,9 @@ public class PointApi {
 			public Object handle(Backend.Request request) throws Exception {
 				if (request.get("barcode", "").isEmpty()) {
 					return Backend.status("400").put("message", "no barcode");
+				}
+				if (!request.get("barcode").matches("\\d+")) {
+					return Backend.status("401");
 				}
 				JSONObject user = request.user();
 				JSONArray barcodes = user.optJSONArray("barcodes");

@@ -419,6 +419,14 @@ public class StampTest {
 
         tap(menu, "barcode://point");
         scan = shadowOf(menu).getNextStartedActivityForResult().intent;
+        int shownReloads = shadowOf(top).getReloadInvocations();
+        ShadowToast.reset();
+        shadowOf(menu).receiveResult(scan, Activity.RESULT_OK, scanned("ABC123", BarcodeFormat.QR_CODE));
+        assertEquals("スタンプコードエラー: 401", toast());
+        assertEquals(shownReloads, shadowOf(top).getReloadInvocations());
+
+        tap(menu, "barcode://point");
+        scan = shadowOf(menu).getNextStartedActivityForResult().intent;
         shadowOf(menu).receiveResult(scan, Activity.RESULT_OK, scanned("", BarcodeFormat.EAN_13));
         assertEquals(app.getString(R.string.msg_auth_code_empty_barcode), toast());
     }

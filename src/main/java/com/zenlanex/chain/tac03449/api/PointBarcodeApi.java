@@ -77,7 +77,7 @@ public class PointBarcodeApi {
 					((WebViewActivity)activity).apiFail();
 				}
 			}});
-		RequestQueue queue = Volley.newRequestQueue(context);
+		RequestQueue queue = rq;
 		queue.add(req);
 	}
 
@@ -86,9 +86,12 @@ public class PointBarcodeApi {
 		Log.i("onResponse: ", result.toString());
 		String statusCode = null;
 		try{
-			// statusCode is read but never compared. Without it, JSONException is only printed;
-			// with it, the caller gets barcode_result whatever the value.
+			// Without statusCode, JSONException is only printed; a status other than "000" ends in
+			// the error toast below, and only "000" gives the caller barcode_result.
 			statusCode = result.getString("statusCode");
+			if (!"000".equals(statusCode)) {
+				throw new Exception();
+			}
 			String className = activity.getClass().getName();
 			if (className.contains("MenuActivity")) {
 				MenuActivity menuActivity = (MenuActivity)activity;
