@@ -224,7 +224,7 @@ public class StampAuthApi {
 
         HashMap<String, String> mHeaders = new HashMap<String, String>();
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = rq;
         CustomRequest request = new CustomRequest(Request.Method.POST, url, mHeaders, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -268,7 +268,7 @@ public class StampAuthApi {
 
         HashMap<String, String> mHeaders = new HashMap<String, String>();
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = rq;
         CustomRequest request = new CustomRequest(Request.Method.POST, url, mHeaders, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
