@@ -103,7 +103,7 @@ public class StampCardTest {
         assertEquals(app.getString(R.string.msg_volley_error), ShadowToast.getTextOfLatestToast());
 
         link("ticket:");
-        assertEquals("エラー: null", ShadowToast.getTextOfLatestToast());
+        assertEquals("エラー: 201", ShadowToast.getTextOfLatestToast());
         assertEquals("about:blank", loaded());
 
         TestBackend.set("uid=" + uid + "&stamps=" + Uri.encode("{\"1\":10}"));

@@ -102,7 +102,7 @@ public class StampResetApi {
         StampResetApi.this.context.execJS("onResetStampError();");
 
       } catch (Exception e) {
-        Toast.makeText(StampResetApi.this.context, "エラー: " + null, Toast.LENGTH_LONG).show();
+        Toast.makeText(StampResetApi.this.context, "エラー: " + response.optString("statusCode"), Toast.LENGTH_LONG).show();
         // エラー
         StampResetApi.this.context.execJS("onResetStampError();");
       }

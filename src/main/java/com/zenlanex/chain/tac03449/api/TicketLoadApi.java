@@ -8,6 +8,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.zenlanex.chain.tac03449.R;
 import com.zenlanex.chain.tac03449.WebViewActivity;
 import com.zenlanex.chain.tac03449.common.DeployUtil;
 import com.zenlanex.chain.tac03449.common.SharedData;
@@ -113,7 +114,7 @@ public class TicketLoadApi {
         // エラー
         e.printStackTrace();
       } catch (Exception e) {
-        Toast.makeText(TicketLoadApi.this.context, "エラー: " + null, Toast.LENGTH_LONG).show();
+        Toast.makeText(TicketLoadApi.this.context, "エラー: " + response.optString("statusCode"), Toast.LENGTH_LONG).show();
       }
     }
   };
@@ -126,7 +127,8 @@ public class TicketLoadApi {
     public void onErrorResponse(VolleyError error) {
       // ローディング解除
       isLoading = false;
-      // A network failure only clears the loading flag. The user sees no message.
+      // A network failure clears the loading flag and is told to the user.
+      Toast.makeText(context, context.getString(R.string.msg_volley_error), Toast.LENGTH_SHORT).show();
       error.printStackTrace();
     }
   };

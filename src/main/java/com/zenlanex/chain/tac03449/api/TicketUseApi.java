@@ -9,6 +9,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.zenlanex.chain.tac03449.MyWebViewClient;
+import com.zenlanex.chain.tac03449.R;
 import com.zenlanex.chain.tac03449.WebViewActivity;
 import com.zenlanex.chain.tac03449.common.DeployUtil;
 import com.zenlanex.chain.tac03449.common.SharedData;
@@ -71,6 +72,7 @@ public class TicketUseApi {
 	 */
 	private Response.ErrorListener errorlistener = new Response.ErrorListener() {
 		public void onErrorResponse(VolleyError error) {
+			Toast.makeText(context, context.getString(R.string.msg_volley_error), Toast.LENGTH_SHORT).show();
 		}
 	};
 
