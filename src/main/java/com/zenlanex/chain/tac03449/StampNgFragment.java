@@ -35,7 +35,7 @@ public class StampNgFragment extends DialogFragment{
 		// requestFeature must come before setContentView, or the window throws.
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-				WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN );
+				WindowManager.LayoutParams.FLAG_FULLSCREEN );
 
 		dialog.setContentView(R.layout.stamp_ng_dialog);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
