@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -103,8 +104,13 @@ public class StampTest {
         return found[0];
     }
 
+    /** The controller of the screen open() opened last. */
+    ActivityController<?> shown;
+
     <T extends Activity> T open(Class<T> screen) {
-        return Robolectric.buildActivity(screen, started(screen)).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, started(screen)).setup();
+        shown = controller;
+        return controller.get();
     }
 
     /** Taps the card's QR stamp link and hands the scanned text back as the capture screen does. */
@@ -256,6 +262,8 @@ public class StampTest {
         assertEquals(app.getString(R.string.msg_auth_code_empty), toast());
         send(code, "123");
         assertEquals(app.getString(R.string.msg_auth_code_valid), ngMessage(code));
+        send(code, "-123");
+        assertEquals(app.getString(R.string.msg_auth_code_valid), ngMessage(code));
         send(code, "-1234");
         assertEquals(app.getString(R.string.msg_error_auth_zero), ngMessage(code));
         send(code, "9999");
@@ -310,6 +318,9 @@ public class StampTest {
     @Test
     public void beaconStamp() throws Exception {
         StampBluetoothActivity screen = beaconScreen(menu());
+        // The screen turned off and on: the scan stopped on pause starts again.
+        shown.pause().stop().restart().start().resume();
+        assertTrue(BeaconManager.getInstanceForApplication(app).isBound(screen));
         range(beacon(BEACON, "499"));
         assertEquals("ACTION_STAMP", started(MainActivity.class).getStringExtra("ACTION"));
         assertTrue(screen.isFinishing());
@@ -377,6 +388,18 @@ public class StampTest {
         assertEquals(1, stamps("1"));
     }
 
+    @Test
+    public void wifiScreenLeftAtOnce() throws Exception {
+        tap(menu(), "uplink-stamp://stamp?type=wifi&seq=1");
+        open(StampWifiActivity.class);
+        // Rotated, then closed, within the two seconds before the screen listens to the network.
+        shown.recreate();
+        shown.get().findViewById(R.id.btn_stamp_bluetooth_close).performClick();
+        shown.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(!shadowOf(app).hasReceiverForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)));
+    }
+
     // J16
 
     @Test
@@ -393,6 +416,14 @@ public class StampTest {
         JSONObject recorded = TestBackend.state(uid()).getJSONArray("barcodes").getJSONObject(0);
         assertEquals("4901234567894", recorded.getString("barcode"));
         assertEquals("EAN_13", recorded.getString("barcode_type"));
+
+        tap(menu, "barcode://point");
+        scan = shadowOf(menu).getNextStartedActivityForResult().intent;
+        int shownReloads = shadowOf(top).getReloadInvocations();
+        ShadowToast.reset();
+        shadowOf(menu).receiveResult(scan, Activity.RESULT_OK, scanned("ABC123", BarcodeFormat.QR_CODE));
+        assertEquals("スタンプコードエラー: 401", toast());
+        assertEquals(shownReloads, shadowOf(top).getReloadInvocations());
 
         tap(menu, "barcode://point");
         scan = shadowOf(menu).getNextStartedActivityForResult().intent;
