@@ -80,7 +80,7 @@ public class TalkActivity extends ActionBarActivity {
 	}
 
 	private void displayList() {
-		// The dialog is dismissed only in onSuccess.
+		// The dialog is dismissed when the answer or a failure arrives.
 		loading.show();
 
 		lv = (ExpandableListView) findViewById(R.id.expandableListView1);
@@ -104,6 +104,7 @@ public class TalkActivity extends ActionBarActivity {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				loading.dismiss();
 				Log.e("Api call Error!!!!!!!!!", throwable.toString());
 				Log.e("Api call Error!!!!!!!!!", responseString.toString());
 				Toast.makeText(getApplicationContext(), "予期せぬエラーが発生しました！", Toast.LENGTH_LONG).show();
@@ -111,6 +112,7 @@ public class TalkActivity extends ActionBarActivity {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				loading.dismiss();
 				Log.e("JSON Api call Error!!!", throwable.toString());
 				Toast.makeText(getApplicationContext(), "予期せぬエラーが発生しました！", Toast.LENGTH_LONG).show();
 			}
@@ -181,7 +183,8 @@ public class TalkActivity extends ActionBarActivity {
 			}
 			@Override
 			public void onFailure( int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				Log.d("talk-comment-post API:", "Post Error" + errorResponse.toString());
+				Log.d("talk-comment-post API:", "Post Error" + errorResponse);
+				Toast.makeText(getApplicationContext(), "予期せぬエラーが発生しました！", Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -276,9 +279,10 @@ public class TalkActivity extends ActionBarActivity {
 			// The flag is cleared before leaving so the next resume does not leave again.
 			SharedData.setProfileYet(getApplicationContext(), false);
 			back();
+			return;
 		}
 
-		// The list is reloaded on every resume, including the first one after onCreate.
+		// The list is reloaded on every resume that stays, including the first one after onCreate.
 		displayList();
 	} //end onResume
 	

@@ -1,6 +1,7 @@
 package com.zenlanex.chain.tac03449;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,15 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.daimajia.swipe.SwipeLayout;
+import com.loopj.android.http.AsyncHttpClient;
 import com.zenlanex.chain.tac03449.common.SharedData;
+import com.zenlanex.chain.tac03449.util.HttpUtils;
+
+import cz.msebera.android.httpclient.conn.ssl.SSLSocketFactory;
+
+import java.lang.reflect.Field;
+import java.security.KeyStore;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -20,7 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TalkActivityTest {
@@ -66,5 +78,51 @@ public class TalkActivityTest {
         assertEquals("7001", SharedData.getTalkId(app));
         assertEquals("新宿店", SharedData.getTalkShopName(app));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void failuresShowTheErrorAndAProfileLeftUnsavedLeavesWithNoDialog() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String uid = SharedData.getUUID(app);
+        ActivityController<TalkActivity> controller = Robolectric.buildActivity(TalkActivity.class, new Intent(app, TalkActivity.class)).setup();
+        ListView recent = (ListView) controller.get().findViewById(R.id.listview);
+        TestBackend.until(() -> recent.getAdapter() != null);
+
+        // With the network down, a talk's delete and the list's reload each show the error, and the
+        // loading dialog is gone.
+        View row = recent.getAdapter().getView(0, null, recent);
+        ((SwipeLayout) row).open();
+        row.findViewById(R.id.talkDeleteButton).performClick();
+        offline(() -> {
+            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            TestBackend.until(() -> ShadowToast.shownToastCount() == 1);
+            controller.pause().resume();
+            TestBackend.until(() -> ShadowToast.shownToastCount() == 2);
+        });
+        assertEquals("予期せぬエラーが発生しました！", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, TestBackend.state(uid).getJSONArray("talks").length());
+
+        // Back from a profile left unsaved, the screen leaves without showing the loading dialog.
+        SharedData.setProfileYet(app, true);
+        controller.pause().resume();
+        assertTrue(controller.get().isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Runs the step with every HTTPS connection of HttpUtils failing, as with the network down. */
+    static void offline(Runnable step) throws Exception {
+        Field field = HttpUtils.class.getDeclaredField("client");
+        field.setAccessible(true);
+        AsyncHttpClient client = (AsyncHttpClient) field.get(null);
+        KeyStore none = KeyStore.getInstance(KeyStore.getDefaultType());
+        none.load(null, null);
+        client.setSSLSocketFactory(new SSLSocketFactory(none));
+        client.getHttpClient().getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
+        try {
+            step.run();
+        } finally {
+            client.setSSLSocketFactory(SSLSocketFactory.getSocketFactory());
+        }
     }
 }
