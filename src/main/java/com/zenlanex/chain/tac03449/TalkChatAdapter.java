@@ -259,7 +259,7 @@ public class TalkChatAdapter extends ArrayAdapter<TalkChatMessage> {
                     // The same URL is used for both the thumbnail request and the main request.
                     // Both listener methods return false, so Glide still puts the error drawable
                     // or the frame into the view itself.
-                    Glide.with(getContext()).load(videoUrl).thumbnail(Glide.with(getContext()).load(videoUrl)).listener(new RequestListener<Drawable>() {
+                    Glide.with(getContext()).load(videoUrl).apply(requestOptions).thumbnail(Glide.with(getContext()).load(videoUrl)).listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                             holder.rightThumbnailError.setVisibility(View.VISIBLE);
