@@ -75,11 +75,11 @@ public class watchVid extends AppCompatActivity {
         // The id is appended without encoding, so it has to be URL-safe already.
         URL = "https://app-host.example/api/talk/talk-comment-movie?key=YOUR_API_KEY&talk_comment_id="+ddhurl;
         Log.d("DDDDD", "talk_comment_id=" + ddhurl);
-        // The flag is set and then cleared right away, so the window ends up without
-        // FLAG_FULLSCREEN.
+        // Full screen: FLAG_FULLSCREEN is set and FLAG_FORCE_NOT_FULLSCREEN, which would override it,
+        // is cleared.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         // Window features must be requested before setContentView adds content.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
