@@ -74,5 +74,18 @@ public class WeekImageTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             assertEquals(i == 1 || i == 5, checked(list, i));
         }
+
+        // Scrolled down a row, Saturday comes into view and is checked: the days are saved by
+        // position, and reopened at the top (Saturday out of view) the list still opens.
+        ListView scrolled = list;
+        scrolled.setSelection(1);
+        TestBackend.until(() -> scrolled.getFirstVisiblePosition() == 1 && scrolled.getChildCount() == 6);
+        scrolled.performItemClick(scrolled.getChildAt(5), 6, 6);
+        activity.findViewById(R.id.ok_button).performClick();
+        TestBackend.until(() -> content() == image);
+        list = openWeek(image);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(i == 1 || i == 5, checked(list, i));
+        }
     }
 }

@@ -45,7 +45,7 @@ public class WeekFragment extends AbstractFragment {
        for(int i = 0; i < listView.getChildCount(); i++){
          CheckBox checkBox = (CheckBox) listView.getChildAt(i).findViewById(R.id.checkBox);
          if(checkBox.isChecked()){
-           weekList.add(i);
+           weekList.add(listView.getFirstVisiblePosition() + i);
          }
        }
         getLifecycleActivity().getSupportFragmentManager().popBackStack();
@@ -67,8 +67,11 @@ public class WeekFragment extends AbstractFragment {
   }
 
   private void check(ListView listView, int position) {
-    CheckBox checkBox = (CheckBox) listView.getChildAt(position).findViewById(R.id.checkBox);
-    checkBox.setChecked((true));
+    View row = listView.getChildAt(position - listView.getFirstVisiblePosition());
+    if (row != null) {
+      CheckBox checkBox = (CheckBox) row.findViewById(R.id.checkBox);
+      checkBox.setChecked((true));
+    }
   }
 
   @Override
