@@ -81,6 +81,9 @@ public class PushListTest {
         for (int i = 0; i < list.getCount(); i++) {
             assertEquals(i != news, unread(list, i));
         }
+        // The read push's row, recycled by the list for an unread push, shows the mark again.
+        View recycled = list.getAdapter().getView(news == 0 ? 1 : 0, list.getChildAt(news), list);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.information_mark_unread_imageView).getVisibility());
     }
 
     @Test

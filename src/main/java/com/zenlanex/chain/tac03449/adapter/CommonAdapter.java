@@ -300,6 +300,11 @@ public class CommonAdapter extends AbstractAdapter
 			((ImageView) convertView.findViewById(R.id.information_mark_unread_imageView))
 					.setVisibility(View.GONE);
 		}
+		else
+		{
+			((ImageView) convertView.findViewById(R.id.information_mark_unread_imageView))
+					.setVisibility(View.VISIBLE);
+		}
 	}
 
 	/**
