@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.webkit.WebView;
 
+import com.android.volley.toolbox.ImageLoader;
 import com.zenlanex.chain.tac03449.adapter.CommonAdapter;
 import com.zenlanex.chain.tac03449.api.RegistTokenAPI;
 import com.zenlanex.chain.tac03449.common.SharedData;
@@ -77,6 +79,24 @@ public class AppTest {
         WebView page = (WebView) Robolectric.buildActivity(WebViewActivity.class, shortcut).setup().get()
                 .findViewById(R.id.webView);
         assertEquals(String.format(Const_chain.WEB_URL_MAIN, "501"), shadowOf(page).getLastLoadedUrl());
+
+        // Through the image listener, the shop's image fetched by Volley becomes that shop's shortcut icon.
+        int before = sent.size();
+        ImageLoader loader = new ImageLoader(MyVolley.newRequestQueue(context), new ImageLoader.ImageCache() {
+            public Bitmap getBitmap(String url) {
+                return null;
+            }
+
+            public void putBitmap(String url, Bitmap bitmap) {
+            }
+        });
+        loader.setBatchedResponseDelay(0);
+        loader.get("https://coupon-api.example/img/event/1.png", new CommonAdapter(context).getImageListener("502", "渋谷店"));
+        TestBackend.until(() -> shadowOf(context).getBroadcastIntents().size() > before);
+        install = shadowOf(context).getBroadcastIntents().get(before);
+        assertEquals("渋谷店", install.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+        assertNotNull(install.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON));
+        assertEquals("502", ((Intent) install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getStringExtra("shop_id"));
     }
 
     /** Started activities make the app foreground; when the last one stops it is background, until one starts again. */

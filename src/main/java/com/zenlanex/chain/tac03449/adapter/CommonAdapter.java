@@ -386,7 +386,7 @@ public class CommonAdapter extends AbstractAdapter
 		}
 		context.sendBroadcast(addIntent);
 	}
-	public ImageLoader.ImageListener getImageListener()  {
+	public ImageLoader.ImageListener getImageListener(final String shopId, final String shopName)  {
 		return new ImageLoader.ImageListener()
 		{
 
@@ -411,7 +411,7 @@ public class CommonAdapter extends AbstractAdapter
 					// ignoring its aspect ratio. For example, a 96×96 icon turns a 300×200 image
 					// into 96×96.
 					Bitmap cache = Bitmap.createScaledBitmap(container.getBitmap(),height,width,false);
-					createShortCut(cache, shopid, shopname);
+					createShortCut(cache, shopId, shopName);
 				}
 			}
 		
