@@ -119,6 +119,10 @@ public class CommonAdapter extends AbstractAdapter
 					arrow.setVisibility(View.INVISIBLE);
 				}
 			}
+			else if (convertView.findViewById(R.id.arrow_imageView) != null)
+			{
+				convertView.findViewById(R.id.arrow_imageView).setVisibility(View.VISIBLE);
+			}
 			// お気に入り画面
 			if (isFavorite)
 			{
