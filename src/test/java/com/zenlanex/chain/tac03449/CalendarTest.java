@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.zenlanex.chain.tac03449.api.CalendarAPI;
+import com.zenlanex.chain.tac03449.fragment.CalendarFragment;
 import com.zenlanex.chain.tac03449.fragment.WebFragment;
 
 import org.junit.Test;
@@ -107,6 +109,14 @@ public class CalendarTest {
         // A day without events clears the list.
         days().get(5).performClick();
         assertEquals(0, list.getChildCount());
+
+        // One CalendarAPI loads one day, then another: the second answer is that day's events.
+        CalendarAPI api = new CalendarAPI((CalendarFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content));
+        Calendar today = Calendar.getInstance();
+        api.load(today.get(Calendar.YEAR) + "-" + (today.get(Calendar.MONTH) + 1) + "-5");
+        TestBackend.until(() -> list.getChildCount() == 5);
+        api.load(today.get(Calendar.YEAR) + "-" + (today.get(Calendar.MONTH) + 1) + "-18");
+        TestBackend.until(() -> list.getChildCount() == 2);
 
         go(2, 1, Arrays.asList(12));
         go(0, 0, Arrays.asList(5, 18));

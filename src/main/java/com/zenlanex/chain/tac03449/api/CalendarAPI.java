@@ -12,6 +12,7 @@ import com.zenlanex.chain.tac03449.model.CalendarModel;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -48,7 +49,9 @@ public class CalendarAPI extends AbstractAPI
 	public Loader<JSONObject> onCreateLoader(int id, Bundle args)
 	{
 		final Context context = calendarFragment.getLifecycleActivity().getApplicationContext();
-		// Appended to the params list built by the base constructor.
+		// Appended to a copy of the params list built by the base constructor, so a later load
+		// sends its own date alone.
+		final List<NameValuePair> params = new ArrayList<NameValuePair>(this.params);
 		params.add(new BasicNameValuePair("date", date));
 		// Asks for up to 99999 entries in one response.
 		params.add(new BasicNameValuePair("limit_count", "99999"));
