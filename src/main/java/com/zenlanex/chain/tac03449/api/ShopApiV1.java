@@ -84,13 +84,6 @@ public class ShopApiV1 {
                 // Only status 000 touches the database. Any other status throws a bare Exception,
                 // which the empty catch swallows.
                 if ("000".equals(statusCode)) {
-                    // 店舗をローカルDBから削除する。
-                    ContentResolver cr1 = context.getContentResolver();
-                    // The delete runs before any response field is read. A missing field below
-                    // therefore leaves this shop with no row at all.
-                    String where = "id = " + StringUtil.singlequote(shopId);
-                    cr1.delete(DataProvider.URI_M_SHOP, where, null);
-
                     // 選択した店舗を情報を取得後ローカルDBにINSERTする。
                     ContentResolver cr = context.getContentResolver();
                     ContentValues values = new ContentValues();
@@ -109,6 +102,12 @@ public class ShopApiV1 {
                     if (object.has("tracking_id")) {
                         values.put("tracking_id", object.getString("tracking_id"));
                     }
+                    // 店舗をローカルDBから削除する。
+                    ContentResolver cr1 = context.getContentResolver();
+                    // The delete runs once every response field has been read, so a missing field
+                    // above keeps the shop's old row.
+                    String where = "id = " + StringUtil.singlequote(shopId);
+                    cr1.delete(DataProvider.URI_M_SHOP, where, null);
                     cr.insert(DataProvider.URI_M_SHOP, values);
 
 
