@@ -562,6 +562,8 @@ public class CalendarView extends LinearLayout implements View.OnClickListener {
 		// read the fields, not the parameters.
 		this.calList = calList;
 		this.balanceList = balanceList;
+		// The cell selected in the month shown before is dropped; the loop may focus a new one.
+		focusCell = null;
 
 		Calendar target = getTargetCalendar(year, month);
 
