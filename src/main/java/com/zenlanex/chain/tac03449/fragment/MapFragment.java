@@ -57,7 +57,8 @@ public class MapFragment extends AbstractFragment
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
-        // When the permission is already granted, no request is made here.
+        // When the permission is already granted, no request is made here and the map settings
+        // are applied at once.
         super.onCreate(savedInstanceState);
 
         // 位置情報の使用許可をとる
@@ -69,6 +70,10 @@ public class MapFragment extends AbstractFragment
             ActivityCompat.requestPermissions
                     (getLifecycleActivity(),new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                             MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
+        }
+        else
+        {
+            setting(getMap());
         }
 
     }
