@@ -39,7 +39,7 @@ public class ShopSearchFragment extends AbstractFragment implements RegionList, 
     /**
      * お気に入り店舗検索API
      */
-    public static FavoriteShopSearchAPI favoApi;
+    public FavoriteShopSearchAPI favoApi;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
