@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -73,7 +74,7 @@ public class MapTest {
         map.performMarkerClick(umeda);
         activity.findViewById(R.id.navi_button).performClick();
         Intent navigation = shadowOf(activity).getNextStartedActivity();
-        assertEquals("google.navigation:///?ll=34.702485,135.495951&q=梅田店", navigation.getData().toString());
+        assertEquals("google.navigation:///?ll=34.702485,135.495951&q=" + Uri.encode("梅田店"), navigation.getData().toString());
         assertEquals("com.google.android.apps.maps", navigation.getComponent().getPackageName());
 
         map.performInfoWindowClick(umeda);
@@ -88,7 +89,7 @@ public class MapTest {
         Marker first = map.getMarkers().get(0);
         assertEquals(first.getPosition().latitude, map.getCameraPosition().target.latitude, 1e-6);
         activity.findViewById(R.id.navi_button).performClick();
-        assertTrue(shadowOf(activity).getNextStartedActivity().getData().toString().endsWith("&q=" + first.getTitle()));
+        assertTrue(shadowOf(activity).getNextStartedActivity().getData().toString().endsWith("&q=" + Uri.encode(first.getTitle())));
     }
 
     @Test

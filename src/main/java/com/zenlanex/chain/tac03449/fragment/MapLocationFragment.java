@@ -142,13 +142,15 @@ public class MapLocationFragment extends AbstractFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Fine location is requested as early as onCreate. The map UI settings are applied only
-        // after it is granted, in onRequestPermissionsResult.
+        // Fine location is requested as early as onCreate. When it is already granted, the map UI
+        // settings are applied here at once.
         if (ActivityCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(getLifecycleActivity(),
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
+        } else {
+            setting(getMap());
         }
     }
 
@@ -201,7 +203,7 @@ public class MapLocationFragment extends AbstractFragment {
                 intent.setAction(android.content.Intent.ACTION_VIEW);
                 intent.setClassName("com.google.android.apps.maps",
                         "com.google.android.maps.driveabout.app.NavigationActivity");
-                intent.setData(Uri.parse("google.navigation:///?ll=" + nearest.getLat() + "," + nearest.getLng() + "&q=" + nearest.getName()));
+                intent.setData(Uri.parse("google.navigation:///?ll=" + nearest.getLat() + "," + nearest.getLng() + "&q=" + Uri.encode(nearest.getName())));
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
             }
