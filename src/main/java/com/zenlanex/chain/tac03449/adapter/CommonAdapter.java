@@ -119,6 +119,10 @@ public class CommonAdapter extends AbstractAdapter
 					arrow.setVisibility(View.INVISIBLE);
 				}
 			}
+			else if (convertView.findViewById(R.id.arrow_imageView) != null)
+			{
+				convertView.findViewById(R.id.arrow_imageView).setVisibility(View.VISIBLE);
+			}
 			// お気に入り画面
 			if (isFavorite)
 			{
@@ -300,6 +304,11 @@ public class CommonAdapter extends AbstractAdapter
 			((ImageView) convertView.findViewById(R.id.information_mark_unread_imageView))
 					.setVisibility(View.GONE);
 		}
+		else
+		{
+			((ImageView) convertView.findViewById(R.id.information_mark_unread_imageView))
+					.setVisibility(View.VISIBLE);
+		}
 	}
 
 	/**
@@ -381,7 +390,7 @@ public class CommonAdapter extends AbstractAdapter
 		}
 		context.sendBroadcast(addIntent);
 	}
-	public ImageLoader.ImageListener getImageListener()  {
+	public ImageLoader.ImageListener getImageListener(final String shopId, final String shopName)  {
 		return new ImageLoader.ImageListener()
 		{
 
@@ -406,7 +415,7 @@ public class CommonAdapter extends AbstractAdapter
 					// ignoring its aspect ratio. For example, a 96×96 icon turns a 300×200 image
 					// into 96×96.
 					Bitmap cache = Bitmap.createScaledBitmap(container.getBitmap(),height,width,false);
-					createShortCut(cache, shopid, shopname);
+					createShortCut(cache, shopId, shopName);
 				}
 			}
 		
