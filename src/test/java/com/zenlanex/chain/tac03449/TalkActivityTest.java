@@ -13,15 +13,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.daimajia.swipe.SwipeLayout;
-import com.loopj.android.http.AsyncHttpClient;
 import com.zenlanex.chain.tac03449.common.SharedData;
-import com.zenlanex.chain.tac03449.util.HttpUtils;
-
-import cz.msebera.android.httpclient.conn.ssl.SSLSocketFactory;
-
-import java.lang.reflect.Field;
-import java.security.KeyStore;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -93,7 +85,7 @@ public class TalkActivityTest {
         View row = recent.getAdapter().getView(0, null, recent);
         ((SwipeLayout) row).open();
         row.findViewById(R.id.talkDeleteButton).performClick();
-        offline(() -> {
+        ProfileActivityTest.offline(() -> {
             ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             TestBackend.until(() -> ShadowToast.shownToastCount() == 1);
             controller.pause().resume();
@@ -108,21 +100,5 @@ public class TalkActivityTest {
         controller.pause().resume();
         assertTrue(controller.get().isFinishing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    /** Runs the step with every HTTPS connection of HttpUtils failing, as with the network down. */
-    static void offline(Runnable step) throws Exception {
-        Field field = HttpUtils.class.getDeclaredField("client");
-        field.setAccessible(true);
-        AsyncHttpClient client = (AsyncHttpClient) field.get(null);
-        KeyStore none = KeyStore.getInstance(KeyStore.getDefaultType());
-        none.load(null, null);
-        client.setSSLSocketFactory(new SSLSocketFactory(none));
-        client.getHttpClient().getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
-        try {
-            step.run();
-        } finally {
-            client.setSSLSocketFactory(SSLSocketFactory.getSocketFactory());
-        }
     }
 }

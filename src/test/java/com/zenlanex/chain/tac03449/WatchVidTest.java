@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.google.android.exoplayer2.ExoPlayer;
@@ -42,7 +43,11 @@ public class WatchVidTest {
         // Buffering shows the spinner until the backend's movie is ready.
         ActivityController<watchVid> controller = Robolectric.buildActivity(watchVid.class, intent).create().start().resume();
         View spinner = controller.get().findViewById(R.id.amPrgbrLoading);
-        ShadowLooper.idleMainLooper();
+        // One task at a time: the movie may be ready before the looper runs, and its news comes after the buffering's.
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (spinner.getVisibility() != View.VISIBLE && !looper.isIdle()) {
+            looper.runOneTask();
+        }
         assertEquals(View.VISIBLE, spinner.getVisibility());
         TestBackend.until(() -> spinner.getVisibility() == View.GONE);
         SimpleExoPlayer player = ((SimpleExoPlayerView) controller.get().findViewById(R.id.videoPlayer)).getPlayer();
