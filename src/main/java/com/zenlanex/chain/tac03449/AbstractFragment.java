@@ -8,7 +8,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.zenlanex.chain.tac03449.item.ProgressDialogEx;
 
@@ -34,18 +33,11 @@ public abstract class AbstractFragment extends Fragment {
 	}
 
 	/**
-	 * The host activity, or null once the fragment is detached.
-	 */
-	public FragmentActivity getLifecycleActivity() {
-		return getActivity();
-	}
-
-	/**
 	 * プログレス表示開始。表示中なら何もしません。
 	 */
 	public void startProgress() {
 		if (loading == null) {
-			loading = new ProgressDialogEx(getLifecycleActivity());
+			loading = new ProgressDialogEx(getActivity());
 			loading.setCancelable(false);
 		}
 		if (!loading.isShowing()) {
@@ -87,7 +79,7 @@ public abstract class AbstractFragment extends Fragment {
 	 * 画面を切り替え、戻るキーで元の画面に戻れるようにバックスタックに積みます。
 	 */
 	public void addFragmentToStack(Fragment fragment) {
-		getLifecycleActivity().getSupportFragmentManager().beginTransaction()
+		getActivity().getSupportFragmentManager().beginTransaction()
 				.replace(android.R.id.content, fragment).addToBackStack(null).commit();
 	}
 }

@@ -6,14 +6,12 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 
 /**
  * Dialog whose buttons call back into the host activity, which must be a ProfileActivity or a
  * click throws ClassCastException. The arguments must hold IS_ALERT.
  */
 public class ProfileRegistFragment extends DialogFragment {
-    public FragmentActivity getLifecycleActivity() { return getActivity(); }
     static final String TITLE = "title";
     static final String MESSAGE = "message";
     static final String IS_ALERT = "is_alert";
@@ -21,12 +19,12 @@ public class ProfileRegistFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Bundle args = this.getArguments();
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(args.getString(MESSAGE))
                 .setTitle(args.getString(TITLE))
                 .setNegativeButton("キャンセル", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        ((ProfileActivity)getLifecycleActivity()).onClose();
+                        ((ProfileActivity)getActivity()).onClose();
                         ProfileRegistFragment.this.dismiss();
                     }
                 });
@@ -36,7 +34,7 @@ public class ProfileRegistFragment extends DialogFragment {
         if (args.getString(IS_ALERT).equals("0")) {
             builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    ((ProfileActivity)getLifecycleActivity()).onOk();
+                    ((ProfileActivity)getActivity()).onOk();
                     ProfileRegistFragment.this.dismiss();
                 }
             });

@@ -9,13 +9,11 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 
 /**
  * ダイアログフラグメント
  */
 public class StampNgFragment extends DialogFragment{
-    public FragmentActivity getLifecycleActivity() { return getActivity(); }
     /**
      * Key for the text shown in the dialog; callers put it with the literal "message".
      */
@@ -30,7 +28,7 @@ public class StampNgFragment extends DialogFragment{
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // ダイアログの生成
-    	Dialog dialog = new Dialog(getLifecycleActivity());
+    	Dialog dialog = new Dialog(getActivity());
 
 		// requestFeature must come before setContentView, or the window throws.
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -50,21 +48,21 @@ public class StampNgFragment extends DialogFragment{
             public void onClick(View v) {
                 // Dispatch goes by the activity's local class name; any other host (MenuActivity)
                 // only closes the dialog.
-                String className = getLifecycleActivity().getLocalClassName();
+                String className = getActivity().getLocalClassName();
                 if(className.equals("StampCodeAuthActivity")){
-                    ((StampCodeAuthActivity) getLifecycleActivity()).onClose();
+                    ((StampCodeAuthActivity) getActivity()).onClose();
                     dismiss();
 
                 } else if(className.equals("StampBluetoothActivity")){
-                    ((StampBluetoothActivity) getLifecycleActivity()).onClose();
+                    ((StampBluetoothActivity) getActivity()).onClose();
                     dismiss();
 
                 } else if(className.equals("StampQRActivity")){
-                    ((StampQRActivity) getLifecycleActivity()).onClose();
+                    ((StampQRActivity) getActivity()).onClose();
                     dismiss();
 
                 }else if(className.equals("StampWifiActivity")){
-                    ((StampWifiActivity) getLifecycleActivity()).onClose();
+                    ((StampWifiActivity) getActivity()).onClose();
                     dismiss();
                 } else {
                     dismiss();

@@ -144,11 +144,11 @@ abstract class AbstractAPI implements LoaderManager.LoaderCallbacks<JSONObject>
 	}
 
 	/**
-	 * The fragment must already be attached, because getLifecycleActivity is dereferenced here.
+	 * The fragment must already be attached, because getActivity() is dereferenced here.
 	 */
 	AbstractAPI(final AbstractFragment fragment)
 	{
-		this(fragment.getLifecycleActivity().getApplicationContext());
+		this(fragment.getActivity().getApplicationContext());
 		this.fragment = fragment;
 	}
 
@@ -185,7 +185,7 @@ abstract class AbstractAPI implements LoaderManager.LoaderCallbacks<JSONObject>
 	{
 		if (fragment != null)
 		{
-			showErrorMessage(fragment.getLifecycleActivity(), R.string.error_json);
+			showErrorMessage(fragment.getActivity(), R.string.error_json);
 		}
 		if (activity != null)
 		{
@@ -197,7 +197,7 @@ abstract class AbstractAPI implements LoaderManager.LoaderCallbacks<JSONObject>
 	{
 		if (fragment != null)
 		{
-			showErrorMessage(fragment.getLifecycleActivity(), R.string.error_net);
+			showErrorMessage(fragment.getActivity(), R.string.error_net);
 		}
 		if (activity != null)
 		{

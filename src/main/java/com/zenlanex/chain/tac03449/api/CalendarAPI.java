@@ -41,14 +41,14 @@ public class CalendarAPI extends AbstractAPI
 	public void load(final String date)
 	{
 		this.date = date;
-		calendarFragment.getLifecycleActivity().getSupportLoaderManager()
+		calendarFragment.getActivity().getSupportLoaderManager()
 				.restartLoader(getCalendarID(), null, this);
 	}
 
 	@Override
 	public Loader<JSONObject> onCreateLoader(int id, Bundle args)
 	{
-		final Context context = calendarFragment.getLifecycleActivity().getApplicationContext();
+		final Context context = calendarFragment.getActivity().getApplicationContext();
 		// Appended to a copy of the params list built by the base constructor, so a later load
 		// sends its own date alone.
 		final List<NameValuePair> params = new ArrayList<NameValuePair>(this.params);

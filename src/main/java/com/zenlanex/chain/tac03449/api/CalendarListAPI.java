@@ -31,12 +31,12 @@ public class CalendarListAPI extends AbstractAPI {
 	 */
 	public void load (String date) {
 		this.date = date;
-		calendarFragment.getLifecycleActivity().getSupportLoaderManager().restartLoader(getCalendarListID(), null, this);
+		calendarFragment.getActivity().getSupportLoaderManager().restartLoader(getCalendarListID(), null, this);
 	}
 
 	@Override
 	public Loader<JSONObject> onCreateLoader(int id, Bundle args) {
-		Context context = calendarFragment.getLifecycleActivity().getApplicationContext();
+		Context context = calendarFragment.getActivity().getApplicationContext();
 		params.add(new BasicNameValuePair("date",date));
 
 		return new PostLoader (context, getCalendarListURL(), params);

@@ -30,14 +30,14 @@ public class CouponAPI extends AbstractAPI {
 	}
 	
 	public void load () {
-		couponFragment.getLifecycleActivity().getSupportLoaderManager().restartLoader(getHallSearchID(), null, this);
+		couponFragment.getActivity().getSupportLoaderManager().restartLoader(getHallSearchID(), null, this);
 	}
 
 	@Override
 	public Loader<JSONObject> onCreateLoader(int id, Bundle args) {
 		// Kept in a field because loadFinish reads it to look up the main shop ID, so loadFinish
 		// relies on this loader having been created first.
-		context = couponFragment.getLifecycleActivity().getApplicationContext();
+		context = couponFragment.getActivity().getApplicationContext();
 		return new PostLoader (context, getHallSearchURL(), params);
 	}
 

@@ -32,12 +32,12 @@ public class FavoriteShopSearchAPI extends AbstractAPI {
 	public void load () {
 		// Uses the same loader ID as CouponAPI and FavoriteShopSetupAPI, so on one activity's
 		// LoaderManager a restart here replaces a pending load from those.
-		hallListFragment.getLifecycleActivity().getSupportLoaderManager().restartLoader(getHallSearchID(), null, this);
+		hallListFragment.getActivity().getSupportLoaderManager().restartLoader(getHallSearchID(), null, this);
 	}
 
 	@Override
 	public Loader<JSONObject> onCreateLoader(int id, Bundle args) {
-		Context context = hallListFragment.getLifecycleActivity().getApplicationContext();
+		Context context = hallListFragment.getActivity().getApplicationContext();
 		params.add(new BasicNameValuePair("favorite", "1"));
 
 		return new PostLoader (context, getHallSearchURL(), params);

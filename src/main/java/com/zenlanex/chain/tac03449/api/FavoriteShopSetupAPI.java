@@ -42,12 +42,12 @@ public class FavoriteShopSetupAPI extends AbstractAPI {
 	public void load () {
 		// Shares the hall search loader ID with CouponAPI and FavoriteShopSearchAPI, so a restart
 		// here replaces their pending load on the same activity.
-		favoriteHallSetupFragment.getLifecycleActivity().getSupportLoaderManager().restartLoader(getHallSearchID(), null, this);
+		favoriteHallSetupFragment.getActivity().getSupportLoaderManager().restartLoader(getHallSearchID(), null, this);
 	}
 
 	@Override
 	public Loader<JSONObject> onCreateLoader(int id, Bundle args) {
-		Context context = favoriteHallSetupFragment.getLifecycleActivity().getApplicationContext();
+		Context context = favoriteHallSetupFragment.getActivity().getApplicationContext();
 		String url = getHallSearchURL();
 		// Each filter is sent only when set. With both null the request carries neither state nor
 		// shop_category.

@@ -30,12 +30,12 @@ public class MovieAPI extends AbstractAPI {
 		// initLoader, unlike the restartLoader used by the other APIs, reuses an existing loader
 		// with this ID. Later load() calls get the earlier result, and onCreateLoader does not run
 		// again.
-		movieFragment.getLifecycleActivity().getSupportLoaderManager().initLoader(getMovieID(), null, this);
+		movieFragment.getActivity().getSupportLoaderManager().initLoader(getMovieID(), null, this);
 	}
 
 	@Override
 	public Loader<JSONObject> onCreateLoader(int id, Bundle args) {
-		Context context = movieFragment.getLifecycleActivity().getApplicationContext();
+		Context context = movieFragment.getActivity().getApplicationContext();
 		params.add(new BasicNameValuePair("limit_count", "99999"));
 
 		return new PostLoader (context, getMovieURL(),params);

@@ -32,12 +32,12 @@ public class PushListAPI extends AbstractAPI {
     public void load() {
         // restartLoader drops any earlier loader under this ID, so every call posts again instead
         // of reusing a cached result.
-        newsFragment.getLifecycleActivity().getSupportLoaderManager().restartLoader(getInformationID(), null, this);
+        newsFragment.getActivity().getSupportLoaderManager().restartLoader(getInformationID(), null, this);
     }
 
     @Override
     public Loader<JSONObject> onCreateLoader(int id, Bundle args) {
-        Context context = newsFragment.getLifecycleActivity().getApplicationContext();
+        Context context = newsFragment.getActivity().getApplicationContext();
         // Requests a limit of 10 items.
         params.add(new BasicNameValuePair("limit_count", "10"));
         return new PostLoader(context, getInformationURL(), params);

@@ -30,12 +30,12 @@ public class PushStatusUpdateAPI  extends AbstractAPI {
     }
 
     public void load() {
-        informationDetailFragment.getLifecycleActivity().getSupportLoaderManager().restartLoader(getPushID(), null, this);
+        informationDetailFragment.getActivity().getSupportLoaderManager().restartLoader(getPushID(), null, this);
     }
 
     @Override
     public Loader<JSONObject> onCreateLoader(int id, Bundle args) {
-        Context context = informationDetailFragment.getLifecycleActivity().getApplicationContext();
+        Context context = informationDetailFragment.getActivity().getApplicationContext();
         // The push key takes priority. The pid is sent only when no key is given, never both.
         if (pushKey == null) {
             params.add(new BasicNameValuePair("pid", pushId));

@@ -41,12 +41,12 @@ public class RegionAPI extends AbstractAPI {
     public void load() {
         // initLoader reuses an existing loader with this ID. A repeated call can get the earlier
         // result without posting again, so a different category would not be sent.
-        regionFragment.getLifecycleActivity().getSupportLoaderManager().initLoader(getRegionID(), null, this);
+        regionFragment.getActivity().getSupportLoaderManager().initLoader(getRegionID(), null, this);
     }
 
     @Override
     public Loader<JSONObject> onCreateLoader(int id, Bundle args) {
-        Context context = regionFragment.getLifecycleActivity().getApplicationContext();
+        Context context = regionFragment.getActivity().getApplicationContext();
         // Without a category the request carries no shop_category at all.
         if (category != null){
             params.add(new BasicNameValuePair(PARAM_SHOP_CATEGORY, category));

@@ -51,7 +51,7 @@ public class UserLoginApi {
 				if ("801".equals(statusCode)) {
 					if(!response.getString("message").equals("")){
 						message = response.getString("message");
-						Toast.makeText(context.getLifecycleActivity(), message, Toast.LENGTH_LONG).show();
+						Toast.makeText(context.getActivity(), message, Toast.LENGTH_LONG).show();
 					}
 				}
 				if ("000".equals(statusCode)) {
@@ -98,7 +98,7 @@ public class UserLoginApi {
 		this.context = context;
 		this.shopId = shopId;
 		if(rq == null){
-			this.rq = Volley.newRequestQueue(context.getLifecycleActivity());
+			this.rq = Volley.newRequestQueue(context.getActivity());
 		} else {
 			this.rq = rq;
 		}
@@ -112,7 +112,7 @@ public class UserLoginApi {
 	 * 実際にAPIをcallさせる
 	 */
 	public void load(){
-		String url = String.format("https://api.backend.example/api/user/logincode?key=YOUR_API_KEY&msid=%1$s&uid=%2$s&ua=%3$s", shopId, SharedData.getUUID(context.getLifecycleActivity()), StringUtil.url2encode(SharedData.getUA(context.getLifecycleActivity())));
+		String url = String.format("https://api.backend.example/api/user/logincode?key=YOUR_API_KEY&msid=%1$s&uid=%2$s&ua=%3$s", shopId, SharedData.getUUID(context.getActivity()), StringUtil.url2encode(SharedData.getUA(context.getActivity())));
 
 		// Caller params are appended URL-encoded as UTF-8. Null params send only msid, uid and ua.
 		if(params != null){
@@ -120,7 +120,7 @@ public class UserLoginApi {
 			url += "&" + query;
 		}
 
-		DeployUtil.debugLog(context.getLifecycleActivity(), "API_URL_USER_LOGIN", url);
+		DeployUtil.debugLog(context.getActivity(), "API_URL_USER_LOGIN", url);
 
 		//リクエスト作成
 		JsonObjectRequest request = new JsonObjectRequest(url, null, authListener, errorlistener);

@@ -51,7 +51,7 @@ public class UserPasswordResetApi {
 				if ("801".equals(statusCode)) {
 					if(!response.getString("message").equals("")){
 						message = response.getString("message");
-						Toast.makeText(context.getLifecycleActivity(), message, Toast.LENGTH_LONG).show();
+						Toast.makeText(context.getActivity(), message, Toast.LENGTH_LONG).show();
 					}
 				}
 				if ("000".equals(statusCode)) {
@@ -84,7 +84,7 @@ public class UserPasswordResetApi {
 		this.context = context;
 		this.shopId = shopId;
 		if(rq == null){
-			this.rq = Volley.newRequestQueue(context.getLifecycleActivity());
+			this.rq = Volley.newRequestQueue(context.getActivity());
 		} else {
 			this.rq = rq;
 		}
@@ -98,7 +98,7 @@ public class UserPasswordResetApi {
 	 * 実際にAPIをcallさせる
 	 */
 	public void load(){
-		String url = String.format("https://api.backend.example/api/user/password-reset?key=YOUR_API_KEY&msid=%1$s&uid=%2$s&ua=%3$s", shopId, SharedData.getUUID(context.getLifecycleActivity()), StringUtil.url2encode(SharedData.getUA(context.getLifecycleActivity())));
+		String url = String.format("https://api.backend.example/api/user/password-reset?key=YOUR_API_KEY&msid=%1$s&uid=%2$s&ua=%3$s", shopId, SharedData.getUUID(context.getActivity()), StringUtil.url2encode(SharedData.getUA(context.getActivity())));
 
 		// Caller params are appended after the fixed query, URL-encoded as UTF-8.
 		if(params != null){
@@ -106,7 +106,7 @@ public class UserPasswordResetApi {
 			url += "&" + query;
 		}
 
-		DeployUtil.debugLog(context.getLifecycleActivity(), "API_URL_USER_LOGIN", url);
+		DeployUtil.debugLog(context.getActivity(), "API_URL_USER_LOGIN", url);
 
 		//リクエスト作成
 		JsonObjectRequest request = new JsonObjectRequest(url, null, authListener, errorlistener);

@@ -52,7 +52,7 @@ public class UserSegmentApi {
 				if ("801".equals(statusCode)) {
 					if(!response.getString("message").equals("")){
 						message = response.getString("message");
-						Toast.makeText(context.getLifecycleActivity(), message, Toast.LENGTH_LONG).show();
+						Toast.makeText(context.getActivity(), message, Toast.LENGTH_LONG).show();
 					}
 				}
 				if ("000".equals(statusCode)) {
@@ -90,7 +90,7 @@ public class UserSegmentApi {
 		this.shopId = shopId;
 		this.listener = listener;
 		if(rq == null){
-			this.rq = Volley.newRequestQueue(context.getLifecycleActivity());
+			this.rq = Volley.newRequestQueue(context.getActivity());
 		} else {
 			this.rq = rq;
 		}
@@ -105,7 +105,7 @@ public class UserSegmentApi {
 	 * 実際にAPIをcallさせる
 	 */
 	public void load(){
-		String url = String.format("https://api.backend.example/api/user/regist?key=YOUR_API_KEY&msid=%1$s&uid=%2$s", shopId, SharedData.getUUID(context.getLifecycleActivity()));
+		String url = String.format("https://api.backend.example/api/user/regist?key=YOUR_API_KEY&msid=%1$s&uid=%2$s", shopId, SharedData.getUUID(context.getActivity()));
 
 		// With null params only msid and uid are sent.
 		if(params != null){
@@ -113,7 +113,7 @@ public class UserSegmentApi {
 			url += "&" + query;
 		}
 
-		DeployUtil.debugLog(context.getLifecycleActivity(), "API_URL_REGIST_SEGMENT", url);
+		DeployUtil.debugLog(context.getActivity(), "API_URL_REGIST_SEGMENT", url);
 
 		//リクエスト作成
 		JsonObjectRequest request = new JsonObjectRequest(url, null, authListener, errorlistener);

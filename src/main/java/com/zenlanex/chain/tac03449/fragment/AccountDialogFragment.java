@@ -28,7 +28,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -60,7 +59,6 @@ import org.json.JSONObject;
  * 新規登録
  */
 public class AccountDialogFragment extends DialogFragment {
-    public FragmentActivity getLifecycleActivity() { return getActivity(); }
     //--- リクエストキュー
     private RequestQueue rq = null;
 
@@ -131,15 +129,15 @@ public class AccountDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle arg) {
         if (rq == null) {
             //--- リクエストキューを取得
-            rq = Volley.newRequestQueue(getLifecycleActivity());
+            rq = Volley.newRequestQueue(getActivity());
         }
 
         //--- 初回起動か判定
-        is_first_launch = SharedData.isFirstSegment(getLifecycleActivity());
+        is_first_launch = SharedData.isFirstSegment(getActivity());
 
         // The adapter starts empty on each dialog creation and is filled when the profile items
         // response arrives.
-        profileQuestionAdapter = new ProfileQuestionsAdapter(getLifecycleActivity(), 0, new ArrayList<JSONObject>());
+        profileQuestionAdapter = new ProfileQuestionsAdapter(getActivity(), 0, new ArrayList<JSONObject>());
 
         //--- 引数を取り出す
         Bundle args = getArguments();
@@ -150,7 +148,7 @@ public class AccountDialogFragment extends DialogFragment {
         String dialog_kana = args.getString("kana");
         String dialog_birthday = args.getString("birthday");
 
-        final Dialog dialog = new Dialog(getLifecycleActivity(), android.R.style.Theme_Holo_Light);
+        final Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_Holo_Light);
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
@@ -249,7 +247,7 @@ public class AccountDialogFragment extends DialogFragment {
         webview.loadUrl(String.format("https://app-service.example/sp/info/rule?sid=%1$s", shopId));
 
         //スタンプ未登録の場合は登録を促すメッセージを表示する。
-        if (!SharedData.isStamp(getLifecycleActivity())) {
+        if (!SharedData.isStamp(getActivity())) {
             stamp_flg = true;
             explain_text.setText("この機能をご利用頂くにはメールアドレス/パスワードを必ずご登録ください。");
             explain_text.setTextColor(Color.RED);
@@ -261,7 +259,7 @@ public class AccountDialogFragment extends DialogFragment {
             }
         }
         //stampの値をtrueへ変更
-        SharedData.setStamp(getLifecycleActivity(), true);
+        SharedData.setStamp(getActivity(), true);
         //性別spinner
         gender.setSelection(1);
         //誕生日datePicker設定
@@ -269,12 +267,12 @@ public class AccountDialogFragment extends DialogFragment {
         birthday_picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 
         //保存済みのユーザ情報を取得
-        name = SharedData.getName(getLifecycleActivity());
-        kana = SharedData.getKana(getLifecycleActivity());
+        name = SharedData.getName(getActivity());
+        kana = SharedData.getKana(getActivity());
 
-        tel = SharedData.getTel(getLifecycleActivity());
-        genderIndex = SharedData.getGender(getLifecycleActivity());
-        birthday = SharedData.getBirthDay(getLifecycleActivity());
+        tel = SharedData.getTel(getActivity());
+        genderIndex = SharedData.getGender(getActivity());
+        birthday = SharedData.getBirthDay(getActivity());
 
         dialog.setTitle(R.string.user_insert);
 
@@ -325,7 +323,7 @@ public class AccountDialogFragment extends DialogFragment {
 
 
         //初回起動フラグを落とす。
-        SharedData.setFirstSegment(getLifecycleActivity(), false);
+        SharedData.setFirstSegment(getActivity(), false);
         okBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 //二重送信防止の為、送信ボタンを一旦グレーアウトする。
@@ -333,7 +331,7 @@ public class AccountDialogFragment extends DialogFragment {
 
                 //利用規約に同意していなければ、登録させない
                 if (!checkBox.isChecked()) {
-                    Toast.makeText(getLifecycleActivity(), getString(R.string.msg_check_error),
+                    Toast.makeText(getActivity(), getString(R.string.msg_check_error),
                             Toast.LENGTH_LONG).show();
                     //利用規約同意エラーの場合も送信ボタンを有効にする。
                     okBtn.setEnabled(true);
@@ -369,7 +367,7 @@ public class AccountDialogFragment extends DialogFragment {
                     Matcher m = p.matcher(kana);
                     check = String.valueOf(m.find());
                     if (!check.equals("true")) {
-                        Toast.makeText(getLifecycleActivity(), label_kana.getText() + "にはカタカナを入力してください", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), label_kana.getText() + "にはカタカナを入力してください", Toast.LENGTH_LONG).show();
                         //カタカナエラーの場合も送信ボタンを有効にする。
                         okBtn.setEnabled(true);
                         return;
@@ -462,7 +460,7 @@ public class AccountDialogFragment extends DialogFragment {
                     Matcher m = p.matcher(kana);
                     check = String.valueOf(m.find());
                     if (!check.equals("true")) {
-                        Toast.makeText(getLifecycleActivity(), label_kana.getText() + "にはカタカナを入力してください", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), label_kana.getText() + "にはカタカナを入力してください", Toast.LENGTH_LONG).show();
                         //カタカナエラーの場合も送信ボタンを有効にする。
                         okBtn.setEnabled(true);
                         return;
@@ -472,7 +470,7 @@ public class AccountDialogFragment extends DialogFragment {
                 // Any accumulated message stops the send, and all the messages are shown together
                 // in one toast.
                 if (!message.equals("")) {
-                    Toast.makeText(getLifecycleActivity(), message, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                     okBtn.setEnabled(true);
                 } else {
                     RequestParams param = new RequestParams();
@@ -495,7 +493,7 @@ public class AccountDialogFragment extends DialogFragment {
                     HttpUtils.post(
                             String.format("https://app-service.example/api/user/regist?key=" + getString(R.string.api_key) + "&msid=%1$s&uid=%2$s",
                                     shopId,
-                                    SharedData.getUUID(getLifecycleActivity().getApplicationContext())),
+                                    SharedData.getUUID(getActivity().getApplicationContext())),
                             param, new JsonHttpResponseHandler() {
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -505,8 +503,8 @@ public class AccountDialogFragment extends DialogFragment {
 
                                         final RequestParams addProfileParam = new RequestParams();
                                         addProfileParam.add("msid", shopId);
-                                        addProfileParam.add("key", getLifecycleActivity().getApplicationContext().getString(R.string.api_key));
-                                        addProfileParam.add("uid", SharedData.getUUID(getLifecycleActivity().getApplicationContext()));
+                                        addProfileParam.add("key", getActivity().getApplicationContext().getString(R.string.api_key));
+                                        addProfileParam.add("uid", SharedData.getUUID(getActivity().getApplicationContext()));
                                         addProfileParam.add("name", name);
                                         addProfileParam.add("kana", kana);
                                         addProfileParam.add("birthday", birthday);
@@ -708,7 +706,7 @@ public class AccountDialogFragment extends DialogFragment {
                                                                 //--- DialogFragmentを消す
                                                                 result();
                                                             } else {
-                                                                Toast.makeText(getLifecycleActivity(), "更新に失敗", Toast.LENGTH_SHORT).show();
+                                                                Toast.makeText(getActivity(), "更新に失敗", Toast.LENGTH_SHORT).show();
                                                                 okBtn.setEnabled(true);
                                                             }
                                                         } catch (JSONException e) {
@@ -742,7 +740,7 @@ public class AccountDialogFragment extends DialogFragment {
         String path = String.format("/api/shop/getprofileitems?msid=%1$s&key=%2$s&uid=%3$s"
                 , shopId
                 , getString(R.string.api_key)
-                , SharedData.getUUID(getLifecycleActivity().getApplicationContext()));
+                , SharedData.getUUID(getActivity().getApplicationContext()));
         // Reset on each creation so rows from an earlier opening are not added again.
         questions = new ArrayList<JSONObject>();
 
@@ -822,14 +820,14 @@ public class AccountDialogFragment extends DialogFragment {
      */
     public void result() {
         //--- Toastで完了を知らせる
-        Toast.makeText(getLifecycleActivity(), getString(R.string.msg_regist_complete), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), getString(R.string.msg_regist_complete), Toast.LENGTH_SHORT).show();
 
         //--- 端末にも保存しておく
-        SharedData.setName(getLifecycleActivity(), name);
-        SharedData.setKana(getLifecycleActivity(), kana);
-        SharedData.setTel(getLifecycleActivity(), tel);
-        SharedData.setBirthDay(getLifecycleActivity(), birthday);
-        SharedData.setGender(getLifecycleActivity(), String.valueOf(genderIndex));
+        SharedData.setName(getActivity(), name);
+        SharedData.setKana(getActivity(), kana);
+        SharedData.setTel(getActivity(), tel);
+        SharedData.setBirthDay(getActivity(), birthday);
+        SharedData.setGender(getActivity(), String.valueOf(genderIndex));
 
         //--- DialogFragmentを消す
         dismiss();
@@ -840,7 +838,7 @@ public class AccountDialogFragment extends DialogFragment {
      */
     public void result_error() {
         //--- Toastでエラーを知らせる
-        Toast.makeText(getLifecycleActivity(), getString(R.string.msg_error), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), getString(R.string.msg_error), Toast.LENGTH_SHORT).show();
 
         //エラーの場合も送信ボタンを有効にする。
         okBtn.setEnabled(true);

@@ -47,7 +47,7 @@ public class CalendarFragment extends AbstractFragment {
 		super.onCreate(savedInstanceState);
 		// Every onCreate moves the shared calendar back to the current moment.
 		cal = Calendar.getInstance();
-		((ActionBarActivity) getLifecycleActivity()).getActionBarHelper()
+		((ActionBarActivity) getActivity()).getActionBarHelper()
 				.setDisplayCustomView(true);
 	}
 
@@ -100,7 +100,7 @@ public class CalendarFragment extends AbstractFragment {
 		// the button. Groups from getCalendarModel are never empty.
 		final CalendarModel calendarModel = calList.get(0);
 
-		TextView txt_shop = new TextView(getLifecycleActivity()
+		TextView txt_shop = new TextView(getActivity()
 				.getApplicationContext());
 		txt_shop.setText(calendarModel.getShopName());
 		txt_shop.setBackgroundColor(getResources().getColor(R.color.bar_color));
@@ -112,12 +112,12 @@ public class CalendarFragment extends AbstractFragment {
 		allLayout.addView(txt_shop);
 
 		final CommonAdapter calAdapter = new CommonAdapter(
-				getLifecycleActivity());
+				getActivity());
 		calAdapter.setData(calList);
 		ColorDrawable cd_line = new ColorDrawable(getResources().getColor(
 				R.color.list_divider));
 		ListView list = new ListView(
-				getLifecycleActivity().getApplicationContext());
+				getActivity().getApplicationContext());
 		list.setAdapter(calAdapter);
 		list.setDivider(cd_line);
 		list.setDividerHeight(1);
@@ -142,16 +142,16 @@ public class CalendarFragment extends AbstractFragment {
 
 		// メインの店舗以外はboxオフィス情報ボタンを表示させる
 		if (!calendarModel.getShopId().equals(
-						getLifecycleActivity().getApplicationContext().getString(R.string.shop_main_id))) {
+						getActivity().getApplicationContext().getString(R.string.shop_main_id))) {
 			// 受付ボタン作成
-			Button receptionBtn = new Button(getLifecycleActivity()
+			Button receptionBtn = new Button(getActivity()
 					.getApplicationContext());
 			receptionBtn.setBackgroundResource(R.drawable.common_button_item);
 			receptionBtn.setText(R.string.show_hall_information);
 			receptionBtn.setTextColor(Color.WHITE);
 			// 受付ボタンをレイアウトで囲う
 			LinearLayout boxInformationLayout = new LinearLayout(
-					getLifecycleActivity().getApplicationContext());
+					getActivity().getApplicationContext());
 			boxInformationLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 			boxInformationLayout.addView(receptionBtn);
 
@@ -165,7 +165,7 @@ public class CalendarFragment extends AbstractFragment {
 			receptionBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					Intent intent = new Intent(getLifecycleActivity(),
+					Intent intent = new Intent(getActivity(),
 							WebViewActivity.class);
 					intent.putExtra("shop_id", calendarModel.getShopId());
 					intent.putExtra("model_type", "chain");

@@ -129,7 +129,7 @@ public class CouponDetailFragment extends AbstractFragment {
 	private void setWebView(LinearLayout linearLayout, String url) {
 		// Inflating with a null root drops the layout params of the item's root. The WRAP_CONTENT
 		// params below are applied at addView instead.
-		final View item = getLifecycleActivity().getLayoutInflater().inflate(R.layout.coupon_item, null);
+		final View item = getActivity().getLayoutInflater().inflate(R.layout.coupon_item, null);
 
 		final WebView webView = (WebView) item.findViewById(R.id.webView);
 		webView.getSettings().setBuiltInZoomControls(true);
@@ -141,7 +141,7 @@ public class CouponDetailFragment extends AbstractFragment {
 		webView.setBackgroundColor(0); // 背景を透明に
 		// The user agent is set before loadUrl so that the first request already carries it.
 		webView.getSettings().setUserAgentString(
-				SharedData.getUA(getLifecycleActivity()));
+				SharedData.getUA(getActivity()));
 		webView.loadUrl(url);
 		// WebviewのLayoutParamを設定する。
 		LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(

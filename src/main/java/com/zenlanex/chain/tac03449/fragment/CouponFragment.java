@@ -65,13 +65,13 @@ public class CouponFragment extends AbstractFragment {
 			list.setVisibility(View.VISIBLE);
 		}
 
-		final CommonAdapter adapter = new CommonAdapter(getLifecycleActivity());
+		final CommonAdapter adapter = new CommonAdapter(getActivity());
 
 		adapter.setData(shopList);
 
 		ColorDrawable cd_line = new ColorDrawable(getResources().getColor(
 				R.color.list_divider));
-		ListView listView = new ListView(getLifecycleActivity().getApplicationContext());
+		ListView listView = new ListView(getActivity().getApplicationContext());
 
 		listView.setAdapter(adapter);
 		listView.setDivider(cd_line);
@@ -99,7 +99,7 @@ public class CouponFragment extends AbstractFragment {
 
 				// The detail page is chosen by the shop id, passed as the sid parameter.
 				String url = String.format("https://app-server.example/sp/coupon?sid=%1$s", item.getId());
-				DeployUtil.debugLog(getLifecycleActivity(), "WEB_URL_COUPON", url);
+				DeployUtil.debugLog(getActivity(), "WEB_URL_COUPON", url);
 
 				bundle.putString(CouponDetailFragment.URL, url);
 

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -31,7 +30,6 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class DataRestoreDialogFragment extends DialogFragment
 {
-    public FragmentActivity getLifecycleActivity() { return getActivity(); }
 
     /** 引き換えコードのパラメータ名 */
     private static final String PARAM_CODE = "exchange_code";
@@ -75,14 +73,14 @@ public class DataRestoreDialogFragment extends DialogFragment
     {
         // The queue is created only once per fragment instance. If onCreateDialog runs again, both
         // requests reuse the same queue.
-        if (rq == null) rq = Volley.newRequestQueue(getLifecycleActivity());
+        if (rq == null) rq = Volley.newRequestQueue(getActivity());
 
         // 店舗IDを取り出します。
         shopId = getArguments().getString("shopId");
 
         // The arguments must carry "shopId". The same value is passed to both the login request
         // and the password-reset request.
-        final Dialog dialog = new Dialog(getLifecycleActivity(),
+        final Dialog dialog = new Dialog(getActivity(),
                 android.R.style.Theme_Holo_Light);
         // The no-title feature must be requested before setContentView below, because Android
         // refuses feature requests once content has been added.
@@ -110,7 +108,7 @@ public class DataRestoreDialogFragment extends DialogFragment
                 if (codeText.length() == 0)
                 {
                     // 入力エラーを表示します。
-                    Toast.makeText(getLifecycleActivity(), getString(R.string.msg_input_error), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.msg_input_error), Toast.LENGTH_LONG).show();
                 } else
                 {
                     // パスワードリセットを要求します。
@@ -183,7 +181,7 @@ public class DataRestoreDialogFragment extends DialogFragment
                 if (codeText.length() == 0)
                 {
                     // 入力エラーを表示します。
-                    Toast.makeText(getLifecycleActivity(), getString(R.string.msg_input_error), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.msg_input_error), Toast.LENGTH_LONG).show();
                 } else
                 {
                     // 引き換えコードでデータを復元します。
@@ -208,7 +206,7 @@ public class DataRestoreDialogFragment extends DialogFragment
         dialog.setTitle(R.string.user_insert);
 
         // This runs each time the dialog is created, before any restore has succeeded.
-        SharedData.setFirstSegment(getLifecycleActivity(), false);
+        SharedData.setFirstSegment(getActivity(), false);
 
         return dialog;
     }
@@ -224,16 +222,16 @@ public class DataRestoreDialogFragment extends DialogFragment
      */
     public void result(String name, String tel, String mail, String birthDay, String gender)
     {
-        Toast.makeText(getLifecycleActivity(), getString(R.string.msg_regist_complete),
+        Toast.makeText(getActivity(), getString(R.string.msg_regist_complete),
                 Toast.LENGTH_SHORT).show();
         // 復元情報をローカルに保存します。
-        SharedData.setName(getLifecycleActivity(), name);
-        SharedData.setTel(getLifecycleActivity(), tel);
-        SharedData.setMail(getLifecycleActivity(), mail);
-        SharedData.setBirthDay(getLifecycleActivity(), birthDay);
+        SharedData.setName(getActivity(), name);
+        SharedData.setTel(getActivity(), tel);
+        SharedData.setMail(getActivity(), mail);
+        SharedData.setBirthDay(getActivity(), birthDay);
         // If gender is null, String.valueOf stores the text "null" rather than null.
-        SharedData.setGender(getLifecycleActivity(), String.valueOf(gender));
-        SharedData.setPassword(getLifecycleActivity(), false);
+        SharedData.setGender(getActivity(), String.valueOf(gender));
+        SharedData.setPassword(getActivity(), false);
 
         // The dialog is dismissed only after all the values above have been written.
         dismiss();
@@ -244,7 +242,7 @@ public class DataRestoreDialogFragment extends DialogFragment
      */
     public void result_mail()
     {
-        Toast.makeText(getLifecycleActivity(), getString(R.string.msg_forget_mail_send),
+        Toast.makeText(getActivity(), getString(R.string.msg_forget_mail_send),
                 Toast.LENGTH_SHORT).show();
 
         // After the mail is reported as sent, the user is returned to the restore form to enter
@@ -257,7 +255,7 @@ public class DataRestoreDialogFragment extends DialogFragment
      */
     public void result_input_error()
     {
-        Toast.makeText(getLifecycleActivity(), getString(R.string.msg_input_error),
+        Toast.makeText(getActivity(), getString(R.string.msg_input_error),
                 Toast.LENGTH_SHORT).show();
     }
 
@@ -266,7 +264,7 @@ public class DataRestoreDialogFragment extends DialogFragment
      */
     public void result_error()
     {
-        Toast.makeText(getLifecycleActivity(), getString(R.string.msg_error),
+        Toast.makeText(getActivity(), getString(R.string.msg_error),
                 Toast.LENGTH_SHORT).show();
     }
 

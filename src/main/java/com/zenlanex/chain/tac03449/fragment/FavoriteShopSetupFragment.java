@@ -55,7 +55,7 @@ public class FavoriteShopSetupFragment extends AbstractFragment implements State
 	{
 		super.onResume();
 		// The host activity must be an ActionBarActivity.
-		ActionBarActivity a = (ActionBarActivity) getLifecycleActivity();
+		ActionBarActivity a = (ActionBarActivity) getActivity();
 		// showMenu keeps the title of the custom title view, so the title is put there first.
 		a.getActionBarHelper().setActionBarTitle(a.getTitle().toString());
 		a.getActionBarHelper().showMenu(R.id.actionbar_compat_item_ok, true);
@@ -119,11 +119,11 @@ public class FavoriteShopSetupFragment extends AbstractFragment implements State
 	{
 		// リストに適応するアダプタを生成
 		CommonAdapter adapter = 
-				new CommonAdapter(getLifecycleActivity(), R.layout.check_item);
+				new CommonAdapter(getActivity(), R.layout.check_item);
 		adapter.setData(disp);
 		ColorDrawable cd = new ColorDrawable(getResources().getColor(R.color.list_divider));
 		// 更新
-		listView = new ListView(getLifecycleActivity().getApplicationContext());
+		listView = new ListView(getActivity().getApplicationContext());
 		listView.setAdapter(adapter);
 		listView.setDivider(cd);
 		listView.setDividerHeight(1);

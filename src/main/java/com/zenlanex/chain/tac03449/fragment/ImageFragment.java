@@ -39,7 +39,7 @@ public class ImageFragment extends AbstractFragment
 	public View createView(LayoutInflater inflater, ViewGroup container)
 	{
 		// ウェブビューを作成します。
-		webView = new WebView(getLifecycleActivity().getApplicationContext());
+		webView = new WebView(getActivity().getApplicationContext());
 		// This client is what ends the progress display once a page loads. It also keeps followed
 		// links inside this WebView.
 		webView.setWebViewClient(new MyWebViewClient());

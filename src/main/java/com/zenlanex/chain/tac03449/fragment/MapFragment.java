@@ -63,12 +63,12 @@ public class MapFragment extends AbstractFragment
 
         // 位置情報の使用許可をとる
         if (ActivityCompat.checkSelfPermission
-                (getLifecycleActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
+                (getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED)
         {
             // パーミッションが取得されていなければ許可をとる
             ActivityCompat.requestPermissions
-                    (getLifecycleActivity(),new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                    (getActivity(),new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                             MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
         }
         else
@@ -123,7 +123,7 @@ public class MapFragment extends AbstractFragment
     {
         super.onActivityCreated(savedInstanceState);
         // 画面のタイトルを設定します。
-        getLifecycleActivity().setTitle(R.string.hall_map);
+        getActivity().setTitle(R.string.hall_map);
 
         // 引数からマーカーの位置情報等を取得します。
         Bundle b = getArguments();
@@ -135,7 +135,7 @@ public class MapFragment extends AbstractFragment
         String snippet = b.getString(SNIPPET);
 
         // タイトルテキストを設定します。
-        ((TextView) ((MainActivity) getLifecycleActivity()).getMapLayout().findViewById(R.id.title_textView)).setText(title);
+        ((TextView) ((MainActivity) getActivity()).getMapLayout().findViewById(R.id.title_textView)).setText(title);
 
         // 自店マーカーを配置します。
         addMarker(lat, lng, title, snippet);
@@ -190,7 +190,7 @@ public class MapFragment extends AbstractFragment
     {
         // The host must be MainActivity. The map object belongs to the activity, not to this
         // fragment.
-        MainActivity a = (MainActivity) getLifecycleActivity();
+        MainActivity a = (MainActivity) getActivity();
         return a.map;
     }
 
@@ -204,8 +204,8 @@ public class MapFragment extends AbstractFragment
         // The activity's shared map layout is returned instead of a new view. onDestroyView must
         // detach it, because a view that already has a parent cannot be added to another
         // container.
-        MainActivity a = (MainActivity) getLifecycleActivity();
-        parent = new LinearLayout(getLifecycleActivity().getApplicationContext());
+        MainActivity a = (MainActivity) getActivity();
+        parent = new LinearLayout(getActivity().getApplicationContext());
         parent.setOrientation(LinearLayout.VERTICAL);
 
         // map生成済みのレイアウトを返します。
@@ -219,7 +219,7 @@ public class MapFragment extends AbstractFragment
     public void onDestroyView()
     {
         super.onDestroyView();
-        MainActivity m = (MainActivity) getLifecycleActivity();
+        MainActivity m = (MainActivity) getActivity();
         // 地図オブジェクトのViewgroupを取得
         ViewGroup vp = (ViewGroup) m.getMapLayout().getParent();
         // A null parent means the layout is already detached.
@@ -263,7 +263,7 @@ public class MapFragment extends AbstractFragment
         /**
          * InfoWindow に表示するカスタムビュー
          */
-        private final View window = ((MainActivity) getLifecycleActivity()).getLayoutInflater()
+        private final View window = ((MainActivity) getActivity()).getLayoutInflater()
                 .inflate(R.layout.maker_info_window, null);
 
         /**

@@ -77,7 +77,7 @@ public class MapLocationFragment extends AbstractFragment {
         public void onResponse(JSONObject json) {
             // The fragment may have been detached while the request was running. Then only the
             // progress indicator is cleared and the map is left alone.
-            if (getLifecycleActivity() == null) {
+            if (getActivity() == null) {
                 finishProgress();
                 return;
             }
@@ -132,7 +132,7 @@ public class MapLocationFragment extends AbstractFragment {
             // Cleared before the activity check, so the indicator never stays up after a network
             // failure.
             finishProgress();
-            if (getLifecycleActivity() == null) {
+            if (getActivity() == null) {
                 return;
             }
         }
@@ -144,9 +144,9 @@ public class MapLocationFragment extends AbstractFragment {
 
         // Fine location is requested as early as onCreate. When it is already granted, the map UI
         // settings are applied here at once.
-        if (ActivityCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getLifecycleActivity(),
+            ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
         } else {
@@ -180,9 +180,9 @@ public class MapLocationFragment extends AbstractFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getLifecycleActivity().setTitle(R.string.hall_map);
+        getActivity().setTitle(R.string.hall_map);
 
-        MainActivity mainActivity = (MainActivity)getLifecycleActivity();
+        MainActivity mainActivity = (MainActivity)getActivity();
 
         // These views live in MainActivity's map layout, so the title row is hidden and the
         // navigation row shown each time this fragment attaches.
@@ -222,7 +222,7 @@ public class MapLocationFragment extends AbstractFragment {
             param.put("geo", location.getLatitude()+","+location.getLongitude());
         }
 
-        RequestQueue queue = MyVolley.newRequestQueue(getLifecycleActivity().getApplicationContext());
+        RequestQueue queue = MyVolley.newRequestQueue(getActivity().getApplicationContext());
         queue.add(new CustomRequest(Request.Method.POST, "https://api-host.example/api/shop", param,
                 shopListener, errorListener));
     }
@@ -233,12 +233,12 @@ public class MapLocationFragment extends AbstractFragment {
      */
     protected Map<String, String> getBaseParam() {
         Map<String, String> param = new HashMap<>();
-        param.put("key", getLifecycleActivity().getApplicationContext().getString(R.string.api_key));
-        param.put("uid", SharedData.getUUID(getLifecycleActivity().getApplicationContext()));
-        param.put("ua", SharedData.getUA(getLifecycleActivity().getApplicationContext()));
-        param.put("msid", getLifecycleActivity().getApplicationContext().getString(R.string.shop_main_id));
-        if (SharedData.getRegistrationId(getLifecycleActivity().getApplicationContext()) != null) {
-            param.put("rid", SharedData.getRegistrationId(getLifecycleActivity().getApplicationContext()));
+        param.put("key", getActivity().getApplicationContext().getString(R.string.api_key));
+        param.put("uid", SharedData.getUUID(getActivity().getApplicationContext()));
+        param.put("ua", SharedData.getUA(getActivity().getApplicationContext()));
+        param.put("msid", getActivity().getApplicationContext().getString(R.string.shop_main_id));
+        if (SharedData.getRegistrationId(getActivity().getApplicationContext()) != null) {
+            param.put("rid", SharedData.getRegistrationId(getActivity().getApplicationContext()));
         }
         return param;
     }
@@ -247,7 +247,7 @@ public class MapLocationFragment extends AbstractFragment {
      * Only the id and the fixed model type "chain" go into the intent.
      */
     protected void startShop(String shopId, String shopName) {
-        Intent intent = new Intent(getLifecycleActivity(), WebViewActivity.class);
+        Intent intent = new Intent(getActivity(), WebViewActivity.class);
         intent.putExtra("shop_id", shopId);
         intent.putExtra("model_type", "chain");
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -335,8 +335,8 @@ public class MapLocationFragment extends AbstractFragment {
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container) {
-        MainActivity mainActivity = (MainActivity)getLifecycleActivity();
-        parent = new LinearLayout(getLifecycleActivity().getApplicationContext());
+        MainActivity mainActivity = (MainActivity)getActivity();
+        parent = new LinearLayout(getActivity().getApplicationContext());
         parent.setOrientation(LinearLayout.VERTICAL);
 
         // Returns the map layout owned by MainActivity instead of a newly inflated view.
@@ -346,7 +346,7 @@ public class MapLocationFragment extends AbstractFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        MainActivity mainActivity = (MainActivity)getLifecycleActivity();
+        MainActivity mainActivity = (MainActivity)getActivity();
         // The shared map layout must be detached here. A view can have only one parent, so adding
         // it elsewhere later would otherwise throw IllegalStateException.
         ViewGroup parent = (ViewGroup)mainActivity.getMapLayout().getParent();
@@ -359,7 +359,7 @@ public class MapLocationFragment extends AbstractFragment {
      * Valid only while attached to MainActivity; the cast fails for any other host.
      */
     public GoogleMap getMap() {
-        return ((MainActivity)getLifecycleActivity()).map;
+        return ((MainActivity)getActivity()).map;
     }
 
     protected void jsonError(Exception e) {
@@ -390,7 +390,7 @@ public class MapLocationFragment extends AbstractFragment {
         private final View window;
 
         CustomInfoWindowAdapter() {
-            window = ((MainActivity)getLifecycleActivity()).getLayoutInflater().inflate(R.layout.maker_info_window, null);
+            window = ((MainActivity)getActivity()).getLayoutInflater().inflate(R.layout.maker_info_window, null);
         }
 
         @Override

@@ -60,7 +60,7 @@ public class MovieDetailFragment extends AbstractFragment {
         thumbnailImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getLifecycleActivity(), YouTubeActivity.class);
+                Intent intent = new Intent(getActivity(), YouTubeActivity.class);
                 intent.putExtra("MOVIE_PATH", moviePath);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
@@ -76,7 +76,7 @@ public class MovieDetailFragment extends AbstractFragment {
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container) {
         // Wraps the list row layout in a ScrollView, so the detail screen reuses the row design.
-        parent = new ScrollView(getLifecycleActivity().getApplicationContext());
+        parent = new ScrollView(getActivity().getApplicationContext());
 
         LinearLayout view = (LinearLayout)inflater.inflate(R.layout.movie_item, container, false);
         parent.addView(view);

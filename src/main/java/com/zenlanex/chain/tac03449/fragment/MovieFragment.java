@@ -34,8 +34,8 @@ public class MovieFragment extends AbstractFragment {
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container) {
-        ScrollView scrollView = new ScrollView(getLifecycleActivity().getApplicationContext());
-        parent = new LinearLayout(getLifecycleActivity().getApplicationContext());
+        ScrollView scrollView = new ScrollView(getActivity().getApplicationContext());
+        parent = new LinearLayout(getActivity().getApplicationContext());
         parent.setOrientation(LinearLayout.VERTICAL);
         scrollView.addView(parent);
         return scrollView;
@@ -49,14 +49,14 @@ public class MovieFragment extends AbstractFragment {
     private void setListView(List<MovieModel> list) {
         // An empty list shows a placeholder row. The loop below then adds nothing.
         if (list.size() < 1) {
-            View view = getLifecycleActivity().getLayoutInflater().inflate(R.layout.movie_no_item, null);
+            View view = getActivity().getLayoutInflater().inflate(R.layout.movie_no_item, null);
             parent.addView(view);
         }
 
         for (int index = 0; index < list.size(); index++) {
             // Each row captures its own movie, so a tap opens the detail for that row.
             final MovieModel movie = list.get(index);
-            final View movieItem = getLifecycleActivity().getLayoutInflater().inflate(R.layout.movie_item, null);
+            final View movieItem = getActivity().getLayoutInflater().inflate(R.layout.movie_item, null);
             movieItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity;
  * Minimal view of a fragment that shows push details; PushListFragment implements it.
  */
 public interface PushDetail {
-    FragmentActivity getLifecycleActivity();
+    FragmentActivity getActivity();
     Resources getResources();
     void finishProgress();
 }

@@ -62,11 +62,11 @@ public class PushListFragment extends AbstractFragment implements PushDetail{
             parentView.setVisibility(View.INVISIBLE);
         }
 
-        CommonAdapter adapter = new CommonAdapter(getLifecycleActivity(), R.layout.information_item);
+        CommonAdapter adapter = new CommonAdapter(getActivity(), R.layout.information_item);
         adapter.setData(list);
 
         ColorDrawable divColor = new ColorDrawable(getResources().getColor(R.color.list_divider));
-        ListView listView = new ListView(getLifecycleActivity().getApplicationContext());
+        ListView listView = new ListView(getActivity().getApplicationContext());
         listView.setAdapter(adapter);
         listView.setDivider(divColor);
         listView.setDividerHeight(1);

@@ -41,10 +41,10 @@ public class RegionFragment extends AbstractFragment implements RegionList {
     @Override
     public void setRegionList(final List<RegionModel> list) {
         // No item layout is given here, unlike the push list.
-        CommonAdapter adapter = new CommonAdapter(getLifecycleActivity());
+        CommonAdapter adapter = new CommonAdapter(getActivity());
         adapter.setData(list);
         ColorDrawable divColor = new ColorDrawable(getResources().getColor(R.color.list_divider));
-        ListView listView = new ListView(getLifecycleActivity().getApplicationContext());
+        ListView listView = new ListView(getActivity().getApplicationContext());
         listView.setAdapter(adapter);
         listView.setDivider(divColor);
         listView.setDividerHeight(1);

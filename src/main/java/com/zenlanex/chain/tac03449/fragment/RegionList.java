@@ -13,7 +13,7 @@ import java.util.List;
  * regions.
  */
 public interface RegionList {
-    FragmentActivity getLifecycleActivity();
+    FragmentActivity getActivity();
     Resources getResources();
     void setRegionList(List<RegionModel> list);
 }

@@ -18,7 +18,6 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.zenlanex.chain.tac03449.R;
 
@@ -26,7 +25,6 @@ import com.zenlanex.chain.tac03449.R;
  * 利用規約ダイアログフラグメント
  */
 public class RuleDialogFragment extends DialogFragment {
-    public FragmentActivity getLifecycleActivity() { return getActivity(); }
 
     // 利用規約を表示するWebView
     private WebView webview = null;
@@ -43,7 +41,7 @@ public class RuleDialogFragment extends DialogFragment {
         Bundle bundle = getArguments();
         this.shopId = bundle.getString("shopId");
 
-        Dialog dialog = new Dialog(this.getLifecycleActivity(), android.R.style.Theme_Holo_Light);
+        Dialog dialog = new Dialog(this.getActivity(), android.R.style.Theme_Holo_Light);
 
         // 後にSSLエラーの際に使うためのビルダー
         AlertDialog.Builder builder = new AlertDialog.Builder(this.getContext());

@@ -18,7 +18,7 @@ public interface ShopList {
      */
     void setHallList(List<ShopModel> pagerList);
 
-    FragmentActivity getLifecycleActivity();
+    FragmentActivity getActivity();
 
     Resources getResources();
 }

@@ -64,14 +64,14 @@ public class ShopListFragment extends AbstractFragment implements StateShopList 
             layout.setBackgroundResource(R.drawable.frame);
         }
 
-        CommonAdapter adapter = new CommonAdapter(this.getLifecycleActivity());
+        CommonAdapter adapter = new CommonAdapter(this.getActivity());
 
         adapter.setFavorite(true);
         adapter.setData(list);
 
         ColorDrawable colorDrawable = new ColorDrawable(this.getResources().getColor(R.color.list_divider));
 
-        this.listView = new ListView(this.getLifecycleActivity().getApplicationContext());
+        this.listView = new ListView(this.getActivity().getApplicationContext());
         this.listView.setAdapter(adapter);
         this.listView.setDivider(colorDrawable);
         this.listView.setDividerHeight(1);
@@ -80,7 +80,7 @@ public class ShopListFragment extends AbstractFragment implements StateShopList 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ShopModel shopModel = list.get(position);
-                Intent intent = new Intent(getLifecycleActivity(), WebViewActivity.class);
+                Intent intent = new Intent(getActivity(), WebViewActivity.class);
                 intent.putExtra("shop_id", shopModel.getId());
                 intent.putExtra("model_type", "chain");
                 startActivityForResult(intent, 1);
@@ -96,7 +96,7 @@ public class ShopListFragment extends AbstractFragment implements StateShopList 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 結果コード2で画面を閉じる
         if (resultCode == 2) {
-            getLifecycleActivity().finish();
+            getActivity().finish();
         }
     }
 

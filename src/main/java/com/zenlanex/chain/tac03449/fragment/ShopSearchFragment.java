@@ -94,12 +94,12 @@ public class ShopSearchFragment extends AbstractFragment implements RegionList, 
         LinearLayout layout = (LinearLayout) this.parent.findViewById(R.id.favo_hall_list);
         if (list.isEmpty()) {
 
-            TextView textView = new TextView(this.getLifecycleActivity().getApplicationContext());
+            TextView textView = new TextView(this.getActivity().getApplicationContext());
             textView.setText(R.string.hall_search_no_favorite);
             textView.setTextColor(Color.GRAY);
             textView.setGravity(Gravity.CENTER_HORIZONTAL);
 
-            LinearLayout textLayout = new LinearLayout(this.getLifecycleActivity().getApplicationContext());
+            LinearLayout textLayout = new LinearLayout(this.getActivity().getApplicationContext());
             textLayout.setGravity(Gravity.CENTER_HORIZONTAL);
             textLayout.setOrientation(LinearLayout.VERTICAL);
             textLayout.addView(textView);
@@ -129,12 +129,12 @@ public class ShopSearchFragment extends AbstractFragment implements RegionList, 
     private void setRegionListView(List<RegionModel> list, int layoutId) {
         final List<RegionModel> regionList = list;
 
-        CommonAdapter adapter = new CommonAdapter(this.getLifecycleActivity());
+        CommonAdapter adapter = new CommonAdapter(this.getActivity());
         adapter.setData(list);
 
         ColorDrawable colorDrawable = new ColorDrawable(getResources().getColor(R.color.list_divider));
 
-        ListView listView = new ListView(this.getLifecycleActivity().getApplicationContext());
+        ListView listView = new ListView(this.getActivity().getApplicationContext());
         listView.setAdapter(adapter);
         listView.setDivider(colorDrawable);
         listView.setDividerHeight(1);
@@ -162,13 +162,13 @@ public class ShopSearchFragment extends AbstractFragment implements RegionList, 
     private void setFavoriteListView(List<ShopModel> list, int layoutId) {
         final List<ShopModel> shopList = list;
 
-        CommonAdapter adapter = new CommonAdapter(this.getLifecycleActivity(), favoApi);
+        CommonAdapter adapter = new CommonAdapter(this.getActivity(), favoApi);
         adapter.setFavorite(true);
         adapter.setData(shopList);
 
         ColorDrawable colorDrawable = new ColorDrawable(getResources().getColor(R.color.list_divider));
 
-        ListView listView = new ListView(this.getLifecycleActivity().getApplicationContext());
+        ListView listView = new ListView(this.getActivity().getApplicationContext());
         listView.setAdapter(adapter);
         listView.setDivider(colorDrawable);
         listView.setDividerHeight(1);
@@ -177,7 +177,7 @@ public class ShopSearchFragment extends AbstractFragment implements RegionList, 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ShopModel shopModel = shopList.get(position);
-                Intent intent = new Intent(getLifecycleActivity(), WebViewActivity.class);
+                Intent intent = new Intent(getActivity(), WebViewActivity.class);
                 intent.putExtra("shop_id", shopModel.getId());
                 intent.putExtra("model_type", "chain");
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

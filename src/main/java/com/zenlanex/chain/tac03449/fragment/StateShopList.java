@@ -18,7 +18,7 @@ public interface StateShopList {
      */
     void setStateHallList(List<ShopModel> pagerList);
 
-    FragmentActivity getLifecycleActivity();
+    FragmentActivity getActivity();
 
     Resources getResources();
 }

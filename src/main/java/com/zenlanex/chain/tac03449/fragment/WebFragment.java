@@ -103,7 +103,7 @@ public class WebFragment extends AbstractFragment {
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         webView.getSettings().setSaveFormData(true);
-        webView.getSettings().setUserAgentString(SharedData.getUA(getLifecycleActivity()));
+        webView.getSettings().setUserAgentString(SharedData.getUA(getActivity()));
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setBuiltInZoomControls(true);
@@ -188,12 +188,12 @@ public class WebFragment extends AbstractFragment {
                 Map<String, String> params = new HashMap<String, String>();
                 // 宿のIDとユーザーのIDを取得
                 params.put("key", self.getString(R.string.api_key));
-                params.put("uid", SharedData.getUUID(self.getLifecycleActivity()));
-                params.put("ua", SharedData.getUA(self.getLifecycleActivity()));
-                params.put("msid", self.getLifecycleActivity().getString(R.string.shop_main_id));
+                params.put("uid", SharedData.getUUID(self.getActivity()));
+                params.put("ua", SharedData.getUA(self.getActivity()));
+                params.put("msid", self.getActivity().getString(R.string.shop_main_id));
 
                 if(rq == null) {
-                    rq = MyVolley.newRequestQueue(self.getLifecycleActivity());
+                    rq = MyVolley.newRequestQueue(self.getActivity());
                 }
                 RequestQueue queue = rq;
 
@@ -213,28 +213,28 @@ public class WebFragment extends AbstractFragment {
                                     e.printStackTrace();
                                 }
 
-                                Intent intent = new Intent(getLifecycleActivity(), ProfileActivity.class);
-                                intent.putExtra("shopId", self.getLifecycleActivity().getString(R.string.shop_main_id));
+                                Intent intent = new Intent(getActivity(), ProfileActivity.class);
+                                intent.putExtra("shopId", self.getActivity().getString(R.string.shop_main_id));
                                 intent.putExtra("name", nameTitle);
                                 intent.putExtra("kana", kanaTitle);
                                 intent.putExtra("birthday", birthdayTitle);
-                                intent.putExtra("shopId", self.getLifecycleActivity().getString(R.string.shop_main_id));
+                                intent.putExtra("shopId", self.getActivity().getString(R.string.shop_main_id));
                                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-                                self.getLifecycleActivity().startActivity(intent);
+                                self.getActivity().startActivity(intent);
                             }
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Intent intent = new Intent(getLifecycleActivity(), ProfileActivity.class);
-                        intent.putExtra("shopId", self.getLifecycleActivity().getString(R.string.shop_main_id));
+                        Intent intent = new Intent(getActivity(), ProfileActivity.class);
+                        intent.putExtra("shopId", self.getActivity().getString(R.string.shop_main_id));
                         intent.putExtra("name", nameTitle);
                         intent.putExtra("kana", kanaTitle);
                         intent.putExtra("birthday", birthdayTitle);
-                        intent.putExtra("shopId", self.getLifecycleActivity().getString(R.string.shop_main_id));
+                        intent.putExtra("shopId", self.getActivity().getString(R.string.shop_main_id));
                         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-                        self.getLifecycleActivity().startActivity(intent);
+                        self.getActivity().startActivity(intent);
                     }
                 });
                 // Adding request to request queue
@@ -247,7 +247,7 @@ public class WebFragment extends AbstractFragment {
                 Uri uri = Uri.parse(url);
                 final String branchShopId = uri.getQueryParameter("shop_id");
 
-                Intent intent = new Intent(getLifecycleActivity(), WebViewActivity.class);
+                Intent intent = new Intent(getActivity(), WebViewActivity.class);
                 intent.putExtra("shop_id", branchShopId);
                 intent.putExtra("model_type", "chain");
 
@@ -273,7 +273,7 @@ public class WebFragment extends AbstractFragment {
                     msg   = getString(R.string.message_question);
                 }
 
-                new AlertDialog.Builder(getLifecycleActivity())
+                new AlertDialog.Builder(getActivity())
                         .setTitle(title)
                         .setMessage(msg)
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -282,8 +282,8 @@ public class WebFragment extends AbstractFragment {
                                 Map<String, String> params = new HashMap<String, String>();
                                 // 宿のIDとユーザーのIDを取得
                                 params.put("key", getString(R.string.api_key));
-                                params.put("uid", SharedData.getUUID(getLifecycleActivity()));
-                                params.put("ua", SharedData.getUA(getLifecycleActivity()));
+                                params.put("uid", SharedData.getUUID(getActivity()));
+                                params.put("ua", SharedData.getUA(getActivity()));
 
                                 params.put("sid", branchShopId);
                                 //再祖編解除の場合
@@ -294,7 +294,7 @@ public class WebFragment extends AbstractFragment {
                                 }
 
                                 if(rq == null) {
-                                    rq = MyVolley.newRequestQueue(getLifecycleActivity());
+                                    rq = MyVolley.newRequestQueue(getActivity());
                                 }
                                 RequestQueue queue = rq;
 
@@ -336,7 +336,7 @@ public class WebFragment extends AbstractFragment {
                 argument.putString("shopId", getString(R.string.shop_main_id));
                 dataRestoreDialogFragment.setArguments(argument);
 
-                FragmentManager supportFragmentManager = getLifecycleActivity().getSupportFragmentManager();
+                FragmentManager supportFragmentManager = getActivity().getSupportFragmentManager();
                 Fragment dialog = supportFragmentManager.findFragmentByTag(DIALOG_TAG);
                 if (dialog == null) {
                     dataRestoreDialogFragment.show(supportFragmentManager, DIALOG_TAG);
@@ -358,7 +358,7 @@ public class WebFragment extends AbstractFragment {
                 Uri uri = Uri.parse(url);
                 final String branchShopId = uri.getQueryParameter("shop_id");
                 if (!(TextUtils.isEmpty(branchShopId))) {
-                    Intent intent = new Intent(getLifecycleActivity(), WebViewActivity.class);
+                    Intent intent = new Intent(getActivity(), WebViewActivity.class);
                     intent.putExtra("shop_id", branchShopId);
                     intent.putExtra("model_type", "chain");
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -387,14 +387,14 @@ public class WebFragment extends AbstractFragment {
                     // プッシュのチェックボックス
                     // value = 1  ON
                     // value = 0  OFF
-                    SharedData.setPush(getLifecycleActivity(), value.equals("1"));
+                    SharedData.setPush(getActivity(), value.equals("1"));
                     sendSetting();
 
                     if (value.equals("1") && !NotificationsUtils.isNotificationEnabled(getContext())) {
                         // 端末の通知設定がOFFの場合、通知を受け取ることが出来ないことを、ダイアログ表示する。
-                        new AlertDialog.Builder(getLifecycleActivity())
+                        new AlertDialog.Builder(getActivity())
                                 .setTitle("プッシュ通知")
-                                .setMessage("プッシュ通知を受け取るためには、お使いのデバイスの設定で" + getLifecycleActivity().getString(R.string.app_name) + "通知をオンにする必要があります。")
+                                .setMessage("プッシュ通知を受け取るためには、お使いのデバイスの設定で" + getActivity().getString(R.string.app_name) + "通知をオンにする必要があります。")
                                 .setPositiveButton("OK", null)
                                 .show();
                     }
@@ -403,13 +403,13 @@ public class WebFragment extends AbstractFragment {
                     // 今いる場所のチェックBOX
                     // value = 1  ON
                     // value = 0  OFF
-                    SharedData.setLocation(getLifecycleActivity(), value.equals("1"));
+                    SharedData.setLocation(getActivity(), value.equals("1"));
 
                     if (value.equals("1") && ActivityCompat.checkSelfPermission(getContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         // Permission not granted
 
                         ActivityCompat.requestPermissions(
-                                getLifecycleActivity(),
+                                getActivity(),
                                 new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
                                 MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
                     }
@@ -418,7 +418,7 @@ public class WebFragment extends AbstractFragment {
                     // SNSシェアボタン
                     name  = getString(R.string.app_name) ;
                     size   = getString(R.string.msg_share);
-                    url_tmp = String.format("https://app-api.example/app/download?sid=%1$s", self.getLifecycleActivity().getString(R.string.shop_main_id));
+                    url_tmp = String.format("https://app-api.example/app/download?sid=%1$s", self.getActivity().getString(R.string.shop_main_id));
                     share_msg = "[" + name + "]" + size + url_tmp;
 
                     try{
@@ -428,14 +428,14 @@ public class WebFragment extends AbstractFragment {
                     }
                     name = "%1$s公式アプリ";
                     String tag_name = String.format(name, getString(R.string.app_name));
-                    new ActivityUtils().shareSns(key, url_tmp, tag_name, share_msg, encoded_msg, getLifecycleActivity());
+                    new ActivityUtils().shareSns(key, url_tmp, tag_name, share_msg, encoded_msg, getActivity());
 
                     return true;
                 }
             } else if (url.contains("handover:")){
                 webView.loadUrl(
                         String.format("https://app-api.example/sp/setting/handover?uid=%1$s&sid=%2$s"
-                                , SharedData.getUUID(getLifecycleActivity()), self.getLifecycleActivity().getString(R.string.shop_main_id)));
+                                , SharedData.getUUID(getActivity()), self.getActivity().getString(R.string.shop_main_id)));
                 return true;
 
             } else if (url.matches(".*/sp/setting/use-setting[/]?\\?.*")) {
@@ -444,9 +444,9 @@ public class WebFragment extends AbstractFragment {
             } else if (url.contains("rule:")) {
                 RuleDialogFragment ruleDialogFragment = new RuleDialogFragment();
                 Bundle argument = new Bundle();
-                argument.putString("shopId", self.getLifecycleActivity().getString(R.string.shop_main_id));
+                argument.putString("shopId", self.getActivity().getString(R.string.shop_main_id));
                 ruleDialogFragment.setArguments(argument);
-                ruleDialogFragment.show(self.getLifecycleActivity().getSupportFragmentManager(), "");
+                ruleDialogFragment.show(self.getActivity().getSupportFragmentManager(), "");
                 return true;
             } else if (url.contains("restore-do:")) {
                 Uri uri = Uri.parse(url);
@@ -468,13 +468,13 @@ public class WebFragment extends AbstractFragment {
                     Pattern p = Pattern.compile("\n$");
                     Matcher m = p.matcher(errorMessage);
                     errorMessage = m.replaceFirst("");
-                    Toast toast = Toast.makeText(getLifecycleActivity(), errorMessage, Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG);
                     toast.show();
                 } else {
                     String loginApiURl = String.format("https://app-api.example/api/user/logincode?key=YOUR_API_KEY&msid=%1$s&uid=%2$s&ua=%3$s",
-                            self.getLifecycleActivity().getString(R.string.shop_main_id),
-                            SharedData.getUUID(self.getLifecycleActivity()),
-                            StringUtil.url2encode(SharedData.getUA(self.getLifecycleActivity())));
+                            self.getActivity().getString(R.string.shop_main_id),
+                            SharedData.getUUID(self.getActivity()),
+                            StringUtil.url2encode(SharedData.getUA(self.getActivity())));
                     Log.i("api url", loginApiURl);
                     RequestParams requestParams = new RequestParams();
                     requestParams.add(USER_ID, userId);
@@ -485,15 +485,15 @@ public class WebFragment extends AbstractFragment {
                             Log.i("Post onResponse", response.toString());
                             try {
                                 if (response.get("statusCode").equals("000")) {
-                                    Toast.makeText(getLifecycleActivity(), "アカウントを復元しました。", Toast.LENGTH_LONG).show();
-                                    Intent intent = new Intent(self.getLifecycleActivity(), MenuActivity.class);
+                                    Toast.makeText(getActivity(), "アカウントを復元しました。", Toast.LENGTH_LONG).show();
+                                    Intent intent = new Intent(self.getActivity(), MenuActivity.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-                                    self.getLifecycleActivity().startActivity(intent);
-                                    SharedData.setStartUp(getLifecycleActivity(), false);
-                                    SharedData.setFromHamburger(self.getLifecycleActivity(), true);
+                                    self.getActivity().startActivity(intent);
+                                    SharedData.setStartUp(getActivity(), false);
+                                    SharedData.setFromHamburger(self.getActivity(), true);
                                 } else {
-                                    Toast.makeText(getLifecycleActivity(), "会員IDまたはPINが違います。", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), "会員IDまたはPINが違います。", Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -514,7 +514,7 @@ public class WebFragment extends AbstractFragment {
                     webView.goBack();
                 } else {
                     // 1つ前に戻れない場合は戻る
-                    self.getLifecycleActivity().finish();
+                    self.getActivity().finish();
                 }
                 return true;
 
@@ -526,7 +526,7 @@ public class WebFragment extends AbstractFragment {
                     String copyMessage = uri.getQueryParameter("code");
                     ClipData clipData = ClipData.newPlainText("Copied Text", copyMessage);
                     ClipboardManager clipBoardManager = (ClipboardManager)
-                            getLifecycleActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                            getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 
                     //クリップボードに格納するItemを作成
                     clipBoardManager.setPrimaryClip(clipData);
@@ -542,7 +542,7 @@ public class WebFragment extends AbstractFragment {
                 startActivity(intent);
                 return true;
             } else if(url.contains(String.format("https://app-api.example/sp/info/rule?sid=%1$s",
-                    self.getLifecycleActivity().getString(R.string.shop_main_id)))) {
+                    self.getActivity().getString(R.string.shop_main_id)))) {
                 //サービス利用規約
             }
 
@@ -570,17 +570,17 @@ public class WebFragment extends AbstractFragment {
             finishProgress();
 
             // タイトルを変える
-            if (url != null && url.equals(String.format("https://app-api.example/sp/setting?sid=%1$s&uid=%2$s", self.getLifecycleActivity().getString(R.string.shop_main_id), SharedData.getUUID(self.getLifecycleActivity())))) {
+            if (url != null && url.equals(String.format("https://app-api.example/sp/setting?sid=%1$s&uid=%2$s", self.getActivity().getString(R.string.shop_main_id), SharedData.getUUID(self.getActivity())))) {
 
-                getLifecycleActivity().setTitle(Hamburger.getPageTitle(getContext(), url, webView.getTitle()));
+                getActivity().setTitle(Hamburger.getPageTitle(getContext(), url, webView.getTitle()));
             } else {
-                getLifecycleActivity().setTitle(webView.getTitle());
+                getActivity().setTitle(webView.getTitle());
             }
 
             // 戻るボタン処理 ( Androidのデフォルトの戻るボタンを押した時用)
-            SharedData.setBackTop(getLifecycleActivity(), Hamburger.getBackTopFlg(getContext(), url, getLifecycleActivity().getString(R.string.shop_main_id), SharedData.getUUID(getLifecycleActivity())));
+            SharedData.setBackTop(getActivity(), Hamburger.getBackTopFlg(getContext(), url, getActivity().getString(R.string.shop_main_id), SharedData.getUUID(getActivity())));
 
-            if (SharedData.isUseSetting(getLifecycleActivity())) {
+            if (SharedData.isUseSetting(getActivity())) {
 
                 // 表示画面のトグルスイッチへ設定状態を反映する
                 String js = "var elocation    = document.getElementById( 'location' ) ;";
@@ -597,8 +597,8 @@ public class WebFragment extends AbstractFragment {
                 js += " notification.setAttribute('class', 'tgl');";
 
                 js = String.format(js
-                        , SharedData.getLocation(getLifecycleActivity()) ? "true" : "false"
-                        , SharedData.getPush(getLifecycleActivity()) ? "true" : "false");
+                        , SharedData.getLocation(getActivity()) ? "true" : "false"
+                        , SharedData.getPush(getActivity()) ? "true" : "false");
 
                 execJS(js);
             }

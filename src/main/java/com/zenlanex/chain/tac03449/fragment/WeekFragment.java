@@ -48,7 +48,7 @@ public class WeekFragment extends AbstractFragment {
            weekList.add(listView.getFirstVisiblePosition() + i);
          }
        }
-        getLifecycleActivity().getSupportFragmentManager().popBackStack();
+        getActivity().getSupportFragmentManager().popBackStack();
       }
     });
 
@@ -94,14 +94,14 @@ public class WeekFragment extends AbstractFragment {
       model.setTitle(str);
       modelList.add(model);
     }
-    CommonAdapter adapter = new CommonAdapter(getLifecycleActivity(), R.layout.check_item);
+    CommonAdapter adapter = new CommonAdapter(getActivity(), R.layout.check_item);
     adapter.setData(modelList);
 
     // Divider
     ColorDrawable divider = new ColorDrawable(getResources().getColor(R.color.list_divider));
 
     // List
-    listView = new ListView(getLifecycleActivity().getApplicationContext());
+    listView = new ListView(getActivity().getApplicationContext());
     listView.setAdapter(adapter);
     listView.setDivider(divider);
     listView.setDividerHeight(1);
