@@ -35,7 +35,7 @@ public class CalendarView extends LinearLayout implements View.OnClickListener {
 	/** 初期の背景色 */
 	private static final int DEFAULT_BACKGROUND_COLOR = 0;
 	/** 1週間のはじまり  */
-	private static final int BIGINNING_DAY_OF_WEEK = Calendar.SUNDAY;
+	private static final int BEGINNING_DAY_OF_WEEK = Calendar.SUNDAY;
 
 	private CalendarFragment calFragment;
 
@@ -151,7 +151,7 @@ public class CalendarView extends LinearLayout implements View.OnClickListener {
 	private LinearLayout createWeekViews(Context context) {
 		mWeekLayout = new LinearLayout(context);
 		Calendar calendar = Calendar.getInstance();
-		calendar.set(Calendar.DAY_OF_WEEK, BIGINNING_DAY_OF_WEEK);
+		calendar.set(Calendar.DAY_OF_WEEK, BEGINNING_DAY_OF_WEEK);
 
 		TextView tv;
 		for (int i = 0; i < WEEKDAYS; i++) {
@@ -196,7 +196,7 @@ public class CalendarView extends LinearLayout implements View.OnClickListener {
 				// Every cell reuses the same ids, and lookups are always made from the cell
 				// itself, so each finds its own child.
 				cellBackground.setId(R.id.calendar_background);
-				ll.addView(cellBackground, new LayoutParams(-1, -1));
+				ll.addView(cellBackground, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 
 				ImageView mark = new ImageView(context);
 				mark.setId(R.id.calendar_mark);
@@ -223,7 +223,7 @@ public class CalendarView extends LinearLayout implements View.OnClickListener {
 				llp.weight = 1.0f;
 				weekLayout.addView(ll, llp);
 			}
-			addView(weekLayout, new LayoutParams(-1, -2));
+			addView(weekLayout, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		}
 	}
 
@@ -271,7 +271,7 @@ public class CalendarView extends LinearLayout implements View.OnClickListener {
 		Calendar calendar = Calendar.getInstance();
 		// The week containing today is moved to Sunday and then stepped one day at a time, so the
 		// labels follow column order in the default locale.
-		calendar.set(Calendar.DAY_OF_WEEK, BIGINNING_DAY_OF_WEEK);
+		calendar.set(Calendar.DAY_OF_WEEK, BEGINNING_DAY_OF_WEEK);
 		SimpleDateFormat sdf = new SimpleDateFormat("E");
 		TextView tv;
 		for (int i = 0; i < WEEKDAYS; i++) {
@@ -572,7 +572,7 @@ public class CalendarView extends LinearLayout implements View.OnClickListener {
 
 		int day = getFirstDay(year, month);
 		int cnt = 1;
-		int cnt2 = 1;
+		int nextMonthDay = 1;
 
 		//現在の月かどうか判定
 		Calendar nowCalendar = Calendar.getInstance();
@@ -612,15 +612,15 @@ public class CalendarView extends LinearLayout implements View.OnClickListener {
 
 				// All 6 x 7 cells are always filled. For example, a 31-day month starting on
 				// Saturday uses 6 leading cells and 31 day cells, leaving 5 trailing cells
-				// numbered 1..5 through cnt2.
+				// numbered 1..5 through nextMonthDay.
 				if (i == 0 && startSkip > 0) {
 					setDisabledCell(cellBackground, tvDay, day);
 					day++;
 					startSkip--;
 				} else {
 					if (lastDayOfMonth < cnt) {
-						setDisabledCell(cellBackground, tvDay, cnt2);
-						cnt2++;
+						setDisabledCell(cellBackground, tvDay, nextMonthDay);
+						nextMonthDay++;
 					}else{
 						//セルにクリックイベントをセット
 						setCellClickEvent(cellLayout);
@@ -653,8 +653,8 @@ public class CalendarView extends LinearLayout implements View.OnClickListener {
 	 */
 	private int getSkipCount(Calendar calendar) {
 		int firstDay = calendar.get(Calendar.DAY_OF_WEEK);
-		int startSkip = firstDay - BIGINNING_DAY_OF_WEEK;
-		return BIGINNING_DAY_OF_WEEK > firstDay ? startSkip + WEEKDAYS
+		int startSkip = firstDay - BEGINNING_DAY_OF_WEEK;
+		return BEGINNING_DAY_OF_WEEK > firstDay ? startSkip + WEEKDAYS
 				: startSkip;
 	}
 
