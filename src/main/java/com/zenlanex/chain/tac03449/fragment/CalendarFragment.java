@@ -75,12 +75,12 @@ public class CalendarFragment extends AbstractFragment {
 
 	/**
 	 * month is 0-based. Only the shared calendar's day changes here, not its year or month. When
-	 * flg is false, the list is cleared and no request is made.
+	 * isCalendarData is false, the list is cleared and no request is made.
 	 */
-	public void selectCell(int year, int month, int day, boolean flg,
-			boolean force) {
+	public void selectCell(int year, int month, int day, boolean isCalendarData,
+			boolean isBalanceData) {
 		cal.set(Calendar.DAY_OF_MONTH, day);
-		if (!flg) {
+		if (!isCalendarData) {
 			LinearLayout list_layout = (LinearLayout) parent
 					.findViewById(R.id.calendar_list_layout);
 			list_layout.removeAllViews();
@@ -128,7 +128,7 @@ public class CalendarFragment extends AbstractFragment {
 					int position, long id) {
 				// position indexes calList directly, because the same list was given to the
 				// adapter.
-				CalendarModel cm = (CalendarModel) calList.get(position);
+				CalendarModel cm = calList.get(position);
 
 				Bundle bundle = new Bundle();
 				bundle.putString("url", cm.getLink());
