@@ -364,17 +364,17 @@ public class CommonAdapter extends AbstractAdapter
 	 */
 	public void createShortCut(final Bitmap bitmap, final String shopId, final String shopName)
 	{
-		Intent shorcutIntent = new Intent(Intent.ACTION_MAIN);
-		shorcutIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+		Intent shortcutIntent = new Intent(Intent.ACTION_MAIN);
+		shortcutIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		// NEW_TASK is needed to start from a launcher. CLEAR_TOP reuses an existing
 		// WebViewActivity in the task.
-		shorcutIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		shorcutIntent.setClassName(context, WebViewActivity.class.getName());
-		shorcutIntent.putExtra("shop_id", shopId);
-		shorcutIntent.setPackage(context.getPackageName());
+		shortcutIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		shortcutIntent.setClassName(context, WebViewActivity.class.getName());
+		shortcutIntent.putExtra("shop_id", shopId);
+		shortcutIntent.setPackage(context.getPackageName());
 
 		Intent addIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
-		addIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shorcutIntent);
+		addIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
 		addIntent.putExtra("duplicate", true);
 		addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, shopName);
 		if (bitmap != null)

@@ -55,9 +55,9 @@ public class CouponFragment extends AbstractFragment {
 		finishProgress();
 	}
 
-	private void setListView(final List<ShopModel> shopList, List<ShopModel>  recommendList, int resouceId)
+	private void setListView(final List<ShopModel> shopList, List<ShopModel>  recommendList, int resourceId)
 	{
-		LinearLayout list = (LinearLayout) parent.findViewById(resouceId);
+		LinearLayout list = (LinearLayout) parent.findViewById(resourceId);
 		// An empty list leaves the layout's visibility unchanged, but an empty ListView is still
 		// added to it.
 		if (!shopList.isEmpty())
