@@ -1,5 +1,6 @@
 package com.zenlanex.chain.tac03449.fragment;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -138,7 +139,7 @@ public class CouponDetailFragment extends AbstractFragment {
 		webView.getSettings().setDomStorageEnabled(true);
 		webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 
-		webView.setBackgroundColor(0); // 背景を透明に
+		webView.setBackgroundColor(Color.TRANSPARENT); // 背景を透明に
 		// The user agent is set before loadUrl so that the first request already carries it.
 		webView.getSettings().setUserAgentString(
 				SharedData.getUA(getActivity()));
