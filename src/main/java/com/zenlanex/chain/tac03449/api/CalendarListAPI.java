@@ -44,7 +44,7 @@ public class CalendarListAPI extends AbstractAPI {
 
 	@Override
 	void loadFinish (JSONObject data) throws JSONException {
-		List<String> stateList = new ArrayList<String>();
+		List<String> dateList = new ArrayList<String>();
 		JSONObject json = data;
 		// Without an "items" key the fragment still gets an empty list. An item lacking "date"
 		// makes getString throw, which drops the whole list.
@@ -52,11 +52,10 @@ public class CalendarListAPI extends AbstractAPI {
 			JSONArray jsonArray = json.getJSONArray("items");
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject obj = jsonArray.getJSONObject(i);
-				String str = obj.getString("date");
-				stateList.add(str);
+				dateList.add(obj.getString("date"));
 			}
 		}
-		calendarFragment.setData (stateList);
+		calendarFragment.setData (dateList);
 	}
 	
 	@Override

@@ -46,7 +46,7 @@ public class CouponAPI extends AbstractAPI {
 		List<ShopModel> list = new ArrayList<ShopModel>();
 		List<ShopModel> couponList = new ArrayList<ShopModel>();
 		List<ShopModel> mainList = new ArrayList<ShopModel>();
-		Set<String> stateList = new TreeSet<String>();
+		Set<String> idSet = new TreeSet<String>();
 		JSONObject json = data;
 
 		if (json.has("items")) {
@@ -78,18 +78,18 @@ public class CouponAPI extends AbstractAPI {
 				}
 				// Every ID, checked or not, enters the TreeSet, which drops duplicates and sorts
 				// as strings: "10" comes before "9".
-				stateList.add(model.getId());
+				idSet.add(model.getId());
 			}
 		}
 
 		List<ShopModel> shopList = new ArrayList<ShopModel>();
 
 		// order the checked shops by their sorted ids
-		for (String state:stateList){
+		for (String id:idSet){
 			// Takes the first checked shop with each ID, so a duplicated ID appears once in
 			// shopList. IDs with no checked shop are skipped.
 			for(ShopModel shop:list){
-				if(shop.getId().equals(state)){
+				if(shop.getId().equals(id)){
 					shopList.add(shop);
 					break;
 				}

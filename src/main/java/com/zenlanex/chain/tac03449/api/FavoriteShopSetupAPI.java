@@ -63,10 +63,9 @@ public class FavoriteShopSetupAPI extends AbstractAPI {
 	@Override
 	void loadFinish (JSONObject data) throws JSONException {
 		List<ShopModel> list = new ArrayList<ShopModel>();
-		JSONObject json = data;
 		// There is no has("items") check here: a response without items throws JSONException
 		// instead of giving an empty list as the other parsers do.
-		JSONArray jsonArray = json.getJSONArray("items");
+		JSONArray jsonArray = data.getJSONArray("items");
 		for (int i = 0; i < jsonArray.length(); i++) {
 			JSONObject obj = jsonArray.getJSONObject(i);
 			ShopModel shop = new ShopModel();

@@ -51,14 +51,14 @@ public class MovieAPI extends AbstractAPI {
 			JSONArray jsonArray = json.getJSONArray("items");
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject obj = jsonArray.getJSONObject(i);
-				MovieModel scheduleModel = new MovieModel();
+				MovieModel movie = new MovieModel();
 
-				scheduleModel.setId(obj.getString("id"));
-				scheduleModel.setComment(obj.getString("comment"));
-				scheduleModel.setImagePath(obj.getString("image_path"));
-				scheduleModel.setMoviePath(obj.getString("movie_path"));
+				movie.setId(obj.getString("id"));
+				movie.setComment(obj.getString("comment"));
+				movie.setImagePath(obj.getString("image_path"));
+				movie.setMoviePath(obj.getString("movie_path"));
 
-				list.add(scheduleModel);
+				list.add(movie);
 			}
 		}
 		movieFragment.setList (list);
