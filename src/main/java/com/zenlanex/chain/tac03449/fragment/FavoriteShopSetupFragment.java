@@ -55,11 +55,11 @@ public class FavoriteShopSetupFragment extends AbstractFragment implements State
 	{
 		super.onResume();
 		// The host activity must be an ActionBarActivity.
-		ActionBarActivity a = (ActionBarActivity) getActivity();
+		ActionBarActivity activity = (ActionBarActivity) getActivity();
 		// showMenu keeps the title of the custom title view, so the title is put there first.
-		a.getActionBarHelper().setActionBarTitle(a.getTitle().toString());
-		a.getActionBarHelper().showMenu(R.id.actionbar_compat_item_ok, true);
-		a.getActionBarHelper().showMenu(R.id.actionbar_compat_item_invisible, false);
+		activity.getActionBarHelper().setActionBarTitle(activity.getTitle().toString());
+		activity.getActionBarHelper().showMenu(R.id.actionbar_compat_item_ok, true);
+		activity.getActionBarHelper().showMenu(R.id.actionbar_compat_item_invisible, false);
 	}
 	
 	@Override
@@ -67,13 +67,13 @@ public class FavoriteShopSetupFragment extends AbstractFragment implements State
 	{
 		super.onCreateOptionsMenu(menu, inflater);
 		// 「完了」ボタンと「未表示」ボタンを非表示にします。
-		MenuItem i = menu.findItem(R.id.menu_ok);
+		MenuItem item = menu.findItem(R.id.menu_ok);
 		// findItem returns null when the menu lacks the item, so both ids must be present in the
 		// inflated menu.
-		i.setVisible(false);
+		item.setVisible(false);
 		
-		i = menu.findItem(R.id.menu_invisible);
-		i.setVisible(false);
+		item = menu.findItem(R.id.menu_invisible);
+		item.setVisible(false);
 	}
 	
 	@Override
@@ -157,8 +157,8 @@ public class FavoriteShopSetupFragment extends AbstractFragment implements State
 		// that currently exist, not from the adapter.
 		for(int i = 0; i < listView.getChildCount(); i++)
 		{
-			View l = listView.getChildAt(i);
-			CheckBox ch = (CheckBox) l.findViewById(R.id.checkBox);
+			View row = listView.getChildAt(i);
+			CheckBox ch = (CheckBox) row.findViewById(R.id.checkBox);
 			// 選択されていれば、お気に入りリストに登録
 			if(ch.isChecked()){
 				ShopModel hall =(ShopModel) adapter.getItem(i);

@@ -97,19 +97,19 @@ public class MapFragment extends AbstractFragment
 
         // This point is reached only with the permission granted. setMyLocationEnabled throws a
         // SecurityException without it, which is why the method returns early.
-        UiSettings s = map.getUiSettings();
+        UiSettings mapSetting = map.getUiSettings();
         // The compass is on, while the my-location and zoom buttons are off, so zooming is left to
         // gestures.
-        s.setCompassEnabled(true);
-        s.setMyLocationButtonEnabled(false);
-        s.setZoomControlsEnabled(false);
+        mapSetting.setCompassEnabled(true);
+        mapSetting.setMyLocationButtonEnabled(false);
+        mapSetting.setZoomControlsEnabled(false);
 
         // 全てのジェスチャーを有効にします。
-        s.setAllGesturesEnabled(true);
-        s.setRotateGesturesEnabled(true);
-        s.setScrollGesturesEnabled(true);
-        s.setTiltGesturesEnabled(true);
-        s.setZoomGesturesEnabled(true);
+        mapSetting.setAllGesturesEnabled(true);
+        mapSetting.setRotateGesturesEnabled(true);
+        mapSetting.setScrollGesturesEnabled(true);
+        mapSetting.setTiltGesturesEnabled(true);
+        mapSetting.setZoomGesturesEnabled(true);
 
 
     }
@@ -126,13 +126,13 @@ public class MapFragment extends AbstractFragment
         getActivity().setTitle(R.string.hall_map);
 
         // 引数からマーカーの位置情報等を取得します。
-        Bundle b = getArguments();
+        Bundle bundle = getArguments();
         // LAT and LNG are decimal strings parsed in addMarker. A missing or non-numeric value
         // makes Double.parseDouble throw.
-        String lat = b.getString(LAT);
-        String lng = b.getString(LNG);
-        String title = b.getString(TITLE);
-        String snippet = b.getString(SNIPPET);
+        String lat = bundle.getString(LAT);
+        String lng = bundle.getString(LNG);
+        String title = bundle.getString(TITLE);
+        String snippet = bundle.getString(SNIPPET);
 
         // タイトルテキストを設定します。
         ((TextView) ((MainActivity) getActivity()).getMapLayout().findViewById(R.id.title_textView)).setText(title);
@@ -190,8 +190,8 @@ public class MapFragment extends AbstractFragment
     {
         // The host must be MainActivity. The map object belongs to the activity, not to this
         // fragment.
-        MainActivity a = (MainActivity) getActivity();
-        return a.map;
+        MainActivity activity = (MainActivity) getActivity();
+        return activity.map;
     }
 
     /**
@@ -204,12 +204,12 @@ public class MapFragment extends AbstractFragment
         // The activity's shared map layout is returned instead of a new view. onDestroyView must
         // detach it, because a view that already has a parent cannot be added to another
         // container.
-        MainActivity a = (MainActivity) getActivity();
+        MainActivity activity = (MainActivity) getActivity();
         parent = new LinearLayout(getActivity().getApplicationContext());
         parent.setOrientation(LinearLayout.VERTICAL);
 
         // map生成済みのレイアウトを返します。
-        return a.getMapLayout();
+        return activity.getMapLayout();
     }
 
     /**
@@ -219,13 +219,13 @@ public class MapFragment extends AbstractFragment
     public void onDestroyView()
     {
         super.onDestroyView();
-        MainActivity m = (MainActivity) getActivity();
+        MainActivity activity = (MainActivity) getActivity();
         // 地図オブジェクトのViewgroupを取得
-        ViewGroup vp = (ViewGroup) m.getMapLayout().getParent();
+        ViewGroup vp = (ViewGroup) activity.getMapLayout().getParent();
         // A null parent means the layout is already detached.
         if (vp != null)
         {
-            vp.removeView(m.getMapLayout());
+            vp.removeView(activity.getMapLayout());
         }
     }
 

@@ -54,8 +54,8 @@ public class PushListFragment extends AbstractFragment implements PushDetail{
         finishProgress();
     }
 
-    private void setListView(final List<InformationModel> list, int parentX) {
-        LinearLayout parentView = parent.findViewById(parentX);
+    private void setListView(final List<InformationModel> list, int layoutId) {
+        LinearLayout parentView = parent.findViewById(layoutId);
         // INVISIBLE keeps the container's space, unlike GONE. The empty adapter is still attached
         // below.
         if (list.isEmpty()) {

@@ -14,9 +14,9 @@ import java.util.List;
 public interface ShopList {
 
     /**
-     * @param pagerList ホールリスト
+     * @param hallList ホールリスト
      */
-    void setHallList(List<ShopModel> pagerList);
+    void setHallList(List<ShopModel> hallList);
 
     FragmentActivity getActivity();
 

@@ -118,8 +118,7 @@ public class ShopSearchFragment extends AbstractFragment implements RegionList, 
 
     @Override
     public void setRegionList(List<RegionModel> regionList) {
-        final List<RegionModel> list = regionList;
-        setRegionListView(list, R.id.region_list);
+        setRegionListView(regionList, R.id.region_list);
         finishProgress();
     }
 

@@ -14,9 +14,9 @@ import java.util.List;
 public interface StateShopList {
 
     /**
-     * @param pagerList ホールリスト
+     * @param hallList ホールリスト
      */
-    void setStateHallList(List<ShopModel> pagerList);
+    void setStateHallList(List<ShopModel> hallList);
 
     FragmentActivity getActivity();
 
