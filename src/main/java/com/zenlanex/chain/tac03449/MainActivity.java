@@ -12,7 +12,6 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -77,7 +76,7 @@ public class MainActivity extends ActionBarActivity {
     static final String ACTION_POINT = "ACTION_POINT";
     static final String ACTION_POINT_DETAIL = "ACTION_POINT_DETAIL";
     static final String ACTION_POINT_TICKETS = "ACTION_POINT_TICKETS";
-    static final String ACTION_INFORMAION = "ACTION_INFORMATION";
+    static final String ACTION_INFORMATION = "ACTION_INFORMATION";
     static final String ACTION_RESTORE = "ACTION_RESTORE";
     static final String ACTION_RESTORE_INFO = "ACTION_RESTORE_INFO";
     static final String ACTION_NEWS = "ACTION_NEWS";
@@ -212,7 +211,7 @@ public class MainActivity extends ActionBarActivity {
             // api障害
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, String res, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, String res, Throwable throwable) {
                 Toast.makeText(getApplicationContext(), "予期せぬエラーが発生しました！", Toast.LENGTH_LONG).show();
             }
 
@@ -544,7 +543,7 @@ public class MainActivity extends ActionBarActivity {
             // history.
             calendar_flg = true;
 
-        } else if (action.equals(ACTION_INFORMAION)) {
+        } else if (action.equals(ACTION_INFORMATION)) {
             if (this.topmenuData != null && this.topmenuData.getInfoTitle().length() > 0 && !(this.topmenuData.getInfoTitle().equals("null"))) {
                 this.setTitle(this.topmenuData.getInfoTitle());
             } else {
@@ -658,8 +657,7 @@ public class MainActivity extends ActionBarActivity {
             // Ignore
             ex.printStackTrace();
         }
-        MenuInflater inflator = getMenuInflater();
-        inflator.inflate(R.menu.common_menu, menu);
+        getMenuInflater().inflate(R.menu.common_menu, menu);
         // cook returns the menu that is passed on to super, so any changes it makes must be on the
         // returned instance.
         menu = (new Hamburger(this, menu)).cook();
@@ -881,8 +879,7 @@ public class MainActivity extends ActionBarActivity {
         // sid comes from the setup fragment at the moment OK is pressed.
         FavoriteShopSetupFragment target = (FavoriteShopSetupFragment) fragment;
         String sid = target.getSid();
-        FavoriteAPI mFavoriteAPI = new FavoriteAPI(this, sid);
-        mFavoriteAPI.load();
+        new FavoriteAPI(this, sid).load();
     }
 
     public MapActivity getMapView() {
