@@ -99,13 +99,13 @@ public class MenuActivity extends FragmentActivity implements ComponentCallbacks
         if(SharedData.isStartUp(this.getApplicationContext())) {
             // 初回起動時の処理
             SharedData.setInitialActivation(this.getApplicationContext(), "1");
-            Intent intent1 = new Intent(this.getApplicationContext(), ProfileActivity.class);
-            intent1.putExtra("shopId", getString(R.string.shop_main_id));
-            intent1.putExtra("name", nameTitle);
-            intent1.putExtra("kana", kanaTitle);
-            intent1.putExtra("birthday", birthdayTitle);
-            intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            startActivity(intent1);
+            Intent profileIntent = new Intent(this.getApplicationContext(), ProfileActivity.class);
+            profileIntent.putExtra("shopId", getString(R.string.shop_main_id));
+            profileIntent.putExtra("name", nameTitle);
+            profileIntent.putExtra("kana", kanaTitle);
+            profileIntent.putExtra("birthday", birthdayTitle);
+            profileIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            startActivity(profileIntent);
         }
 
         activity = this;
@@ -251,7 +251,7 @@ public class MenuActivity extends FragmentActivity implements ComponentCallbacks
                     } else if (type.equals("bluetooth")) {
 
                         Boolean isPermitAccessCoarseLocation = true;
-                        if (android.os.Build.VERSION.SDK_INT >= 23) {
+                        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (MenuActivity.this.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                                 isPermitAccessCoarseLocation = true;
                             } else {
@@ -575,8 +575,8 @@ public class MenuActivity extends FragmentActivity implements ComponentCallbacks
             }
 
             @Override
-            public void onPageStarted(WebView view, String Url, Bitmap favicon) {
-                super.onPageStarted(view, Url, favicon);
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
                 loading.show();
             }
 
@@ -588,8 +588,8 @@ public class MenuActivity extends FragmentActivity implements ComponentCallbacks
 
         };
         webView = (WebView)findViewById( R.id.webViewTop );
-        if(Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(0);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
 
@@ -627,8 +627,7 @@ public class MenuActivity extends FragmentActivity implements ComponentCallbacks
          */
         mClient = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
         // リンク自体からの起動
-        Intent intent = getIntent();
-        handleIntent(intent);
+        handleIntent(getIntent());
 
     }
 
@@ -641,14 +640,14 @@ public class MenuActivity extends FragmentActivity implements ComponentCallbacks
         if(SharedData.isStartUp(this.getApplicationContext())) {
             // 初回起動時の処理
             SharedData.setInitialActivation(this.getApplicationContext(), "1");
-            Intent intent1 = new Intent(this.getApplicationContext(), ProfileActivity.class);
-            intent1.putExtra("shopId", getString(R.string.shop_main_id));
-            intent1.putExtra("name", nameTitle);
-            intent1.putExtra("kana", kanaTitle);
-            intent1.putExtra("birthday", birthdayTitle);
+            Intent profileIntent = new Intent(this.getApplicationContext(), ProfileActivity.class);
+            profileIntent.putExtra("shopId", getString(R.string.shop_main_id));
+            profileIntent.putExtra("name", nameTitle);
+            profileIntent.putExtra("kana", kanaTitle);
+            profileIntent.putExtra("birthday", birthdayTitle);
 
-            intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            startActivity(intent1);
+            profileIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            startActivity(profileIntent);
         }
     }
 
@@ -687,8 +686,7 @@ public class MenuActivity extends FragmentActivity implements ComponentCallbacks
 
         Uri webUrl = Uri.parse( this.AppIndexing_WEB_URL );
         Uri appUrl = Uri.parse( "android-app://"+this.getPackageName()+"/"+ this.AppIndexing_WEB_URL.replace("://", "/"));
-        Action action = Action.newAction("http://schema.org/ViewAction", getResources().getString(R.string.app_name) ,webUrl, appUrl);
-        return action;
+        return Action.newAction("http://schema.org/ViewAction", getResources().getString(R.string.app_name) ,webUrl, appUrl);
     }
 
 
@@ -876,7 +874,6 @@ public class MenuActivity extends FragmentActivity implements ComponentCallbacks
             });
             alertNetWork.setOnKeyListener(new DialogInterface.OnKeyListener(){
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                    int action = event.getKeyCode();
                     return false;
                 }
             });
@@ -1048,26 +1045,26 @@ public class MenuActivity extends FragmentActivity implements ComponentCallbacks
     }
 
      //Plug-in スタンプページ
-    public void result(String responseString, Integer stampTotal, Integer stampIncomp, Boolean complateFlag ) {
-        if("000".equals(responseString)) {
+    public void result(String statusCode, Integer stampTotal, Integer stampIncomp, Boolean compFlag ) {
+        if("000".equals(statusCode)) {
             SharedData.setStamped(this,true);
             SharedData.setStampTotal(this, stampTotal);
             SharedData.setStampRemain(this,stampIncomp);
-            SharedData.setStampCompFlg(this,complateFlag);
+            SharedData.setStampCompFlg(this,compFlag);
             SharedData.setStampGet(this,true);
             getStampPage();
 
         } else {
             String message;
-            if("401".equals(responseString)) {
+            if("401".equals(statusCode)) {
                 message = getString(R.string.msg_auth_code_valid);
-            } else if("403".equals(responseString)) {
+            } else if("403".equals(statusCode)) {
                 message = getString(R.string.msg_error_stamp_not_double);
-            } else if("501".equals(responseString)) {
+            } else if("501".equals(statusCode)) {
                 message = getString(R.string.msg_auth_code_end);
-            } else if("601".equals(responseString) ) {
+            } else if("601".equals(statusCode) ) {
                 message = getString(R.string.msg_error_auth_lock);
-            } else if("602".equals(responseString) ) {
+            } else if("602".equals(statusCode) ) {
                 message = getString(R.string.msg_error_auth_24hour_lock);
             } else {
                 message = "認証中にエラーが発生しました。";
