@@ -120,8 +120,6 @@ public class PushDialogActivity extends Activity {
 			// The act here is "receive", while pushStatusUpdate sends "read".
 			DeployUtil.debugLog(this, "API_URL_PUSH_DETAIL", url);
 
-			// The detail request goes through the same queue, rq, as the read status.
-			RequestQueue queue = rq;
 			JsonObjectRequest request = new JsonObjectRequest(url, null,
 					new Response.Listener<JSONObject>() {
 						@Override
@@ -149,8 +147,8 @@ public class PushDialogActivity extends Activity {
 								((FrameLayout)findViewById(R.id.layMain)).setVisibility(View.VISIBLE);
 
 								WebView view = (WebView) findViewById(R.id.webView);
-								if (Build.VERSION.SDK_INT >= 21){
-									view.getSettings().setMixedContentMode(0);
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
+									view.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 								}
 
 								view.setWebViewClient(new WebViewClient(){
@@ -207,7 +205,7 @@ public class PushDialogActivity extends Activity {
 			);
 			//リクエスト再送リトライ設定（タイムアウト2.5秒、再送なし、バックオフ1）
 			request.setRetryPolicy( new DefaultRetryPolicy(2500, 0, 1.0F) );
-			queue.add(request);
+			rq.add(request);
 		}
 	}
 

@@ -110,8 +110,6 @@ public class PushDialogActivity extends Activity {
 
             DeployUtil.debugLog(this, "API_URL_PUSH_DETAIL", urlPushDetail);
 
-            RequestQueue requestQueue = rq;
-
             JsonObjectRequest pushDetailReq = new JsonObjectRequest(urlPushDetail, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -185,7 +183,7 @@ public class PushDialogActivity extends Activity {
             });
 
             pushDetailReq.setRetryPolicy(new DefaultRetryPolicy(2500, 0, 1.0f));
-            requestQueue.add(pushDetailReq);
+            rq.add(pushDetailReq);
         }
     }
 
