@@ -171,7 +171,7 @@ public class WebFragment extends AbstractFragment {
      * @param js
      */
     public void execJS(String js) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript(js, null);
         } else {
             webView.loadUrl("javascript:"+js, null);
@@ -195,15 +195,14 @@ public class WebFragment extends AbstractFragment {
                 if(rq == null) {
                     rq = MyVolley.newRequestQueue(self.getActivity());
                 }
-                RequestQueue queue = rq;
 
                 CustomRequest shopRequest = new CustomRequest(Request.Method.POST, "https://app-api.example/api/shop/getprofileitemname", params,
                         new Response.Listener<JSONObject>() {
                             @Override
-                            public void onResponse(JSONObject obj) {
+                            public void onResponse(JSONObject response) {
                                 try {
-                                    if (obj.getString("statusCode").equals("000")) {
-                                        JSONObject names = obj.getJSONObject("names");
+                                    if (response.getString("statusCode").equals("000")) {
+                                        JSONObject names = response.getJSONObject("names");
                                         nameTitle    = names.getString("name");
                                         kanaTitle    = names.getString("kana");
                                         birthdayTitle   = names.getString("birthday");
@@ -238,8 +237,8 @@ public class WebFragment extends AbstractFragment {
                     }
                 });
                 // Adding request to request queue
-                queue.add(shopRequest);
-                queue.start();
+                rq.add(shopRequest);
+                rq.start();
                 return true;
 
             } else if (url.contains("branchshop:")) {
@@ -296,14 +295,13 @@ public class WebFragment extends AbstractFragment {
                                 if(rq == null) {
                                     rq = MyVolley.newRequestQueue(getActivity());
                                 }
-                                RequestQueue queue = rq;
 
                                 CustomRequest shopRequest = new CustomRequest(Request.Method.POST, "https://app-api.example/api/favorite", params,
                                         new Response.Listener<JSONObject>() {
                                             @Override
-                                            public void onResponse(JSONObject obj) {
+                                            public void onResponse(JSONObject response) {
                                                 try{
-                                                    if (obj.getString("statusCode") != null && obj.getString("statusCode").equals("000")) {
+                                                    if (response.getString("statusCode") != null && response.getString("statusCode").equals("000")) {
                                                         webView.reload();
                                                     }
                                                 }catch(JSONException e){
@@ -317,7 +315,7 @@ public class WebFragment extends AbstractFragment {
                                     }
                                 });
                                 // Adding request to request queue
-                                queue.add(shopRequest);
+                                rq.add(shopRequest);
 
                             }
                         })
@@ -373,7 +371,7 @@ public class WebFragment extends AbstractFragment {
 
             } else if (url.contains("setting:")) {
 
-                String size   = "";
+                String shareText = "";
                 String name  = "";
                 String url_tmp = "" ;
                 String share_msg = "" ;
@@ -417,9 +415,9 @@ public class WebFragment extends AbstractFragment {
                 } else {
                     // SNSシェアボタン
                     name  = getString(R.string.app_name) ;
-                    size   = getString(R.string.msg_share);
+                    shareText = getString(R.string.msg_share);
                     url_tmp = String.format("https://app-api.example/app/download?sid=%1$s", self.getActivity().getString(R.string.shop_main_id));
-                    share_msg = "[" + name + "]" + size + url_tmp;
+                    share_msg = "[" + name + "]" + shareText + url_tmp;
 
                     try{
                         encoded_msg = URLEncoder.encode(share_msg, "utf-8");
@@ -471,15 +469,15 @@ public class WebFragment extends AbstractFragment {
                     Toast toast = Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG);
                     toast.show();
                 } else {
-                    String loginApiURl = String.format("https://app-api.example/api/user/logincode?key=YOUR_API_KEY&msid=%1$s&uid=%2$s&ua=%3$s",
+                    String loginApiUrl = String.format("https://app-api.example/api/user/logincode?key=YOUR_API_KEY&msid=%1$s&uid=%2$s&ua=%3$s",
                             self.getActivity().getString(R.string.shop_main_id),
                             SharedData.getUUID(self.getActivity()),
                             StringUtil.url2encode(SharedData.getUA(self.getActivity())));
-                    Log.i("api url", loginApiURl);
+                    Log.i("api url", loginApiUrl);
                     RequestParams requestParams = new RequestParams();
                     requestParams.add(USER_ID, userId);
                     requestParams.add(PARAM_CODE, exchangeCode);
-                    HttpUtils.get(loginApiURl, requestParams, new JsonHttpResponseHandler() {
+                    HttpUtils.get(loginApiUrl, requestParams, new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             Log.i("Post onResponse", response.toString());
