@@ -103,11 +103,10 @@ public class ShopApiV1 {
                         values.put("tracking_id", object.getString("tracking_id"));
                     }
                     // 店舗をローカルDBから削除する。
-                    ContentResolver cr1 = context.getContentResolver();
                     // The delete runs once every response field has been read, so a missing field
                     // above keeps the shop's old row.
                     String where = "id = " + StringUtil.singlequote(shopId);
-                    cr1.delete(DataProvider.URI_M_SHOP, where, null);
+                    cr.delete(DataProvider.URI_M_SHOP, where, null);
                     cr.insert(DataProvider.URI_M_SHOP, values);
 
 
