@@ -51,14 +51,12 @@ public class TickerAPI extends AbstractAPI {
     @Override
     public Loader<JSONObject> onCreateLoader(int id, Bundle args) {
         // The loader gets the application context rather than the activity.
-        Context context1 = menuActivity.getApplicationContext();
-        Loader<JSONObject> loader = new PostLoader(
-                context1,
+        Context context = menuActivity.getApplicationContext();
+        return new PostLoader(
+                context,
                 this.getTickerURL(),
                 this.params
         );
-
-        return loader;
     }
 
 
@@ -76,8 +74,8 @@ public class TickerAPI extends AbstractAPI {
         if (jsonObject.has("items")) {
             JSONArray jsonArray = jsonObject.getJSONArray("items");
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject obj = jsonArray.getJSONObject(i);
-                sb.append(obj.getString("text"))
+                JSONObject item = jsonArray.getJSONObject(i);
+                sb.append(item.getString("text"))
                         .append(" ");
             }
         }
