@@ -28,11 +28,11 @@ public class HamburgerMenuListAdapter extends ArrayAdapter<HamburgerMenuName> {
     private int displayWidth;
 
     public HamburgerMenuListAdapter(FragmentActivity context,
-                                    int itemLayoutId, List<HamburgerMenuName> shopInfo) {
-        super(context, itemLayoutId, shopInfo);
+                                    int itemLayoutId, List<HamburgerMenuName> menuNames) {
+        super(context, itemLayoutId, menuNames);
         this.delFlg = false;
         this.context = context;
-        this.hamburgerMenuNames = shopInfo;
+        this.hamburgerMenuNames = menuNames;
         // 画像ロード用にImageLoaderインスタンスを作成
         this.imgLoader = new ImageLoader(context);
     }
@@ -240,7 +240,7 @@ public class HamburgerMenuListAdapter extends ArrayAdapter<HamburgerMenuName> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // 指定した位置のオブジェクトを取得
-        HamburgerMenuName shopInfo = getItem(position);
+        HamburgerMenuName item = getItem(position);
         // 共通部分
         View itemView = convertView;
         ViewHolder holder;
@@ -255,32 +255,32 @@ public class HamburgerMenuListAdapter extends ArrayAdapter<HamburgerMenuName> {
             holder = (ViewHolder) itemView.getTag();
         }
 
-        holder.menuName.setText((shopInfo.getMenuName()));
+        holder.menuName.setText((item.getMenuName()));
         // A new listener on every bind keeps a recycled row's position and activity current.
         itemView.setOnClickListener(new TapMenuListener(context, this, position));
-        holder.menuUrl.setText(shopInfo.getMenuUrl());
+        holder.menuUrl.setText(item.getMenuUrl());
 
         return itemView;
     }
 
     @Override
-    public void add(HamburgerMenuName shopInfo) {
+    public void add(HamburgerMenuName item) {
         // Writes straight to the list, bypassing ArrayAdapter's add and its automatic change
         // notification.
-        hamburgerMenuNames.add(shopInfo);
+        hamburgerMenuNames.add(item);
     }
 
 
-    public void add(List<HamburgerMenuName> shopInfo) {
-        hamburgerMenuNames.addAll(shopInfo);
+    public void add(List<HamburgerMenuName> menuNames) {
+        hamburgerMenuNames.addAll(menuNames);
     }
 
 
     private ViewHolder createViewHolder(View v) {
-        ViewHolder shopHolder = new ViewHolder();
-        shopHolder.menuName = (TextView) v.findViewById(R.id.menuName);
-        shopHolder.menuUrl = (TextView) v.findViewById(R.id.menuUrl);
-        return shopHolder;
+        ViewHolder holder = new ViewHolder();
+        holder.menuName = (TextView) v.findViewById(R.id.menuName);
+        holder.menuUrl = (TextView) v.findViewById(R.id.menuUrl);
+        return holder;
     }
 
 
