@@ -301,8 +301,8 @@ public class MenuActivity extends FragmentActivity implements ComponentCallbacks
                     webView.reload();
                 }
                 else if( url.contains("memoregist:") ){
-                    Uri uplinkCheckinUrl = Uri.parse(url);
-                    String seq = uplinkCheckinUrl.getQueryParameter("seq");
+                    Uri memoUrl = Uri.parse(url);
+                    String seq = memoUrl.getQueryParameter("seq");
                     SharedData.setStampSeq(MenuActivity.this.getApplicationContext(),seq);
 
                     Intent intent = new Intent(MenuActivity.this, MainActivity.class);
@@ -313,8 +313,8 @@ public class MenuActivity extends FragmentActivity implements ComponentCallbacks
                     webView.reload();
                 }
                 else if( url.contains("memolist:") ){
-                    Uri uplinkCheckinUrl = Uri.parse(url);
-                    String seq = uplinkCheckinUrl.getQueryParameter("seq");
+                    Uri memoUrl = Uri.parse(url);
+                    String seq = memoUrl.getQueryParameter("seq");
                     SharedData.setStampSeq(MenuActivity.this.getApplicationContext(),seq);
 
                     Intent intent = new Intent(MenuActivity.this, MainActivity.class);
