@@ -89,8 +89,7 @@ public class WebFragment extends AbstractFragment {
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container) {
 
-        Bundle bun = getArguments();
-        url = bun.getString(URL);
+        url = getArguments().getString(URL);
 
         parent = (LinearLayout) inflater.inflate(R.layout.webview, container, false);
         webView = (WebView) parent.findViewById(R.id.webView);
