@@ -274,7 +274,7 @@ public class ProfileActivity extends ActionBarActivity {
      */
     public void result() {
         // トーストの表示
-        SharedData.setQuestionType(getApplicationContext(), SharedData.getQuetionTypeTmp(getApplicationContext()));
+        SharedData.setQuestionType(getApplicationContext(), SharedData.getQuestionTypeTmp(getApplicationContext()));
         Toast.makeText(getApplicationContext(), getString(R.string.msg_regist_complete), Toast.LENGTH_SHORT).show();
         SharedData.setName(getApplicationContext(), name);
         SharedData.setKana(getApplicationContext(), kana);

@@ -122,17 +122,17 @@ public class ProfileQuestionsAdapter extends ArrayAdapter<JSONObject> {
         // passed in.
         try {
             JSONObject question_type;
-            if(SharedData.getQuetionType(getContext()).equals("")){
+            if(SharedData.getQuestionType(getContext()).equals("")){
                 question_type = new JSONObject();
             }else {
-                question_type = new JSONObject(SharedData.getQuetionType(getContext()));
+                question_type = new JSONObject(SharedData.getQuestionType(getContext()));
             }
 
             JSONObject question_type_tmp;
-            if(SharedData.getQuetionTypeTmp(getContext()).equals("")) {
+            if(SharedData.getQuestionTypeTmp(getContext()).equals("")) {
                 question_type_tmp = new JSONObject();
             } else {
-                question_type_tmp = new JSONObject(SharedData.getQuetionTypeTmp(getContext()));
+                question_type_tmp = new JSONObject(SharedData.getQuestionTypeTmp(getContext()));
             }
             Log.i("question_type", question_type.toString());
             // A null row from getItem fails here, and so does a missing key. Both are handled by

@@ -466,7 +466,7 @@ public class SharedData {
         edit.putString(QUESTION_TYPE_TMP, type).commit();
     }
 
-    public static String getQuetionTypeTmp(Context context) {
+    public static String getQuestionTypeTmp(Context context) {
 
         SharedPreferences sp = context.getSharedPreferences(PREFERENCES_KEY, Activity.MODE_PRIVATE);
 
@@ -483,7 +483,7 @@ public class SharedData {
         edit.putString(QUESTION_TYPE, type).commit();
     }
 
-    public static String getQuetionType(Context context) {
+    public static String getQuestionType(Context context) {
 
         SharedPreferences sp = context.getSharedPreferences(PREFERENCES_KEY, Activity.MODE_PRIVATE);
 
