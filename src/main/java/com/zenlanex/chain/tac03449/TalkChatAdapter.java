@@ -326,7 +326,7 @@ public class TalkChatAdapter extends ArrayAdapter<TalkChatMessage> {
 
             // While the update flag is set, the memory cache is skipped so a changed admin image
             // is fetched again rather than served stale.
-            if (SharedData.getTalkAdminImageUpdatFlg(context)) {
+            if (SharedData.getTalkAdminImageUpdateFlg(context)) {
                 Picasso.with(context).load(talkMessage.getAdminImageUrl()).skipMemoryCache().placeholder(R.drawable.noimage).error(R.drawable.noimage).into(holder.profileImage);
             } else {
                 Picasso.with(context).load(talkMessage.getAdminImageUrl()).placeholder(R.drawable.noimage).error(R.drawable.noimage).into(holder.profileImage);

@@ -979,12 +979,12 @@ public class SharedData {
         return sp.getString(TALK_SHOP_ID, "");
     }
 
-    public static void setTalkAdminImageUpdatFlg(Context context, boolean flg){
+    public static void setTalkAdminImageUpdateFlg(Context context, boolean flg){
         SharedPreferences sp = context.getSharedPreferences(PREFERENCES_KEY, Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         edit.putBoolean(TALK_ADMIN_IMAGE_UPDATE_FLG, flg).commit();
     }
-    public static Boolean getTalkAdminImageUpdatFlg(Context context){
+    public static Boolean getTalkAdminImageUpdateFlg(Context context){
         SharedPreferences sp = context.getSharedPreferences(PREFERENCES_KEY, Activity.MODE_PRIVATE);
         // This boxed result is never null, because getBoolean returns a primitive.
         return sp.getBoolean(TALK_ADMIN_IMAGE_UPDATE_FLG, false);
