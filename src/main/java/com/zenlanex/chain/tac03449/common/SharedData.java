@@ -210,9 +210,9 @@ public class SharedData {
 
         SharedPreferences sp = context.getSharedPreferences(PREFERENCES_KEY, Activity.MODE_PRIVATE);
 
-        String seq = sp.getString(BOOKING_USER_NAME, "");
+        String name = sp.getString(BOOKING_USER_NAME, "");
 
-        return seq;
+        return name;
     }
 
     public static void setBookingUserEmail(Context context, String mail) {
@@ -227,9 +227,9 @@ public class SharedData {
 
         SharedPreferences sp = context.getSharedPreferences(PREFERENCES_KEY, Activity.MODE_PRIVATE);
 
-        String seq = sp.getString(BOOKING_USER_EMAIL, "");
+        String mail = sp.getString(BOOKING_USER_EMAIL, "");
 
-        return seq;
+        return mail;
     }
 
     public static void setBookingUserPhone(Context context, String phone) {
@@ -244,9 +244,9 @@ public class SharedData {
 
         SharedPreferences sp = context.getSharedPreferences(PREFERENCES_KEY, Activity.MODE_PRIVATE);
 
-        String seq = sp.getString(BOOKING_USER_PHONE, "");
+        String phone = sp.getString(BOOKING_USER_PHONE, "");
 
-        return seq;
+        return phone;
     }
 
     public static void setTapPushInMenu(Context context, Boolean tap) {
@@ -657,12 +657,12 @@ public class SharedData {
         return sp.getString(PREFERENCES_KEY_PUSH_KEY, "");
     }
 
-    public static void setEventType(Context context, String or) {
+    public static void setEventType(Context context, String type) {
         SharedPreferences sp = context.getSharedPreferences(PREFERENCES_KEY,
                 Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
 
-        edit.putString(PREFERENCES_KEY_EVENT_TYPE, or).commit();
+        edit.putString(PREFERENCES_KEY_EVENT_TYPE, type).commit();
     }
 
     public static String getEventType(Context context) {
@@ -672,12 +672,12 @@ public class SharedData {
         return sp.getString(PREFERENCES_KEY_EVENT_TYPE, "");
     }
 
-    public static void setEventId(Context context, String or) {
+    public static void setEventId(Context context, String id) {
         SharedPreferences sp = context.getSharedPreferences(PREFERENCES_KEY,
                 Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
 
-        edit.putString(PREFERENCES_KEY_EVENT_ID, or).commit();
+        edit.putString(PREFERENCES_KEY_EVENT_ID, id).commit();
     }
 
     public static String getEventId(Context context) {
@@ -845,9 +845,9 @@ public class SharedData {
         SharedPreferences sp = context.getSharedPreferences(PREFERENCES_KEY, Activity.MODE_PRIVATE);
 
         // Defaults to true, as isStartUp does.
-        boolean is_startup = sp.getBoolean(IS_FIRST_SEGMENT, true);
+        boolean is_first_segment = sp.getBoolean(IS_FIRST_SEGMENT, true);
 
-        return is_startup;
+        return is_first_segment;
     }
 
     public static void setBackHome(Context context, boolean is_back) {
@@ -880,9 +880,9 @@ public class SharedData {
         SharedPreferences sp = context.getSharedPreferences(PREFERENCES_KEY, Activity.MODE_PRIVATE);
 
         // Defaults to true when nothing has been saved.
-        boolean is_back = sp.getBoolean(IS_PASSWORD, true);
+        boolean is_password = sp.getBoolean(IS_PASSWORD, true);
 
-        return is_back;
+        return is_password;
     }
 
     public static void setStampRemain(Context context, int remain) {
@@ -949,30 +949,30 @@ public class SharedData {
     }
 
     /**
-     * The parameter is the talk ID despite its name; it is stored as a String under "talk_id".
+     * The talk ID is stored as a String under "talk_id".
      */
-    public static void setTalkId(Context context, String isShow) {
+    public static void setTalkId(Context context, String talkId) {
         SharedPreferences sp = context.getSharedPreferences(PREFERENCES_KEY, Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
-        edit.putString(TALK_ID, isShow).commit();
+        edit.putString(TALK_ID, talkId).commit();
     }
     public static String getTalkId(Context context) {
         SharedPreferences sp = context.getSharedPreferences(PREFERENCES_KEY, Activity.MODE_PRIVATE);
         return sp.getString(TALK_ID, "");
     }
-    public static void setTalkShopName(Context context, String isShow) {
+    public static void setTalkShopName(Context context, String shopName) {
         SharedPreferences sp = context.getSharedPreferences(PREFERENCES_KEY, Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
-        edit.putString(TALK_SHOP_NAME, isShow).commit();
+        edit.putString(TALK_SHOP_NAME, shopName).commit();
     }
     public static String getTalkShopName(Context context) {
         SharedPreferences sp = context.getSharedPreferences(PREFERENCES_KEY, Activity.MODE_PRIVATE);
         return sp.getString(TALK_SHOP_NAME, "");
     }
-    public static void setTalkShopId(Context context, String isShow) {
+    public static void setTalkShopId(Context context, String shopId) {
         SharedPreferences sp = context.getSharedPreferences(PREFERENCES_KEY, Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
-        edit.putString(TALK_SHOP_ID, isShow).commit();
+        edit.putString(TALK_SHOP_ID, shopId).commit();
     }
     public static String getTalkShopId(Context context) {
         SharedPreferences sp = context.getSharedPreferences(PREFERENCES_KEY, Activity.MODE_PRIVATE);
@@ -1004,19 +1004,19 @@ public class SharedData {
     }
 
     //TALK_MULTI_SHOP_FLG
-    public static void setTalkMultiShopFlg(Context context, String isShow){
+    public static void setTalkMultiShopFlg(Context context, String flg){
         SharedPreferences sp = context.getSharedPreferences(PREFERENCES_KEY, Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         // Despite the flag name, the value is stored as a String. Both setter and getter must stay
         // string-typed, or reads throw ClassCastException.
-        edit.putString(TALK_MULTI_SHOP_FLG, isShow).commit();
+        edit.putString(TALK_MULTI_SHOP_FLG, flg).commit();
     }
     //TALK_MOVIE_FLG
-    public static void setTalkMovieFlg(Context context, String isShow){
+    public static void setTalkMovieFlg(Context context, String flg){
         SharedPreferences sp = context.getSharedPreferences(PREFERENCES_KEY, Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         // Stored as a String, like TALK_MULTI_SHOP_FLG, and read back with getString.
-        edit.putString(TALK_MOVIE_FLG, isShow).commit();
+        edit.putString(TALK_MOVIE_FLG, flg).commit();
     }
     public static String getTalkMovieFlg(Context context){
         SharedPreferences sp = context.getSharedPreferences(PREFERENCES_KEY, Activity.MODE_PRIVATE);
