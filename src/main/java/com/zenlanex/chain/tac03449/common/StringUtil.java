@@ -17,19 +17,19 @@ public class StringUtil {
     public static final String JsonNull = "null";
 
     /**
-     * Adds pedStr (len - length) times in front, e.g. padLeft("7", "0", 3) gives "007". A null s
+     * Adds padStr (len - length) times in front, e.g. padLeft("7", "0", 3) gives "007". A null s
      * becomes "null" before padding.
      */
-    public static String padLeft(String s, String pedStr, int len) {
+    public static String padLeft(String s, String padStr, int len) {
         s = s + "";
         int n = len - s.length();
         if (n <= 0) {
             return s;
         }
         StringBuffer sb = new StringBuffer(n);
-        sb.append(pedStr);
+        sb.append(padStr);
         for (int i = 1; i < n; i++) {
-            sb.append(pedStr);
+            sb.append(padStr);
         }
         return sb + s;
     }
@@ -75,9 +75,9 @@ public class StringUtil {
      */
     public static String date2string(String format) {
         long currentTime = System.currentTimeMillis();
-        Date date1 = new Date(currentTime);
-        SimpleDateFormat sdf1 = new SimpleDateFormat(format);
-        return sdf1.format(date1);
+        Date date = new Date(currentTime);
+        SimpleDateFormat sdf = new SimpleDateFormat(format);
+        return sdf.format(date);
     }
 
     public static String htmlTagRemover(String input) {
@@ -98,25 +98,25 @@ public class StringUtil {
     private static String htmlconvert(String src) {
         String[] arr;
         arr = src.split("&#x");
-        String a2 = "";
-        char a;
-        String b;
+        String result = "";
+        char ch;
+        String ref;
         for (int i = 0; i < arr.length; i++) {
             if (arr[i].toLowerCase().indexOf(";") != -1) {
-                b = arr[i].replaceFirst(";", "");
-                if (b.length() > 4) {
-                    String c = b.substring(0, 4);
-                    a = (char) (Integer.parseInt(c, 16));
-                    a2 = a2 + a + b.substring(4);
+                ref = arr[i].replaceFirst(";", "");
+                if (ref.length() > 4) {
+                    String hex = ref.substring(0, 4);
+                    ch = (char) (Integer.parseInt(hex, 16));
+                    result = result + ch + ref.substring(4);
                 } else {
-                    a = (char) (Integer.parseInt(b, 16));
-                    a2 = a2 + a;
+                    ch = (char) (Integer.parseInt(ref, 16));
+                    result = result + ch;
                 }
             } else {
-                a2 = a2 + arr[i];
+                result = result + arr[i];
             }
         }
-        return a2;
+        return result;
     }
 
     public static String singlequote(String s) {
@@ -164,8 +164,8 @@ public class StringUtil {
 
     public static String trim(String beforeTrim) {
         // 半角＆全角空白を取り除く
-        Pattern p2 = Pattern.compile("[ 　]*");
-        Matcher m = p2.matcher(beforeTrim);
+        Pattern p = Pattern.compile("[ 　]*");
+        Matcher m = p.matcher(beforeTrim);
         String afterTrim = m.replaceAll("");
         return afterTrim;
     }
