@@ -47,8 +47,8 @@ public class LocalFileUtil {
         // exist.
         txtFile.getParentFile().mkdir();
         try {
-            FileOutputStream fileOutputSteram = new FileOutputStream(txtFile, true);
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputSteram, "UTF-8");
+            FileOutputStream fileOutputStream = new FileOutputStream(txtFile, true);
+            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
             BufferedWriter bufferedWriter = new BufferedWriter(outputStreamWriter);
 
             if ("".equals(SharedData.getUUID(ctx))) {

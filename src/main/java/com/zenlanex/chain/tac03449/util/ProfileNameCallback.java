@@ -8,5 +8,5 @@ public interface ProfileNameCallback {
 	/**
 	 * Receives the profile mail, nickname and local image URI, in that order.
 	 */
-	void callback(String profileMail, String profileNikname, String profileLocalImgUri);
+	void callback(String profileMail, String profileNickname, String profileLocalImgUri);
 }
