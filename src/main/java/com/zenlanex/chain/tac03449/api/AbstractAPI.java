@@ -38,18 +38,18 @@ abstract class AbstractAPI implements LoaderManager.LoaderCallbacks<JSONObject>
 	private final int HALL_SEARCH_INDEX = 1;
 	private final int REGION_INDEX = 2;
 	private final int FAVORITE_INDEX = 3;
-	private final int IMFORMATION_INDEX = 4;
-	private final int MACHINE_IMFORMATION_INDEX = 5;
+	private final int INFORMATION_INDEX = 4;
+	private final int MACHINE_INFORMATION_INDEX = 5;
 	private final int COUPON_INDEX = 6;
 	private final int MOVIE_INDEX = 7;
 	private final int BALANCE_INDEX = 8;
 	private final int CALENDAR_LIST_INDEX = 9;
 	private final int CALENDAR_INDEX = 10;
-	private final int IMFORMATION_DETAIL_INDEX = 11;
+	private final int INFORMATION_DETAIL_INDEX = 11;
 	private final int PUSH_INDEX = 12;
 	private final int SHOP_MENU_INDEX = 13;
 	private final int USER_EDIT_INDEX = 14;
-	private final int USER_FAVORITE_SHROTCUT_INDEX = 15;
+	private final int USER_FAVORITE_SHORTCUT_INDEX = 15;
 	private final int TOP_MENU_TITLE_INDEX = 16;
         /**
          * This is the last URL added, so the list holds 18 entries (0–17).
@@ -274,7 +274,7 @@ abstract class AbstractAPI implements LoaderManager.LoaderCallbacks<JSONObject>
 	}
 
 	/**
-	 * hallSeach
+	 * hallSearch
 	 * 
 	 * @return
 	 */
@@ -330,7 +330,7 @@ abstract class AbstractAPI implements LoaderManager.LoaderCallbacks<JSONObject>
 
 	protected int getInformationID()
 	{
-		return IMFORMATION_INDEX;
+		return INFORMATION_INDEX;
 	}
 
 	/**
@@ -345,7 +345,7 @@ abstract class AbstractAPI implements LoaderManager.LoaderCallbacks<JSONObject>
 
 	protected int getMachineInformationID()
 	{
-		return MACHINE_IMFORMATION_INDEX;
+		return MACHINE_INFORMATION_INDEX;
 	}
 
 	/**
@@ -435,7 +435,7 @@ abstract class AbstractAPI implements LoaderManager.LoaderCallbacks<JSONObject>
 
 	protected int getInformationDetailID()
 	{
-		return IMFORMATION_DETAIL_INDEX;
+		return INFORMATION_DETAIL_INDEX;
 	}
 
 	/**
@@ -505,7 +505,7 @@ abstract class AbstractAPI implements LoaderManager.LoaderCallbacks<JSONObject>
 
 	protected int getFavoriteShortcutID()
 	{
-		return USER_FAVORITE_SHROTCUT_INDEX;
+		return USER_FAVORITE_SHORTCUT_INDEX;
 	}
 	
 	/**
