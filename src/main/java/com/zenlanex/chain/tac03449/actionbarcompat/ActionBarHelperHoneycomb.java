@@ -3,6 +3,7 @@ package com.zenlanex.chain.tac03449.actionbarcompat;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -71,8 +72,8 @@ public class ActionBarHelperHoneycomb extends ActionBarHelper {
 	}
 
 	@Override
-	public void setCustomView(View customGalleryView) {
-		mActivity.getActionBar().setCustomView(customGalleryView);
+	public void setCustomView(View customView) {
+		mActivity.getActionBar().setCustomView(customView);
 
 	}
 
@@ -103,7 +104,7 @@ public class ActionBarHelperHoneycomb extends ActionBarHelper {
 				view = actionBar.getCustomView();
 				titleTextView = (TextView) view.findViewById(R.id.title_textView);
 				titleTextView.setText(title);
-				titleTextView.setTextColor(0xFF000000);
+				titleTextView.setTextColor(Color.BLACK);
 			}
 			else {
 				// hide the OK image button
