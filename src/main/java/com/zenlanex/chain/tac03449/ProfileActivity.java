@@ -256,7 +256,7 @@ public class ProfileActivity extends ActionBarActivity {
     /**
      * The question is appended and the list scrolls to it, so the newest row stays in view.
      */
-    public void displayQeustion(JSONObject question) {
+    public void displayQuestion(JSONObject question) {
 
         profileQuestionAdapter.add(question);
         profileQuestionAdapter.notifyDataSetChanged();

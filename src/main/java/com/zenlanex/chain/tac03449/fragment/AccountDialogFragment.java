@@ -763,7 +763,7 @@ public class AccountDialogFragment extends DialogFragment {
                     profileQuestionList.setAdapter(profileQuestionAdapter);
                     for (int i = 0; i < length; i++) {
                         JSONObject item = questions.get(i);
-                        displayQeustion(item);
+                        displayQuestion(item);
                     }
 
 
@@ -926,7 +926,7 @@ public class AccountDialogFragment extends DialogFragment {
      * Called once per loaded question. Each call appends the question, refreshes the list and
      * scrolls to the newest row.
      */
-    public void displayQeustion(JSONObject item){
+    public void displayQuestion(JSONObject item){
         profileQuestionAdapter.add(item);
         profileQuestionAdapter.notifyDataSetChanged();
         scroll();
