@@ -57,11 +57,11 @@ public class DataRestoreDialogFragment extends DialogFragment
     /** ヘッダTextView */
     private TextView header_text = null;
     /** パスワード再通知のテキスト */
-    private TextView foreget_text = null;
+    private TextView forget_text = null;
     /** パスワード再通知の説明文１ */
-    private TextView foreget_explain_text1 = null;
+    private TextView forget_explain_text1 = null;
     /** パスワード再通知の説明文２ */
-    private TextView foreget_explain_text2 = null;
+    private TextView forget_explain_text2 = null;
 
     /** 復元の説明 */
     private TextView explain_text = null;
@@ -141,12 +141,12 @@ public class DataRestoreDialogFragment extends DialogFragment
         /************ パスワード再通知 ********************************/
 
         // パスワード再通知の説明文
-        foreget_explain_text1 = ((TextView) dialog.findViewById(R.id.forget_explain_text));
-        foreget_explain_text2 = ((TextView) dialog.findViewById(R.id.forget_explain_text2));
+        forget_explain_text1 = ((TextView) dialog.findViewById(R.id.forget_explain_text));
+        forget_explain_text2 = ((TextView) dialog.findViewById(R.id.forget_explain_text2));
         // パスワード再通知のテキスト（タップで再通知フォームを表示します）
-        foreget_text = ((TextView) dialog.findViewById(R.id.forget_text));
+        forget_text = ((TextView) dialog.findViewById(R.id.forget_text));
         forget_text2 = ((TextView) dialog.findViewById(R.id.forget_text2));
-        foreget_text.setOnClickListener(new View.OnClickListener() {
+        forget_text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
             {
@@ -275,15 +275,15 @@ public class DataRestoreDialogFragment extends DialogFragment
     {
         // forget_send and restore_send switch the same two groups of views in opposite directions.
         // A view added to one method needs its mirror in the other.
-        foreget_explain_text1.setVisibility(View.VISIBLE);
-        foreget_explain_text2.setVisibility(View.VISIBLE);
+        forget_explain_text1.setVisibility(View.VISIBLE);
+        forget_explain_text2.setVisibility(View.VISIBLE);
         restore_button2.setVisibility(View.VISIBLE);
         return_button2.setVisibility(View.VISIBLE);
 
         restore_button.setVisibility(View.GONE);
         return_button.setVisibility(View.GONE);
         explain_text.setVisibility(View.GONE);
-        foreget_text.setVisibility(View.GONE);
+        forget_text.setVisibility(View.GONE);
         forget_text2.setVisibility(View.GONE);
     }
 
@@ -292,15 +292,15 @@ public class DataRestoreDialogFragment extends DialogFragment
      */
     public void restore_send()
     {
-        foreget_explain_text1.setVisibility(View.GONE);
-        foreget_explain_text2.setVisibility(View.GONE);
+        forget_explain_text1.setVisibility(View.GONE);
+        forget_explain_text2.setVisibility(View.GONE);
         restore_button2.setVisibility(View.GONE);
         return_button2.setVisibility(View.GONE);
 
         restore_button.setVisibility(View.VISIBLE);
         return_button.setVisibility(View.VISIBLE);
         explain_text.setVisibility(View.VISIBLE);
-        foreget_text.setVisibility(View.VISIBLE);
+        forget_text.setVisibility(View.VISIBLE);
         forget_text2.setVisibility(View.VISIBLE);
     }
 }
