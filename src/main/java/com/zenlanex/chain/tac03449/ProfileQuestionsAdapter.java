@@ -523,8 +523,8 @@ public class ProfileQuestionsAdapter extends ArrayAdapter<JSONObject> {
                         }
                         if (date_obj_day.getString("day").equals("false")) {
                             int daySpinnerId = Resources.getSystem().getIdentifier("day", "id", "android");
-                            View dayPiker = dateViewHolder.datePicker.findViewById(daySpinnerId);
-                            dayPiker.setVisibility(View.GONE);
+                            View daySpinner = dateViewHolder.datePicker.findViewById(daySpinnerId);
+                            daySpinner.setVisibility(View.GONE);
                             strJapanNengo.replaceAll("日", "");
                         } else {
                             // The day offset depends on which earlier parts are enabled. It is 6
