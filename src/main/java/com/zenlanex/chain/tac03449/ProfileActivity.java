@@ -926,9 +926,9 @@ public class ProfileActivity extends ActionBarActivity {
                         // The pattern uses ^ and $, so the whole string must lie in the U+30A0 to
                         // U+30FF katakana block. That block includes the long vowel mark and the
                         // middle dot. Spaces or hiragana fail the check.
-                        Pattern hankakuPattern = Pattern.compile("^[\\u30A0-\\u30FF]+$");
-                        Matcher katakainMatcher = hankakuPattern.matcher(kanaValidate);
-                        if (!katakainMatcher.find()) {
+                        Pattern katakanaPattern = Pattern.compile("^[\\u30A0-\\u30FF]+$");
+                        Matcher katakanaMatcher = katakanaPattern.matcher(kanaValidate);
+                        if (!katakanaMatcher.find()) {
                             Toast.makeText(getApplicationContext(), label_kana.getText() + "にはカタカナを入力してください", Toast.LENGTH_LONG).show();
                             okBtn.setEnabled(true);
                             return;
