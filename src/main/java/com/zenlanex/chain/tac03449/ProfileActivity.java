@@ -397,7 +397,7 @@ public class ProfileActivity extends ActionBarActivity {
     @Override
     public boolean onMenuOpened(int featureId, Menu menu) {
 
-        String cancel = (String) getString(R.string.hamburger);
+        String cancel = getString(R.string.hamburger);
         ViewGroup mRootView = (ViewGroup) getWindow().getDecorView();
         ArrayList<View> outViews = new ArrayList<View>();
         // The menu button is found by a content description equal to the hamburger string. get(0)
@@ -411,7 +411,7 @@ public class ProfileActivity extends ActionBarActivity {
     @Override
     public void onPanelClosed(int featureId, Menu menu) {
 
-        String cancel = (String) getString(R.string.hamburger);
+        String cancel = getString(R.string.hamburger);
         ViewGroup mRootView = (ViewGroup) getWindow().getDecorView();
         ArrayList<View> outViews = new ArrayList<View>();
         // This is the same lookup as onMenuOpened, and it restores the hamburger icon when the

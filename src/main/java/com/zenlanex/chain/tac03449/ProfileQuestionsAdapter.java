@@ -363,7 +363,7 @@ public class ProfileQuestionsAdapter extends ArrayAdapter<JSONObject> {
                         public void onItemsSelected(boolean[] selected) {
                             // Replaces the whole list for this item_id with the spinner's current
                             // selection.
-                            ids = (ArrayList<Integer>) multiSpinner.getSelectedIds();
+                            ids = multiSpinner.getSelectedIds();
                             try {
                                 multiSelectedIdsHashMap.put(obj.getString("item_id").toString(), ids);
                             } catch (JSONException jsone) {
@@ -728,7 +728,6 @@ public class ProfileQuestionsAdapter extends ArrayAdapter<JSONObject> {
 
         @Override
         public void onClick(View v) {
-            int position = this.position;
             DialogFragment dialog = new TalkDeleteDialogFragment();
             Bundle args = new Bundle();
             // The clicked view's id is passed as talk_id, so the view given this listener must
