@@ -393,11 +393,11 @@ public class AccountDialogFragment extends DialogFragment {
                     TextView koumoku_type_id = (TextView) reqRow.findViewById(R.id.koumoku_type_id);
                     TextView requireFlgTxt = (TextView) reqRow.findViewById(R.id.requireFlg);
 
-                    //選択肢のアイテムID
-                    int selectedItemId;
+                    //質問項目の種別ID
+                    int typeId;
                     try {
-                        selectedItemId = Integer.parseInt(koumoku_type_id.getText().toString());
-                        switch (selectedItemId) {
+                        typeId = Integer.parseInt(koumoku_type_id.getText().toString());
+                        switch (typeId) {
                             case 1:
                                 EditText freeWord = (EditText) reqRow.findViewById(R.id.profileQuestionFreeWord);
                                 TextView title1 = (TextView) reqRow.findViewById(R.id.questionTitle);
@@ -557,13 +557,13 @@ public class AccountDialogFragment extends DialogFragment {
                                                 TextView koumoku_type_id = (TextView) reqRow.findViewById(R.id.koumoku_type_id);
                                                 TextView requireFlgTxt = (TextView) reqRow.findViewById(R.id.requireFlg);
 
-                                                //選択肢のアイテムID
-                                                int selectedItemId;
+                                                //質問項目の種別ID
+                                                int typeId;
 
                                                 try {
                                                     Log.i("koumoku_type_id: ", koumoku_type_id.getText().toString());
-                                                    selectedItemId = Integer.parseInt(koumoku_type_id.getText().toString());
-                                                    switch (selectedItemId) {
+                                                    typeId = Integer.parseInt(koumoku_type_id.getText().toString());
+                                                    switch (typeId) {
                                                         case 1:
                                                             EditText freeWord = (EditText) reqRow.findViewById(R.id.profileQuestionFreeWord);
                                                             TextView title1 = (TextView) reqRow.findViewById(R.id.questionTitle);
@@ -646,32 +646,32 @@ public class AccountDialogFragment extends DialogFragment {
                                                             boolean canSendYear = ((TextView) reqRow.findViewById(R.id.yearFlg)).getText().toString().equals("true");
                                                             boolean canSendMonth = ((TextView) reqRow.findViewById(R.id.monthFlg)).getText().toString().equals("true");
                                                             boolean canSendDay = ((TextView) reqRow.findViewById(R.id.dayFlg)).getText().toString().equals("true");
-                                                            String setText = "";
+                                                            String dateValue = "";
                                                             if (canSendYear) {
-                                                                setText += String.valueOf(datePicker_date.getYear());
+                                                                dateValue += String.valueOf(datePicker_date.getYear());
                                                             }
                                                             if (canSendMonth) {
                                                                 String value = String.valueOf(datePicker_date.getMonth() + 1);
                                                                 if (value.length() == 1) {
-                                                                    setText += "0" + value;
+                                                                    dateValue += "0" + value;
                                                                 } else {
-                                                                    setText += value;
+                                                                    dateValue += value;
                                                                 }
                                                             }
                                                             if (canSendDay) {
                                                                 String value = String.valueOf(datePicker_date.getDayOfMonth());
                                                                 if (value.length() == 1) {
-                                                                    setText += "0" + value;
+                                                                    dateValue += "0" + value;
                                                                 } else {
-                                                                    setText += value;
+                                                                    dateValue += value;
                                                                 }
                                                             }
 
-                                                            Log.i("datePicker", setText.toString());
+                                                            Log.i("datePicker", dateValue.toString());
                                                             JSONObject jsonDate = new JSONObject();
                                                             jsonDate.put("item_id", item_id_date.getText().toString());
                                                             JSONArray jsonDateValue = new JSONArray();
-                                                            jsonDateValue.put(setText);
+                                                            jsonDateValue.put(dateValue);
                                                             jsonDate.put("value", jsonDateValue);
                                                             contents.put(jsonDate);
                                                             //テスト
