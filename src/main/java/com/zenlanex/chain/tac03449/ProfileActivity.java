@@ -201,16 +201,16 @@ public class ProfileActivity extends ActionBarActivity {
     }
 
     /**
-     * d must match pattern. Unparsable text is rethrown as an unchecked RuntimeException, so
+     * dateText must match pattern. Unparsable text is rethrown as an unchecked RuntimeException, so
      * callers pass only yyyy-MM-dd strings.
      */
-    public Calendar stringToCalendar(String d, String pattern) {
+    public Calendar stringToCalendar(String dateText, String pattern) {
 
         Date date = null;
         SimpleDateFormat format = (SimpleDateFormat) DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.JAPAN);
         format.applyPattern(pattern);
         try {
-            date = format.parse(d);
+            date = format.parse(dateText);
         } catch (ParseException e) {
             throw new RuntimeException(e);
         }
