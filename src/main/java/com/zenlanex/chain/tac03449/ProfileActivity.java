@@ -201,16 +201,16 @@ public class ProfileActivity extends ActionBarActivity {
     }
 
     /**
-     * d must match pattern. Unparsable text is rethrown as an unchecked RuntimeException, so
+     * dateText must match pattern. Unparsable text is rethrown as an unchecked RuntimeException, so
      * callers pass only yyyy-MM-dd strings.
      */
-    public Calendar stringToCalendar(String d, String pattern) {
+    public Calendar stringToCalendar(String dateText, String pattern) {
 
         Date date = null;
         SimpleDateFormat format = (SimpleDateFormat) DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.JAPAN);
         format.applyPattern(pattern);
         try {
-            date = format.parse(d);
+            date = format.parse(dateText);
         } catch (ParseException e) {
             throw new RuntimeException(e);
         }
@@ -256,7 +256,7 @@ public class ProfileActivity extends ActionBarActivity {
     /**
      * The question is appended and the list scrolls to it, so the newest row stays in view.
      */
-    public void displayQeustion(JSONObject question) {
+    public void displayQuestion(JSONObject question) {
 
         profileQuestionAdapter.add(question);
         profileQuestionAdapter.notifyDataSetChanged();
@@ -397,7 +397,7 @@ public class ProfileActivity extends ActionBarActivity {
     @Override
     public boolean onMenuOpened(int featureId, Menu menu) {
 
-        String cancel = (String) getString(R.string.hamburger);
+        String cancel = getString(R.string.hamburger);
         ViewGroup mRootView = (ViewGroup) getWindow().getDecorView();
         ArrayList<View> outViews = new ArrayList<View>();
         // The menu button is found by a content description equal to the hamburger string. get(0)
@@ -411,7 +411,7 @@ public class ProfileActivity extends ActionBarActivity {
     @Override
     public void onPanelClosed(int featureId, Menu menu) {
 
-        String cancel = (String) getString(R.string.hamburger);
+        String cancel = getString(R.string.hamburger);
         ViewGroup mRootView = (ViewGroup) getWindow().getDecorView();
         ArrayList<View> outViews = new ArrayList<View>();
         // This is the same lookup as onMenuOpened, and it restores the hamburger icon when the
@@ -926,9 +926,9 @@ public class ProfileActivity extends ActionBarActivity {
                         // The pattern uses ^ and $, so the whole string must lie in the U+30A0 to
                         // U+30FF katakana block. That block includes the long vowel mark and the
                         // middle dot. Spaces or hiragana fail the check.
-                        Pattern hankakuPattern = Pattern.compile("^[\\u30A0-\\u30FF]+$");
-                        Matcher katakainMatcher = hankakuPattern.matcher(kanaValidate);
-                        if (!katakainMatcher.find()) {
+                        Pattern katakanaPattern = Pattern.compile("^[\\u30A0-\\u30FF]+$");
+                        Matcher katakanaMatcher = katakanaPattern.matcher(kanaValidate);
+                        if (!katakanaMatcher.find()) {
                             Toast.makeText(getApplicationContext(), label_kana.getText() + "にはカタカナを入力してください", Toast.LENGTH_LONG).show();
                             okBtn.setEnabled(true);
                             return;
