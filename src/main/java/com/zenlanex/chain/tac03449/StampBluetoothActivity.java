@@ -229,8 +229,7 @@ public class StampBluetoothActivity extends ActionBarActivity implements  Beacon
 
     setTitle(R.string.stamp_qrcode);
 
-    // Color 0 is fully transparent.
-    getWindow().setBackgroundDrawable(new ColorDrawable(0));
+    getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
     Button btnClose = (Button) findViewById(R.id.btn_stamp_bluetooth_close);
     btnClose.setOnClickListener(new View.OnClickListener() {
@@ -255,7 +254,7 @@ public class StampBluetoothActivity extends ActionBarActivity implements  Beacon
     // onRequestPermissionsResult with request code 1.
     if(ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED){
 
-      ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+      ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
     }else{
       beaconStartUp();
     }
@@ -392,7 +391,7 @@ public class StampBluetoothActivity extends ActionBarActivity implements  Beacon
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
     switch(requestCode){
       // Must match the request code passed to requestPermissions in onCreate.
-      case 1:
+      case MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION:
         //ユーザーが位置情報を求めるダイアログを許可にしたとき
         if(grantResults.length > 0
                 &&grantResults[0] == PackageManager.PERMISSION_GRANTED){
