@@ -170,9 +170,8 @@ public class StampCodeAuthActivity extends ActionBarActivity
 									public void onClick(DialogInterface dialog, int which) {
 										// codeStr is the trimmed input, so in delete mode it
 										// already carries the leading "-".
-										String postCode = codeStr;
 										StampAuthApi request = new StampAuthApi(self, rq, shopId);
-										request.load(Uri.encode(postCode));
+										request.load(Uri.encode(codeStr));
 										// Stays disabled until apiFail or a non-success result
 										// re-enables it, so a second send can't start while the
 										// request is pending.
@@ -238,12 +237,12 @@ public class StampCodeAuthActivity extends ActionBarActivity
 		minus_button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String codeStr2 = "";
+				String newText = "";
 				editText.requestFocus();
 				String codeStr = editText.getText().toString();
 				if (codeStr.equals("")) {
-					codeStr2 = "-";
-					editText.setText(codeStr2);
+					newText = "-";
+					editText.setText(newText);
 					editText.requestFocus();
 					InputMethodManager imm = (InputMethodManager) getApplicationContext().getSystemService(INPUT_METHOD_SERVICE);
 					imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
@@ -255,21 +254,21 @@ public class StampCodeAuthActivity extends ActionBarActivity
 						// "^" matches the empty start, so this prepends "-": "123" becomes "-123".
 						Pattern regex = Pattern.compile("^");
 						Matcher m = regex.matcher(codeStr);
-						codeStr2 = m.replaceFirst("-");
-						editText.setText(codeStr2);
+						newText = m.replaceFirst("-");
+						editText.setText(newText);
 						minus_button.setBackgroundResource(R.drawable.minus_button_active);
 					} else {
 						Pattern regex = Pattern.compile("^-");
 						Matcher m = regex.matcher(codeStr);
-						codeStr2 = m.replaceFirst("");
-						editText.setText(codeStr2);
+						newText = m.replaceFirst("");
+						editText.setText(newText);
 						minus_button.setBackgroundResource(R.drawable.minus_button);
 					}
 				}
 				// setText puts the cursor at the start; moving it to the end lets typing continue
 				// after the text.
-				codeStr2 = editText.getText().toString();
-				editText.setSelection(codeStr2.length());
+				newText = editText.getText().toString();
+				editText.setSelection(newText.length());
 			}
 		});
 
