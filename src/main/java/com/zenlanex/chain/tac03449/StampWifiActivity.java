@@ -426,10 +426,10 @@ public class StampWifiActivity extends ActionBarActivity {
     @Override
     public boolean onMenuOpened(int featureId, Menu menu) {
 
-        final String HAMBERGER = getString(R.string.hamburger);
+        final String HAMBURGER = getString(R.string.hamburger);
         ViewGroup rootView = (ViewGroup) getWindow().getDecorView();
         ArrayList<View> outViews = new ArrayList<View>();
-        rootView.findViewsWithText(outViews, HAMBERGER, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        rootView.findViewsWithText(outViews, HAMBURGER, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
 
         // Takes the first view whose content description equals the hamburger string and casts it
         // to ImageButton. It shows batsu while the panel is open, and onPanelClosed puts the
@@ -443,10 +443,10 @@ public class StampWifiActivity extends ActionBarActivity {
     @Override
     public void onPanelClosed(int featureId, Menu menu) {
 
-        final String HAMBERGER = getString(R.string.hamburger);
+        final String HAMBURGER = getString(R.string.hamburger);
         ViewGroup rootView = (ViewGroup) getWindow().getDecorView();
         ArrayList<View> outViews = new ArrayList<View>();
-        rootView.findViewsWithText(outViews, HAMBERGER, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        rootView.findViewsWithText(outViews, HAMBURGER, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         ImageButton imageButton = (ImageButton) outViews.get(0);
         imageButton.setImageDrawable(getResources().getDrawable(R.drawable.hamburger));
         super.onPanelClosed(featureId, menu);
