@@ -77,8 +77,7 @@ public class PointBarcodeApi {
 					((WebViewActivity)activity).apiFail();
 				}
 			}});
-		RequestQueue queue = rq;
-		queue.add(req);
+		rq.add(req);
 	}
 
 	/* 呼び出し元のActivityへ結果を通知 */
@@ -94,8 +93,7 @@ public class PointBarcodeApi {
 			}
 			String className = activity.getClass().getName();
 			if (className.contains("MenuActivity")) {
-				MenuActivity menuActivity = (MenuActivity)activity;
-				menuActivity.barcode_result();
+				((MenuActivity)activity).barcode_result();
 			} else if (className.contains("WebViewActivity")) {
 				((WebViewActivity)activity).barcode_result ();
 			}
