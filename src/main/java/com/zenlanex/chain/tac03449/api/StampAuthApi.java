@@ -154,7 +154,7 @@ public class StampAuthApi {
                 shopId,
                 SharedData.getUUID(context),
                 code,
-                "" + type,
+                type,
                 SharedData.getStampSeq(context)
         );
         DeployUtil.debugLog(context, "API_URL_STAMP_AUTH_CODE", url);
@@ -184,7 +184,7 @@ public class StampAuthApi {
                 uuid,
                 majorId,
                 minorId,
-                "" + type,
+                type,
                 SharedData.getStampSeq(context)
         );
         DeployUtil.debugLog(context, "API_URL_STAMP_AUTH_BLUETOOTH", url);
@@ -205,7 +205,7 @@ public class StampAuthApi {
                 shopId,
                 SharedData.getUUID(context),
                 ssid,
-                "" + type,
+                type,
                 SharedData.getStampSeq(context)
         );
         DeployUtil.debugLog(context, "API_URL_STAMP_AUTH_WIFI", url);
@@ -224,7 +224,6 @@ public class StampAuthApi {
 
         HashMap<String, String> mHeaders = new HashMap<String, String>();
 
-        RequestQueue queue = rq;
         CustomRequest request = new CustomRequest(Request.Method.POST, url, mHeaders, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -255,7 +254,7 @@ public class StampAuthApi {
         // 10 s timeout with zero retries, so the POST is sent at most once. A timeout is reported
         // through apiFail and is not resent.
         request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
-        queue.add(request);
+        rq.add(request);
     }
 
     /**
@@ -268,7 +267,6 @@ public class StampAuthApi {
 
         HashMap<String, String> mHeaders = new HashMap<String, String>();
 
-        RequestQueue queue = rq;
         CustomRequest request = new CustomRequest(Request.Method.POST, url, mHeaders, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -283,7 +281,7 @@ public class StampAuthApi {
         });
         // No retry policy is set here, so this request keeps Volley's default (2500 ms, one
         // retry), unlike callApi.
-        queue.add(request);
+        rq.add(request);
     }
 
     /**
