@@ -37,17 +37,17 @@ public class TicketUseApi {
 	 */
 	private Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
 		public void onResponse(JSONObject response) {
-			String message = null;
+			String statusCode = null;
 
 			try {
 				// メッセージ表示
 				if("801".equals(response.getString("statusCode")) && !response.getString("message").equals("")) {
 					Toast.makeText(context, response.getString("message"), Toast.LENGTH_LONG).show();
 				}
-				message = response.getString("statusCode");
+				statusCode = response.getString("statusCode");
 				// "204" means a wrong verification code. Returning here shows only this toast and
 				// skips the error toast.
-				if (message.equals("204")) {
+				if (statusCode.equals("204")) {
 
 					Toast.makeText(context, "認証コードが違います。", Toast.LENGTH_LONG).show();
                     return;
@@ -62,7 +62,7 @@ public class TicketUseApi {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
-				Toast.makeText(context, "エラー: " + message, Toast.LENGTH_LONG).show();
+				Toast.makeText(context, "エラー: " + statusCode, Toast.LENGTH_LONG).show();
 			}
 		}
 	};
