@@ -119,7 +119,7 @@ public class TalkActivity extends ActionBarActivity {
 		});
 	} //end displayList();
 
-	public void onDeleteComfirm(final int tag,final int position){
+	public void onDeleteConfirm(final int tag,final int position){
 		new AlertDialog.Builder(mContext)
 			.setTitle("選択したトークを\n削除しますか？")
 			.setMessage("削除したトークは元に戻せません。相手側の端末からは削除されません。")

@@ -137,7 +137,7 @@ public class TalkChatAdapter extends ArrayAdapter<TalkChatMessage> {
             holder.postTimeRight.setText(talkMessage.getTime());
             holder.contentLeft.setVisibility(View.GONE);
             // Both the bubble text and the whole row get the delete listener and the comment id,
-            // so a long press on either reaches onDeleteComfirm with the same id.
+            // so a long press on either reaches onDeleteConfirm with the same id.
             holder.txtMessageRight.setOnLongClickListener(new DeleteListener(this.context, this, position));
             holder.txtMessageRight.setId(talkMessage.getCommentId());
 
@@ -673,7 +673,7 @@ public class TalkChatAdapter extends ArrayAdapter<TalkChatMessage> {
         @Override
         public boolean onLongClick(View view) {
             int pos = this.position;
-            ((TalkTimelineActivity) this.activity).onDeleteComfirm(view.getId(), pos);
+            ((TalkTimelineActivity) this.activity).onDeleteConfirm(view.getId(), pos);
             // Returning true consumes the long press, so no ordinary click fires after it.
             return true;
         }

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 /**
  * 最近のトーク一覧のアダプタ<br><br>
  * Each row is a SwipeLayout whose id is its position. Swiping it open tells TalkActivity.open and
- * shows the delete button, which asks TalkActivity.onDeleteComfirm. Rows show the shop name and
+ * shows the delete button, which asks TalkActivity.onDeleteConfirm. Rows show the shop name and
  * the unread count.
  */
 public class TalkHistoryListAdapter extends BaseSwipeAdapter {
@@ -88,7 +88,7 @@ public class TalkHistoryListAdapter extends BaseSwipeAdapter {
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.onDeleteComfirm(talk.getTalkId(), position);
+                activity.onDeleteConfirm(talk.getTalkId(), position);
             }
         });
     }

@@ -223,7 +223,7 @@ public class TalkTimelineActivity extends ActionBarActivity {
 		mListView.setSelection(mAdapter.getCount() - 1);
 	}
 
-	public void onDeleteComfirm(int commentId, int position) {
+	public void onDeleteConfirm(int commentId, int position) {
 		DialogFragment dialog = new TalkDeleteDialogFragment();
 		Bundle args = new Bundle();
 		args.putInt("talk_id", commentId);
