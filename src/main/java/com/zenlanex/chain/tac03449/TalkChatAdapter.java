@@ -133,7 +133,7 @@ public class TalkChatAdapter extends ArrayAdapter<TalkChatMessage> {
             // right content
 
             holder.contentRight.setVisibility(View.VISIBLE);
-            holder.readFlg.setText(talkMessage.getReadStaatus());
+            holder.readFlg.setText(talkMessage.getReadStatus());
             holder.postTimeRight.setText(talkMessage.getTime());
             holder.contentLeft.setVisibility(View.GONE);
             // Both the bubble text and the whole row get the delete listener and the comment id,
@@ -340,7 +340,7 @@ public class TalkChatAdapter extends ArrayAdapter<TalkChatMessage> {
 
             if(talkMessage.isImage()){
                 Context ctx = context;
-                Log.i("NINFO content type: ", talkMessage.getConentType());
+                Log.i("NINFO content type: ", talkMessage.getContentType());
                 holder.imageLeft.setVisibility(View.VISIBLE);
                 Target target = new Target() {
                     @Override

@@ -57,7 +57,7 @@ public class TalkChatMessage {
         this.message = message;
     }
 
-    public String getConentType() {
+    public String getContentType() {
         return contentType;
     }
 
@@ -99,7 +99,7 @@ public class TalkChatMessage {
     /**
      * 既読表示
      */
-    public String getReadStaatus() {
+    public String getReadStatus() {
         return readStatus;
     }
 
