@@ -119,7 +119,7 @@ public class TalkActivity extends ActionBarActivity {
 		});
 	} //end displayList();
 
-	public void onDeleteConfirm(final int tag,final int position){
+	public void onDeleteConfirm(final int talkId,final int position){
 		new AlertDialog.Builder(mContext)
 			.setTitle("選択したトークを\n削除しますか？")
 			.setMessage("削除したトークは元に戻せません。相手側の端末からは削除されません。")
@@ -127,8 +127,7 @@ public class TalkActivity extends ActionBarActivity {
 			.setPositiveButton("はい", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					// tag is the talk id and is passed on as the id to delete.
-					onDeleteComment(tag,position);
+					onDeleteComment(talkId,position);
 				}
 			})
 			.show();
@@ -157,7 +156,7 @@ public class TalkActivity extends ActionBarActivity {
 						anim.setAnimationListener(new Animation.AnimationListener() {
 
 							@Override
-							public void onAnimationStart(Animation arg0) {
+							public void onAnimationStart(Animation animation) {
 								// The row is removed at the start of the 500ms fade, and the full
 								// list is reloaded from the server once the fade ends.
 								mAdapter.removeItem(position);
@@ -166,11 +165,11 @@ public class TalkActivity extends ActionBarActivity {
 							}
 
 							@Override
-							public void onAnimationRepeat(Animation arg0) {
+							public void onAnimationRepeat(Animation animation) {
 							}
 
 							@Override
-							public void onAnimationEnd(Animation arg0) {
+							public void onAnimationEnd(Animation animation) {
 								displayList();
 							}
 						});
@@ -225,11 +224,11 @@ public class TalkActivity extends ActionBarActivity {
 
 	@Override
 	public boolean onMenuOpened(int featureId, Menu menu) {
-		String f = getString(R.string.hamburger);
-		ViewGroup ll = (ViewGroup) getWindow().getDecorView();
+		String hamburger = getString(R.string.hamburger);
+		ViewGroup rootView = (ViewGroup) getWindow().getDecorView();
 
 		ArrayList<View> result = new ArrayList<View>();
-		ll.findViewsWithText(result, f, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		rootView.findViewsWithText(result, hamburger, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
 
 		((ImageButton) result.get(0)).setImageDrawable(getResources().getDrawable(R.drawable.batsu));
 
@@ -238,11 +237,11 @@ public class TalkActivity extends ActionBarActivity {
 
 	@Override
 	public void onPanelClosed(int featureId, Menu menu) {
-		String f = getString(R.string.hamburger);
-		ViewGroup ll = (ViewGroup) getWindow().getDecorView();
+		String hamburger = getString(R.string.hamburger);
+		ViewGroup rootView = (ViewGroup) getWindow().getDecorView();
 
 		ArrayList<View> result = new ArrayList<View>();
-		ll.findViewsWithText(result, f, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		rootView.findViewsWithText(result, hamburger, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
 
 		((ImageButton) result.get(0)).setImageDrawable(getResources().getDrawable(R.drawable.hamburger));
 
@@ -296,7 +295,7 @@ public class TalkActivity extends ActionBarActivity {
 	} //end open
 	
 	//close 
-	private void closeSiwpe(int position){
+	private void closeSwipe(int position){
 		int pos = swipeOpen.indexOf(position);
 		// Precondition: the position must be in swipeOpen; the int from indexOf selects remove(int
 		// index), and -1 would throw.
@@ -307,7 +306,7 @@ public class TalkActivity extends ActionBarActivity {
 	private boolean isOpenSwipe(final int position){
 		// The int argument is boxed, so this searches by Integer value rather than by index.
 		return swipeOpen.indexOf(position) >= 0 ? true : false; 
-	} //end isOPpenSwipe
+	} //end isOpenSwipe
 	
 	//display
 	private void display(JSONObject response){
@@ -417,13 +416,13 @@ public class TalkActivity extends ActionBarActivity {
 			  }
 			  
 			  for(int i=0; i<recentTalkList.length(); i++){
-			    	JSONObject jesonInfo = recentTalkList.getJSONObject(i);
-			    	Log.i("get DATA: ", jesonInfo.toString());
+			    	JSONObject jsonInfo = recentTalkList.getJSONObject(i);
+			    	Log.i("get DATA: ", jsonInfo.toString());
 			    	TalkHistory talk = new TalkHistory();
-			    	talk.setShopName(jesonInfo.get("shop_name").toString());
-			    	talk.setShopId(Integer.parseInt(jesonInfo.get("shop_id").toString()));
-			    	talk.setTalkId(Integer.parseInt(jesonInfo.get("talk_id").toString()));
-			    	talk.setUnreadCount(Integer.parseInt(jesonInfo.get("unread_count").toString()));
+			    	talk.setShopName(jsonInfo.get("shop_name").toString());
+			    	talk.setShopId(Integer.parseInt(jsonInfo.get("shop_id").toString()));
+			    	talk.setTalkId(Integer.parseInt(jsonInfo.get("talk_id").toString()));
+			    	talk.setUnreadCount(Integer.parseInt(jsonInfo.get("unread_count").toString()));
 			    	mList.add(talk);
 			    } //end for
 			  
@@ -437,7 +436,7 @@ public class TalkActivity extends ActionBarActivity {
 				  mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					  @Override
-					  public void onItemClick(AdapterView<?> parent, View view, final int position, long arg3) {
+					  public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 						  SwipeLayout swipelayout = (SwipeLayout)view;
 						  Log.i("getOpenStatus",swipelayout.getOpenStatus().toString());
 						  Log.i("view id",String.valueOf(view.getId()));
@@ -458,7 +457,7 @@ public class TalkActivity extends ActionBarActivity {
 						  // A closed row that is still recorded is forgotten here, so the next tap
 						  // on it opens the talk.
 						  if(swipelayout.getOpenStatus() == SwipeLayout.Status.Close){
-							  if(isOpenSwipe(view.getId())){ closeSiwpe(view.getId()); }
+							  if(isOpenSwipe(view.getId())){ closeSwipe(view.getId()); }
 						  }
 
 						  
@@ -467,7 +466,7 @@ public class TalkActivity extends ActionBarActivity {
 				  mListView.setOnTouchListener(new View.OnTouchListener(){
 
 					  @Override
-					  public boolean onTouch(View relativeLayout, MotionEvent e) {
+					  public boolean onTouch(View v, MotionEvent e) {
 						   Log.e("ListView", "setOnTouchListener");
 
 						  // Returning false lets the list and swipe layouts still handle the
