@@ -193,7 +193,7 @@ public class TalkChatAdapter extends ArrayAdapter<TalkChatMessage> {
                     }
 
                     @Override
-                    public void onPrepareLoad(final Drawable placeHolderDraweble) {
+                    public void onPrepareLoad(final Drawable placeHolderDrawable) {
                     }
                 };
                 holder.imageRight.setTag(target);
@@ -252,7 +252,7 @@ public class TalkChatAdapter extends ArrayAdapter<TalkChatMessage> {
                         public void onBitmapFailed(final Drawable errorDrawable) {
                         }
                         @Override
-                        public void onPrepareLoad(final Drawable placeHolderDraweble) {
+                        public void onPrepareLoad(final Drawable placeHolderDrawable) {
                         }
                     };
 
@@ -381,7 +381,7 @@ public class TalkChatAdapter extends ArrayAdapter<TalkChatMessage> {
                     }
 
                     @Override
-                    public void onPrepareLoad(final Drawable placeHolderDraweble) {
+                    public void onPrepareLoad(final Drawable placeHolderDrawable) {
                     }
                 };
                 holder.imageLeft.setTag(target);
@@ -553,7 +553,7 @@ public class TalkChatAdapter extends ArrayAdapter<TalkChatMessage> {
 
         public VideoView videoRight;
         public VideoView videoLeft;
-        public YouTubePlayerView RightVIdeo;
+        public YouTubePlayerView rightVideo;
 
         public ViewHolder(View view) {
         }
