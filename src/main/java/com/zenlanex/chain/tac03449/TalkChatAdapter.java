@@ -107,7 +107,7 @@ public class TalkChatAdapter extends ArrayAdapter<TalkChatMessage> {
     public View getView(final int position, View convertView, ViewGroup parent) {
         // getView dereferences the message without a null check, so position must lie within the
         // list.
-        final TalkChatMessage talkMessage = (TalkChatMessage) getItem(position);
+        final TalkChatMessage talkMessage = getItem(position);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         boolean isme = talkMessage.getIsme();
 
@@ -672,8 +672,7 @@ public class TalkChatAdapter extends ArrayAdapter<TalkChatMessage> {
 
         @Override
         public boolean onLongClick(View view) {
-            int pos = this.position;
-            ((TalkTimelineActivity) this.activity).onDeleteConfirm(view.getId(), pos);
+            ((TalkTimelineActivity) this.activity).onDeleteConfirm(view.getId(), this.position);
             // Returning true consumes the long press, so no ordinary click fires after it.
             return true;
         }
