@@ -70,11 +70,11 @@ public class watchVid extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // A missing extra gives null, which ends up in the URL as the text "null".
-        String ddhurl = getIntent().getStringExtra("talkCommentId");
+        String talkCommentId = getIntent().getStringExtra("talkCommentId");
         SharedData.getUUID(getApplicationContext());
         // The id is appended without encoding, so it has to be URL-safe already.
-        URL = "https://app-host.example/api/talk/talk-comment-movie?key=YOUR_API_KEY&talk_comment_id="+ddhurl;
-        Log.d("DDDDD", "talk_comment_id=" + ddhurl);
+        URL = "https://app-host.example/api/talk/talk-comment-movie?key=YOUR_API_KEY&talk_comment_id="+talkCommentId;
+        Log.d("DDDDD", "talk_comment_id=" + talkCommentId);
         // Full screen: FLAG_FULLSCREEN is set and FLAG_FORCE_NOT_FULLSCREEN, which would override it,
         // is cleared.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
