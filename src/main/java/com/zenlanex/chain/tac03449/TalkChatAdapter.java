@@ -107,7 +107,7 @@ public class TalkChatAdapter extends ArrayAdapter<TalkChatMessage> {
     public View getView(final int position, View convertView, ViewGroup parent) {
         // getView dereferences the message without a null check, so position must lie within the
         // list.
-        final TalkChatMessage talkMessage = (TalkChatMessage) getItem(position);
+        final TalkChatMessage talkMessage = getItem(position);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         boolean isme = talkMessage.getIsme();
 
@@ -133,11 +133,11 @@ public class TalkChatAdapter extends ArrayAdapter<TalkChatMessage> {
             // right content
 
             holder.contentRight.setVisibility(View.VISIBLE);
-            holder.readFlg.setText(talkMessage.getReadStaatus());
+            holder.readFlg.setText(talkMessage.getReadStatus());
             holder.postTimeRight.setText(talkMessage.getTime());
             holder.contentLeft.setVisibility(View.GONE);
             // Both the bubble text and the whole row get the delete listener and the comment id,
-            // so a long press on either reaches onDeleteComfirm with the same id.
+            // so a long press on either reaches onDeleteConfirm with the same id.
             holder.txtMessageRight.setOnLongClickListener(new DeleteListener(this.context, this, position));
             holder.txtMessageRight.setId(talkMessage.getCommentId());
 
@@ -193,7 +193,7 @@ public class TalkChatAdapter extends ArrayAdapter<TalkChatMessage> {
                     }
 
                     @Override
-                    public void onPrepareLoad(final Drawable placeHolderDraweble) {
+                    public void onPrepareLoad(final Drawable placeHolderDrawable) {
                     }
                 };
                 holder.imageRight.setTag(target);
@@ -252,7 +252,7 @@ public class TalkChatAdapter extends ArrayAdapter<TalkChatMessage> {
                         public void onBitmapFailed(final Drawable errorDrawable) {
                         }
                         @Override
-                        public void onPrepareLoad(final Drawable placeHolderDraweble) {
+                        public void onPrepareLoad(final Drawable placeHolderDrawable) {
                         }
                     };
 
@@ -340,7 +340,7 @@ public class TalkChatAdapter extends ArrayAdapter<TalkChatMessage> {
 
             if(talkMessage.isImage()){
                 Context ctx = context;
-                Log.i("NINFO content type: ", talkMessage.getConentType());
+                Log.i("NINFO content type: ", talkMessage.getContentType());
                 holder.imageLeft.setVisibility(View.VISIBLE);
                 Target target = new Target() {
                     @Override
@@ -381,7 +381,7 @@ public class TalkChatAdapter extends ArrayAdapter<TalkChatMessage> {
                     }
 
                     @Override
-                    public void onPrepareLoad(final Drawable placeHolderDraweble) {
+                    public void onPrepareLoad(final Drawable placeHolderDrawable) {
                     }
                 };
                 holder.imageLeft.setTag(target);
@@ -553,7 +553,7 @@ public class TalkChatAdapter extends ArrayAdapter<TalkChatMessage> {
 
         public VideoView videoRight;
         public VideoView videoLeft;
-        public YouTubePlayerView RightVIdeo;
+        public YouTubePlayerView rightVideo;
 
         public ViewHolder(View view) {
         }
@@ -672,8 +672,7 @@ public class TalkChatAdapter extends ArrayAdapter<TalkChatMessage> {
 
         @Override
         public boolean onLongClick(View view) {
-            int pos = this.position;
-            ((TalkTimelineActivity) this.activity).onDeleteComfirm(view.getId(), pos);
+            ((TalkTimelineActivity) this.activity).onDeleteConfirm(view.getId(), this.position);
             // Returning true consumes the long press, so no ordinary click fires after it.
             return true;
         }
